@@ -1,0 +1,6 @@
+package app.alarm.data;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderHolder {}

@@ -1,0 +1,7 @@
+package app.alarm.event;
+
+/**
+ * Marker interface with no methods, implemented by every alarm event class.
+ */
+public interface AlarmEvent {
+}

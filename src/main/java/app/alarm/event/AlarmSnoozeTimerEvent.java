@@ -1,0 +1,8 @@
+package app.alarm.event;
+
+import lombok.Value;
+
+@Value
+public class AlarmSnoozeTimerEvent implements AlarmEvent {
+    long time;
+}

@@ -1,0 +1,8 @@
+package app.event;
+
+import lombok.Value;
+
+@Value
+public class SystemAlertEvent {
+    String message;
+}

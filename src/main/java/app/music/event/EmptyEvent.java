@@ -1,0 +1,6 @@
+package app.music.event;
+
+/**
+ * Event that carries no data, used where only the signal matters.
+ */
+public class EmptyEvent implements Event {}

@@ -1,0 +1,7 @@
+package app.music.event;
+
+/**
+ * Common marker type for music events; it declares no members.
+ */
+public interface Event {
+}

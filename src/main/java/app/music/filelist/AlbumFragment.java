@@ -1,0 +1,128 @@
+package app.music.filelist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalbebex.citilux.R;
+
+import app.common.util.text.TextBuilder;
+import app.alarm.data.PlaybackController;
+import app.alarm.model.BrowseCategory;
+import app.alarm.model.FragmentMessage;
+import app.alarm.model.MusicData;
+import app.alarm.model.PlaybackCommand;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Two-level album browser: first the album list (showingSongs true), then the tracks of one album.
+ */
+public class AlbumFragment extends Fragment  {
+
+    public RelativeLayout rootLayout;
+    public ListView listView;
+    public TextView pathView, countView;
+    public FileListAdapter adapter;
+    public boolean showingSongs;
+    public PlaybackController controller;
+
+    public final void updateList(boolean showingSongs, List<MusicData> songs) {
+        // The back row is hidden on the album list and shown on a track list. A fresh adapter
+        // replaces the old one on every switch.
+        rootLayout.setVisibility(showingSongs ? View.GONE : View.VISIBLE);
+        adapter = new FileListAdapter(songs, k0(), showingSongs);
+        listView.setAdapter(adapter);
+        this.showingSongs = showingSongs;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_music_album, container, false);
+
+        controller = PlaybackController.getInstance(i0());
+        rootLayout = (RelativeLayout) view.findViewById(R.id.music_root);
+        countView = (TextView) view.findViewById(R.id.tvcount);
+        pathView = (TextView)view.findViewById(R.id.tvPath);
+        listView = (ListView)view.findViewById(R.id.gvFileChooser);
+        updateList(true, controller.albums);
+        View.OnClickListener backListener = v -> {
+            updateList(true, controller.albums);
+            // Going back scrolls only when the previously opened album is off screen, so a visible
+            // row keeps the current scroll position.
+            if (controller.pendingArtistIndex < listView.getFirstVisiblePosition() || controller.pendingArtistIndex > listView.getLastVisiblePosition()) {
+                listView.setSelection(controller.pendingArtistIndex);
+            }
+        };
+        view.findViewById(R.id.imgBackFolder).setOnClickListener(backListener);
+        rootLayout.setOnClickListener(backListener);
+        listView.setOnItemClickListener(this::onListItemClick);
+
+        return view;
+    }
+
+    public void onListItemClick(AdapterView parent, View v, int position, long id) {
+        if (showingSongs) {
+            // The album is looked up by the artistName field of its entry.
+            List<MusicData> songs = controller.getTracksByAlbum(controller.albums.get(position).artistName);
+            updateList(false, songs);
+            pathView.setText(controller.albums.get(position).artistName);
+            countView.setText(TextBuilder.start("songs  ").append(controller.albums.get(position).songCount).toString());
+            // Remembers the open album. The back handler uses it to restore the scroll position,
+            // and FileListAdapter compares it to decide the highlight.
+            controller.pendingArtistIndex = position;
+        } else {
+            controller.currentMode = BrowseCategory.ALBUM;
+            // The playlist comes from controller.albumSongs, not from the list handed to
+            // updateList.
+            controller.setPlaylist(controller.albumSongs);
+            controller.previousIndex = position;
+            controller.selectTrack(position);
+            // This marks the open album as the playing one, which makes FileListAdapter's index
+            // comparison true for this album.
+            controller.pendingAlbumIndex = controller.pendingArtistIndex;
+            controller.play(PlaybackCommand.DEFAULT);
+            controller.activeMode = controller.currentMode;
+            controller.activeAlbumIndex = controller.pendingAlbumIndex;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void busMessageEventBus(FragmentMessage msg) {
+        if (FragmentMessage.MESSAGE_MUSIC_FRAGMENT_ALBUM.equals(msg)) {
+            updateList(true, controller.albums);
+
+        }
+    }
+
+    @Override
+    public void a0() {
+        // Registration here pairs with the unregister in b0. Messages are not received outside
+        // that span.
+        EventBus.getDefault().register(this);
+        super.a0();
+    }
+
+    @Override
+    public void b0() {
+        EventBus.getDefault().unregister(this);
+        super.b0();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+    }
+}

@@ -1,0 +1,308 @@
+package app.resources;
+
+/**
+ * Each constant is a compile-time constant, so Java copies its value into every class that reads
+ * it. Changing a number here does nothing for callers until they are recompiled too. Every value
+ * in this class is distinct and lies between 2130837505 and 2130837927. None of them falls in
+ * ColorRes's range, so a number from one class never equals a number from the other.
+ */
+public final class AttrRes {
+    /**
+     * Declaration order has no effect on any value. This first group is not in step with the
+     * numbering: its values skip numbers that the group starting at actionBarDivider takes. For
+     * example, actionBarSize is 2130837508 and actionBarStyle is 2130837510, because 2130837509
+     * belongs to actionBarSplitStyle further down.
+     */
+    public static final int actionBarPopupTheme = 2130837507;
+    public static final int actionBarSize = 2130837508;
+    public static final int actionBarStyle = 2130837510;
+    public static final int actionBarTheme = 2130837514;
+    public static final int actionBarWidgetTheme = 2130837515;
+    public static final int actionModePopupWindowStyle = 2130837528;
+    public static final int actionModeStyle = 2130837532;
+    public static final int actionOverflowButtonStyle = 2130837534;
+    public static final int actionOverflowMenuStyle = 2130837535;
+    public static final int alertDialogCenterButtons = 2130837540;
+    public static final int alertDialogStyle = 2130837541;
+    public static final int alertDialogTheme = 2130837542;
+    public static final int autoCompleteTextViewStyle = 2130837548;
+    public static final int buttonStyle = 2130837573;
+    public static final int checkboxStyle = 2130837580;
+    public static final int colorAccent = 2130837587;
+    public static final int colorButtonNormal = 2130837589;
+    public static final int colorControlActivated = 2130837590;
+    public static final int colorControlHighlight = 2130837591;
+    public static final int colorControlNormal = 2130837592;
+    public static final int colorSwitchThumbNormal = 2130837596;
+    public static final int dialogTheme = 2130837615;
+    public static final int dropDownListViewStyle = 2130837631;
+    public static final int editTextStyle = 2130837637;
+    public static final int imageButtonStyle = 2130837669;
+    public static final int listMenuViewStyle = 2130837741;
+    public static final int panelMenuListTheme = 2130837818;
+    public static final int radioButtonStyle = 2130837830;
+    public static final int ratingBarStyle = 2130837831;
+    public static final int searchViewStyle = 2130837839;
+    public static final int seekBarStyle = 2130837840;
+    public static final int spinnerStyle = 2130837854;
+    public static final int switchStyle = 2130837869;
+    public static final int textColorSearchUrl = 2130837881;
+    public static final int toolbarNavigationButtonStyle = 2130837906;
+    public static final int toolbarStyle = 2130837907;
+    /**
+     * This group fills most of the numbers skipped by the one above, and together they stay free
+     * of duplicates. A new constant needs a number that neither group uses, or two names will
+     * share an ID and lookups by number will not tell them apart.
+     */
+    public static final int actionBarDivider = 2130837505;
+    public static final int actionBarItemBackground = 2130837506;
+    public static final int actionBarSplitStyle = 2130837509;
+    public static final int actionBarTabBarStyle = 2130837511;
+    public static final int actionBarTabStyle = 2130837512;
+    public static final int actionBarTabTextStyle = 2130837513;
+    public static final int actionButtonStyle = 2130837516;
+    public static final int actionDropDownStyle = 2130837517;
+    /**
+     * Not every integer in the range is assigned. 2130837560, 2130837561 and 2130837568 belong to
+     * no name here, so a name cannot be derived from its neighbour by adding a fixed step.
+     */
+    public static final int actionLayout = 2130837518;
+    public static final int actionMenuTextAppearance = 2130837519;
+    public static final int actionMenuTextColor = 2130837520;
+    public static final int actionModeBackground = 2130837521;
+    public static final int actionModeCloseButtonStyle = 2130837522;
+    public static final int actionModeCloseDrawable = 2130837523;
+    public static final int actionModeCopyDrawable = 2130837524;
+    public static final int actionModeCutDrawable = 2130837525;
+    public static final int actionModeFindDrawable = 2130837526;
+    public static final int actionModePasteDrawable = 2130837527;
+    public static final int actionModeSelectAllDrawable = 2130837529;
+    public static final int actionModeShareDrawable = 2130837530;
+    public static final int actionModeSplitBackground = 2130837531;
+    public static final int actionModeWebSearchDrawable = 2130837533;
+    public static final int actionProviderClass = 2130837536;
+    public static final int actionViewClass = 2130837537;
+    public static final int activityChooserViewStyle = 2130837538;
+    public static final int alertDialogButtonGroupStyle = 2130837539;
+    public static final int allowStacking = 2130837543;
+    public static final int alpha = 2130837544;
+    public static final int alphabeticModifiers = 2130837545;
+    public static final int arrowHeadLength = 2130837546;
+    public static final int arrowShaftLength = 2130837547;
+    public static final int autoSizeMaxTextSize = 2130837549;
+    public static final int autoSizeMinTextSize = 2130837550;
+    public static final int autoSizePresetSizes = 2130837551;
+    public static final int autoSizeStepGranularity = 2130837552;
+    public static final int autoSizeTextType = 2130837553;
+    public static final int background = 2130837554;
+    public static final int backgroundSplit = 2130837555;
+    public static final int backgroundStacked = 2130837556;
+    public static final int backgroundTint = 2130837557;
+    public static final int backgroundTintMode = 2130837558;
+    public static final int barLength = 2130837559;
+    public static final int borderlessButtonStyle = 2130837562;
+    public static final int buttonBarButtonStyle = 2130837563;
+    public static final int buttonBarNegativeButtonStyle = 2130837564;
+    public static final int buttonBarNeutralButtonStyle = 2130837565;
+    public static final int buttonBarPositiveButtonStyle = 2130837566;
+    public static final int buttonBarStyle = 2130837567;
+    public static final int buttonCompat = 2130837569;
+    public static final int buttonGravity = 2130837570;
+    public static final int buttonIconDimen = 2130837571;
+    public static final int buttonPanelSideLayout = 2130837572;
+    public static final int buttonStyleSmall = 2130837574;
+    public static final int buttonTint = 2130837576;
+    public static final int buttonTintMode = 2130837577;
+    public static final int checkedTextViewStyle = 2130837581;
+    public static final int closeIcon = 2130837582;
+    public static final int closeItemLayout = 2130837583;
+    public static final int collapseContentDescription = 2130837584;
+    public static final int collapseIcon = 2130837585;
+    public static final int color = 2130837586;
+    public static final int colorBackgroundFloating = 2130837588;
+    public static final int colorError = 2130837593;
+    public static final int colorPrimary = 2130837594;
+    public static final int colorPrimaryDark = 2130837595;
+    public static final int commitIcon = 2130837597;
+    public static final int contentDescription = 2130837601;
+    public static final int contentInsetEnd = 2130837602;
+    public static final int contentInsetEndWithActions = 2130837603;
+    public static final int contentInsetLeft = 2130837604;
+    public static final int contentInsetRight = 2130837605;
+    public static final int contentInsetStart = 2130837606;
+    public static final int contentInsetStartWithNavigation = 2130837607;
+    public static final int controlBackground = 2130837609;
+    public static final int customNavigationLayout = 2130837611;
+    public static final int defaultQueryHint = 2130837612;
+    public static final int dialogCornerRadius = 2130837613;
+    public static final int dialogPreferredPadding = 2130837614;
+    public static final int displayOptions = 2130837616;
+    public static final int divider = 2130837617;
+    public static final int dividerHorizontal = 2130837618;
+    public static final int dividerPadding = 2130837619;
+    public static final int dividerVertical = 2130837620;
+    public static final int drawableBottomCompat = 2130837621;
+    public static final int drawableEndCompat = 2130837622;
+    public static final int drawableLeftCompat = 2130837623;
+    public static final int drawableRightCompat = 2130837624;
+    public static final int drawableSize = 2130837625;
+    public static final int drawableStartCompat = 2130837626;
+    public static final int drawableTint = 2130837627;
+    public static final int drawableTintMode = 2130837628;
+    public static final int drawableTopCompat = 2130837629;
+    public static final int drawerArrowStyle = 2130837630;
+    public static final int dropdownListPreferredItemHeight = 2130837632;
+    public static final int editTextBackground = 2130837635;
+    public static final int editTextColor = 2130837636;
+    public static final int elevation = 2130837638;
+    public static final int expandActivityOverflowButtonDrawable = 2130837640;
+    public static final int firstBaselineToTopHeight = 2130837646;
+    public static final int font = 2130837647;
+    public static final int fontFamily = 2130837648;
+    public static final int fontProviderAuthority = 2130837649;
+    public static final int fontProviderCerts = 2130837650;
+    public static final int fontProviderFetchStrategy = 2130837651;
+    public static final int fontProviderFetchTimeout = 2130837652;
+    public static final int fontProviderPackage = 2130837653;
+    public static final int fontProviderQuery = 2130837654;
+    public static final int fontStyle = 2130837655;
+    public static final int fontVariationSettings = 2130837656;
+    public static final int fontWeight = 2130837657;
+    public static final int gapBetweenBars = 2130837659;
+    public static final int goIcon = 2130837660;
+    public static final int height = 2130837661;
+    public static final int hideOnContentScroll = 2130837662;
+    public static final int homeAsUpIndicator = 2130837663;
+    public static final int homeLayout = 2130837664;
+    public static final int icon = 2130837665;
+    public static final int iconTint = 2130837666;
+    public static final int iconTintMode = 2130837667;
+    public static final int iconifiedByDefault = 2130837668;
+    public static final int indeterminateProgressStyle = 2130837670;
+    public static final int initialActivityCount = 2130837671;
+    public static final int isLightTheme = 2130837672;
+    public static final int itemPadding = 2130837673;
+    public static final int lastBaselineToBottomHeight = 2130837675;
+    public static final int layout = 2130837676;
+    /**
+     * The numbering jumps here: layout is 2130837676 and lineHeight is 2130837734, a gap of 58
+     * with no constant in this class. Code that loops over consecutive values would hit numbers
+     * with no name.
+     */
+    public static final int lineHeight = 2130837734;
+    public static final int listChoiceBackgroundIndicator = 2130837735;
+    public static final int listChoiceIndicatorMultipleAnimated = 2130837736;
+    public static final int listChoiceIndicatorSingleAnimated = 2130837737;
+    public static final int listDividerAlertDialog = 2130837738;
+    public static final int listItemLayout = 2130837739;
+    public static final int listLayout = 2130837740;
+    public static final int listPopupWindowStyle = 2130837742;
+    public static final int listPreferredItemHeight = 2130837743;
+    public static final int listPreferredItemHeightLarge = 2130837744;
+    public static final int listPreferredItemHeightSmall = 2130837745;
+    public static final int listPreferredItemPaddingEnd = 2130837746;
+    public static final int listPreferredItemPaddingLeft = 2130837747;
+    public static final int listPreferredItemPaddingRight = 2130837748;
+    public static final int listPreferredItemPaddingStart = 2130837749;
+    public static final int logo = 2130837750;
+    public static final int logoDescription = 2130837751;
+    public static final int maxButtonHeight = 2130837763;
+    public static final int measureWithLargestChild = 2130837793;
+    public static final int menu = 2130837794;
+    public static final int multiChoiceItemLayout = 2130837800;
+    public static final int navigationContentDescription = 2130837802;
+    public static final int navigationIcon = 2130837803;
+    public static final int navigationMode = 2130837804;
+    public static final int numericModifiers = 2130837805;
+    public static final int overlapAnchor = 2130837806;
+    public static final int paddingBottomNoButtons = 2130837813;
+    public static final int paddingEnd = 2130837814;
+    public static final int paddingStart = 2130837815;
+    public static final int paddingTopNoTitle = 2130837816;
+    public static final int panelBackground = 2130837817;
+    public static final int panelMenuListWidth = 2130837819;
+    public static final int popupMenuStyle = 2130837822;
+    public static final int popupTheme = 2130837823;
+    public static final int popupWindowStyle = 2130837824;
+    public static final int preserveIconSpacing = 2130837825;
+    public static final int progressBarPadding = 2130837826;
+    public static final int progressBarStyle = 2130837827;
+    public static final int queryBackground = 2130837828;
+    public static final int queryHint = 2130837829;
+    public static final int ratingBarStyleIndicator = 2130837832;
+    public static final int ratingBarStyleSmall = 2130837833;
+    public static final int searchHintIcon = 2130837837;
+    public static final int searchIcon = 2130837838;
+    public static final int selectableItemBackground = 2130837841;
+    public static final int selectableItemBackgroundBorderless = 2130837842;
+    public static final int showAsAction = 2130837846;
+    public static final int showDividers = 2130837847;
+    public static final int showText = 2130837848;
+    public static final int showTitle = 2130837849;
+    public static final int singleChoiceItemLayout = 2130837850;
+    public static final int spinBars = 2130837852;
+    public static final int spinnerDropDownItemStyle = 2130837853;
+    public static final int splitTrack = 2130837855;
+    public static final int srcCompat = 2130837856;
+    public static final int state_above_anchor = 2130837858;
+    public static final int subMenuArrow = 2130837860;
+    public static final int submitBackground = 2130837861;
+    public static final int subtitle = 2130837862;
+    public static final int subtitleTextAppearance = 2130837863;
+    public static final int subtitleTextColor = 2130837864;
+    public static final int subtitleTextStyle = 2130837865;
+    public static final int suggestionRowLayout = 2130837866;
+    public static final int switchMinWidth = 2130837867;
+    public static final int switchPadding = 2130837868;
+    public static final int switchTextAppearance = 2130837870;
+    public static final int textAllCaps = 2130837871;
+    public static final int textAppearanceLargePopupMenu = 2130837872;
+    public static final int textAppearanceListItem = 2130837873;
+    public static final int textAppearanceListItemSecondary = 2130837874;
+    public static final int textAppearanceListItemSmall = 2130837875;
+    public static final int textAppearancePopupMenuHeader = 2130837876;
+    public static final int textAppearanceSearchResultSubtitle = 2130837877;
+    public static final int textAppearanceSearchResultTitle = 2130837878;
+    public static final int textAppearanceSmallPopupMenu = 2130837879;
+    public static final int textColorAlertDialogListItem = 2130837880;
+    public static final int textLocale = 2130837882;
+    public static final int theme = 2130837883;
+    public static final int thickness = 2130837884;
+    public static final int thumbTextPadding = 2130837885;
+    public static final int thumbTint = 2130837886;
+    public static final int thumbTintMode = 2130837887;
+    public static final int tickMark = 2130837888;
+    public static final int tickMarkTint = 2130837889;
+    public static final int tickMarkTintMode = 2130837890;
+    public static final int tint = 2130837891;
+    public static final int tintMode = 2130837892;
+    public static final int title = 2130837893;
+    public static final int titleMargin = 2130837894;
+    public static final int titleMarginBottom = 2130837895;
+    public static final int titleMarginEnd = 2130837896;
+    public static final int titleMarginStart = 2130837897;
+    public static final int titleMarginTop = 2130837898;
+    public static final int titleMargins = 2130837899;
+    public static final int titleTextAppearance = 2130837901;
+    public static final int titleTextColor = 2130837902;
+    public static final int titleTextStyle = 2130837903;
+    public static final int tooltipForegroundColor = 2130837908;
+    public static final int tooltipFrameBackground = 2130837909;
+    public static final int tooltipText = 2130837910;
+    public static final int track = 2130837911;
+    public static final int trackTint = 2130837912;
+    public static final int trackTintMode = 2130837913;
+    public static final int ttcIndex = 2130837914;
+    public static final int viewInflaterClass = 2130837916;
+    public static final int voiceIcon = 2130837917;
+    public static final int windowActionBar = 2130837918;
+    public static final int windowActionBarOverlay = 2130837919;
+    public static final int windowActionModeOverlay = 2130837920;
+    public static final int windowFixedHeightMajor = 2130837921;
+    public static final int windowFixedHeightMinor = 2130837922;
+    public static final int windowFixedWidthMajor = 2130837923;
+    public static final int windowFixedWidthMinor = 2130837924;
+    public static final int windowMinWidthMajor = 2130837925;
+    public static final int windowMinWidthMinor = 2130837926;
+    public static final int windowNoTitle = 2130837927;
+}

@@ -1,0 +1,29 @@
+package bluz;
+
+/**
+ * Writes one packet on the scheduler thread. If the write fails, onError is called, which stops
+ * the transceiver's poll loop.
+ */
+public class WriteSegmentTask implements Runnable{
+
+    public final byte[] data;
+    public final BluzTransceiver2 transceiver;
+
+    @Override
+    public void run() {
+        try {
+            transceiver.reader.flush();
+            transceiver.reader.write(data);
+            transceiver.reader.flush();
+        } catch (Exception e) {
+            transceiver.onError(e);
+            e.printStackTrace();
+        }
+    }
+
+    public WriteSegmentTask(BluzTransceiver2 transceiver, byte[] data) {
+
+        this.transceiver = transceiver;
+        this.data = data;
+    }
+}

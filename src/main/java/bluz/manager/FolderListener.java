@@ -1,0 +1,27 @@
+package bluz.manager;
+
+import bluz.client.FolderDataListener;
+
+public class FolderListener implements FolderDataListener
+{
+
+    public final BluzManager manager;
+
+    public void onFolder(int paramInt, String paramString)
+    {
+    }
+
+    public void onFolderRead(int paramInt)
+    {
+        // The null check covers a folder read arriving when bit 4 was off. Entries passed to
+        // onFolder are ignored.
+        if (manager.folderLatch != null)
+            manager.folderLatch.countDown();
+    }
+
+    public FolderListener(BluzManager bluzManager)
+    {
+        manager = bluzManager;
+    }
+
+}

@@ -1,0 +1,9 @@
+package bluz.manager;
+
+/**
+ * Receives a mode as a single int value.
+ */
+public interface ModeListener
+{
+    void onMode(int paramInt);
+}

@@ -1,0 +1,14 @@
+package bluz.transport;
+
+import java.io.IOException;
+
+/**
+ * Byte channel to the device. Only write and flush declare IOException.
+ */
+public interface ByteStream {
+	void write(byte[] buf) throws IOException;
+	void flush() throws IOException;
+	int read(byte[] buffer, int byteOffset, int byteCount);
+	int available();
+	short readShort();
+}

@@ -1,0 +1,63 @@
+package com.jalbebex.citilux.feature.alarm.setting;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.jalbebex.citilux.R;
+import com.jalbebex.citilux.common.view.RoundWheelColorView;
+
+import app.settings.reset.c_2;
+
+/**
+ * Fills each AlarmLightFragment view field by id when created, and nulls them all again in a. Each
+ * message string names the field that its line fills.
+ */
+public class AlarmLightFragment_ViewBinding implements Unbinder {
+  public AlarmLightFragment target;
+
+  public AlarmLightFragment_ViewBinding(AlarmLightFragment target, View source) {
+    this.target = target;
+
+    target.backNavigationView = c_2.b(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
+    target.colorWheel = c_2.b(source, R.id.color_wheel, "field 'colorWheel'", RoundWheelColorView.class);
+    target.layoutColorWheel = c_2.b(source, R.id.layout_color_wheel, "field 'layoutColorWheel'", ViewGroup.class);
+    target.layoutColorSliders = c_2.b(source, R.id.layout_color_sliders, "field 'layoutColorSliders'", ViewGroup.class);
+    target.redSeekBar = c_2.b(source, R.id.redSeekBar, "field 'redSeekBar'", SeekBar.class);
+    target.greenSeekBar = c_2.b(source, R.id.greenSeekBar, "field 'greenSeekBar'", SeekBar.class);
+    target.blueSeekBar = c_2.b(source, R.id.blueSeekBar, "field 'blueSeekBar'", SeekBar.class);
+    target.redTooltipView = c_2.b(source, R.id.redToolTip, "field 'redTooltipView'", TextView.class);
+    target.greenTooltipView = c_2.b(source, R.id.greenToolTip, "field 'greenTooltipView'", TextView.class);
+    target.blueTooltipView = c_2.b(source, R.id.blueToolTip, "field 'blueTooltipView'", TextView.class);
+    target.closeColorSlidersButton = c_2.b(source, R.id.button_close_color_sliders_layout, "field 'closeColorSlidersButton'", ImageView.class);
+    target.slidersColorWheelSwitchingView = c_2.a(source, R.id.strange_view_that_hides_sliders_and_shows_color_wheel, "field 'slidersColorWheelSwitchingView'");
+  }
+
+  @Override
+  public void a() {
+    AlarmLightFragment target = this.target;
+    // Unbinding works only once, and a second call throws because the target has already been
+    // dropped.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // After this every view field of the fragment is null, so fragment code running later must not
+    // touch them.
+    target.backNavigationView = null;
+    target.colorWheel = null;
+    target.layoutColorWheel = null;
+    target.layoutColorSliders = null;
+    target.redSeekBar = null;
+    target.greenSeekBar = null;
+    target.blueSeekBar = null;
+    target.redTooltipView = null;
+    target.greenTooltipView = null;
+    target.blueTooltipView = null;
+    target.closeColorSlidersButton = null;
+    target.slidersColorWheelSwitchingView = null;
+  }
+}

@@ -1,0 +1,82 @@
+package com.jalbebex.citilux.feature.alarm.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import butterknife.BindView;
+
+import com.jalbebex.citilux.R;
+
+import app.ui.base.BaseFragment;
+import app.alarm.colorpicker.SongListAdapter;
+import app.alarm.data.PlaybackController;
+
+/**
+ * Picks the alarm's ringtone from the tracks list. The choice reaches the parent only in O, when
+ * leaving.
+ */
+public class AlarmRingSettingFragment extends BaseFragment{
+
+    @BindView(R.id.button_navigation_back)
+    public ImageView backNavigationView;
+
+    @BindView(R.id.ring_music)
+    public ListView ringtoneListView;
+
+    public PlaybackController ringtoneRepository;
+    public SongListAdapter ringtoneAdapter;
+
+    public AlarmSetFragment parentFragment;
+    public int selectedIndex = 0;
+
+    @Override
+    public void O() {
+        super.O();
+        // The index is stored in snoozeCount as it stands, and it must be a valid position in
+        // tracks or get throws.
+        parentFragment.alarmEntry.snoozeCount = selectedIndex;
+        parentFragment.ringtoneNameView.setText(parentFragment.ringtoneRepository.tracks.get(selectedIndex).name);
+    }
+
+    @Override
+    public void c0(View view, Bundle savedInstanceState) {
+        super.c0(view, savedInstanceState);
+        ringtoneRepository = PlaybackController.getInstance(i0());
+        ringtoneAdapter = new SongListAdapter(ringtoneRepository.tracks, k0());
+        ringtoneListView.setAdapter(ringtoneAdapter);
+        ringtoneAdapter.selectedPosition = selectedIndex;
+        ringtoneAdapter.notifyDataSetChanged();
+
+        backNavigationView.setOnClickListener(this::onBackClick);
+        ringtoneListView.setOnItemClickListener(this::onRingtoneSelected);
+    }
+
+    @Override
+    public int getLayoutId()
+    {
+        return R.layout.fragment_ring;
+    }
+
+    public void onBackClick(View v)
+    {
+        s.c();
+    }
+
+    public void onRingtoneSelected(AdapterView<?> adapterView, View view, int i, long l)
+    {
+        // Only the list highlight changes here, and the parent is updated later in O.
+        selectedIndex = i;
+        ringtoneAdapter.selectedPosition = selectedIndex;
+        ringtoneAdapter.notifyDataSetChanged();
+    }
+
+    public AlarmRingSettingFragment(AlarmSetFragment parentFragment, int selected)
+    {
+        this.parentFragment = parentFragment;
+        this.selectedIndex = selected;
+    }
+
+}
