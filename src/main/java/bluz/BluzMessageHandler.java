@@ -8,6 +8,7 @@ import com.jalbebex.citilux.feature.MainActivity;
 
 import app.alarm.model.LightState;
 import app.ui.callback.MainActivityRef;
+import bluz.client.ResponseListener;
 import bluz.manager.BluzManager;
 import bluz.manager.DeviceInfoHandler;
 import bluz.manager.DialogListener;
@@ -311,7 +312,7 @@ public class BluzMessageHandler extends Handler {
                     byte powerState = header.powerState;
                     if (manager.powerState != powerState) {
                         manager.powerState = powerState;
-                        PowerListener powerListener = manager.powerListener;
+                        PowerListener powerListener = manager.powerCallback;
                         if (powerListener != null) {
                             powerListener.onPowerStateChanged(powerState);
                         }
@@ -319,7 +320,7 @@ public class BluzMessageHandler extends Handler {
                     byte powerFlag = header.powerFlag;
                     if (manager.powerFlag != powerFlag) {
                         manager.powerFlag = powerFlag;
-                        PowerListener powerListener = manager.powerListener;
+                        PowerListener powerListener = manager.powerCallback;
                         if (powerListener != null) {
                             powerListener.onPowerFlagChanged(powerFlag);
                         }
@@ -353,7 +354,7 @@ public class BluzMessageHandler extends Handler {
                         ModeListener modeListener = manager.modeListener;
                         if (modeListener != null) {
                             MainActivityRef activityRef = (MainActivityRef) modeListener;
-                            MainActivity.currentMode = mode;
+                            MainActivity.selectedMusicIndex = mode;
                             MainActivity activity = activityRef.activity;
                             if (activity.modePending) {
                                 activity.modePending = false;
@@ -442,9 +443,15 @@ public class BluzMessageHandler extends Handler {
                     }
 
                     manager = infoHandler.manager;
-                    manager.pollCount = 0;
-                    manager.pollEnabled = true;
+                    manager.pollRetries = 0;
+                    manager.pollWaiting = true;
                     manager.schedulePoll(400);
+                }
+                // the answer to the poll that sendTask sent
+                ResponseListener responseListener = transceiver.responseListener;
+                if (responseListener != null) {
+                    transceiver.responseListener = null;
+                    responseListener.onResponse(msg.what, msg.arg1, msg.arg2, buffer);
                 }
                 break;
             }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import bluz.client.FolderDataListener;
+import bluz.client.ResponseListener;
 import bluz.manager.BluzManager;
 import bluz.manager.FolderEntry;
 import bluz.manager.FolderListener;
@@ -37,7 +39,7 @@ public class BluzTransceiver implements SegmentListener {
 
     public ItemListListener volumeListener = null;
 
-    public BaseFolderListener musicFolderListener = null;
+    public FolderDataListener musicFolderListener = null;
 
     public int supportedFeatures = -1;
 
@@ -49,6 +51,8 @@ public class BluzTransceiver implements SegmentListener {
 
     public BytesListener customDataListener = null;
 
+    public ResponseListener responseListener = null;
+
     /**
      * 构造
      *
@@ -57,9 +61,9 @@ public class BluzTransceiver implements SegmentListener {
     public BluzTransceiver(ByteStream streams) {
         BluzTransceiver2 connection = connectionThread = new BluzTransceiver2(streams);
         Log.d("BluzTransceiver", "start() called with: ");
-        connection.readThread.start();
+        connection.pollThread.start();
 
-        connectionThread.listener = this;
+        connectionThread.frameListener = this;
         handler = new BluzMessageHandler(this);
     }
 
@@ -94,9 +98,9 @@ public class BluzTransceiver implements SegmentListener {
                     for (ShortPayloadRecord item : items) {
                         String name = null;
                         FolderEntry entry = new FolderEntry();
-                        entry.id = item.id;
-                        byte[] nameBytes = item.nameBytes;
-                        String charsetName = BluzManager.ENCODINGS[item.encodingIndex];
+                        entry.index = item.classification;
+                        byte[] nameBytes = item.payload;
+                        String charsetName = BluzManager.encodingNames[item.number];
                         int length = nameBytes.length;
                         if (charsetName.equals("ANSI")) {
                             String language = Locale.getDefault().toString().toLowerCase();
@@ -132,7 +136,7 @@ public class BluzTransceiver implements SegmentListener {
                             e.printStackTrace();
                         }
                         entry.name = name;
-                        entry.id = index;
+                        entry.index = index;
                         index++;
                         folderListener.manager.folderEntries.add(entry);
                     }
@@ -174,13 +178,13 @@ public class BluzTransceiver implements SegmentListener {
                         && cmd != 16640)
                     Log.i("BluzTransceiver", "send key:" + cmd);
                 // large or overlapping commands go through the pending queue
-                if (!connection.busy && (buffer == null || buffer.length < 600)) {
+                if (!connection.flagged && (buffer == null || buffer.length < 600)) {
                     byte[] packet = LampController.buildPacket(cmd, arg1, arg2, buffer);
-                    connection.executor.execute(new SendTask(connection, packet));
+                    connection.scheduler.execute(new WriteSegmentTask(connection, packet));
                 } else {
-                    connection.pendingCommand = new PendingCommand(cmd, arg1, arg2, buffer);
-                    connection.pendingData = null;
-                    connection.sendPending();
+                    connection.segment = new OutgoingSegmentState(cmd, arg1, arg2, buffer);
+                    connection.outgoingBytes = null;
+                    connection.writeSegment2();
                 }
             } catch (Exception e) {
                 connection.onError(e);

@@ -3,7 +3,7 @@ package bluz;
 import android.util.Log;
 
 import bluz.transport.ByteStream;
-import lamp.control.LampController;
+import lamp.LampController;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -119,11 +119,11 @@ public class BluzTransceiver2 {
 
                     int arg1;
                     reader.read(hdr, 0, 4);
-                    arg1 = LampController.readInt32(hdr, 0);
+                    arg1 = LampController.readInt(hdr, 0);
 
                     int arg2 = 0;
                     reader.read(hdr, 0, 4);
-                    arg2 = LampController.readInt32(hdr, 0);
+                    arg2 = LampController.readInt(hdr, 0);
 
                     // A key with high byte 0x52 acks the last packet. It only triggers the next
                     // write and is never passed to the listener.
@@ -149,10 +149,8 @@ public class BluzTransceiver2 {
                             }
                         }
 
-                        // frameListener must be a FrameDispatcher. Otherwise the cast throws and
-                        // the catch below stops the loop.
                         if (frameListener != null) {
-                            ((FrameDispatcher) frameListener).onNonMainMessage((short) key, arg1, arg2, payload);
+                            frameListener.onNonMainMessage(key & 0xffff, arg1, arg2, payload);
                         }
                     }
                 } catch (Exception e) {
@@ -187,8 +185,14 @@ public class BluzTransceiver2 {
             if (outgoingBytes != null) {
                 // outgoingBytes is the packet just acked. The offset advances by its length less
                 // the 16-byte header.
-                segment.offset += outgoingBytes.length - 16;
+                segment.offset = Math.min(segment.offset + outgoingBytes.length - 16, segment.data.length);
                 segment.sequence++;
+            }
+            if (segment.offset >= segment.data.length) {
+                // the last chunk was acked
+                outgoingBytes = null;
+                segment = null;
+                return;
             }
 
         }

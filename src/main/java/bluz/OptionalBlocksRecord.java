@@ -1,6 +1,6 @@
 package bluz;
 
-import lamp.control.LampController;
+import lamp.LampController;
 
 public class OptionalBlocksRecord {
     /**
@@ -9,7 +9,7 @@ public class OptionalBlocksRecord {
      */
     public OptionalBlocksRecord(byte[] buffer, int offset, int sections) {
         // The leading int is discarded; it and headerByte take 5 bytes before the first block.
-        LampController.readInt32(buffer, offset);
+        LampController.readInt(buffer, offset);
         offset += 4;
         byte headerByte = buffer[offset++];
         // For example, sections 0x05000000 reads block64 and block52_1, which is 5 + 65 + 53 = 123

@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.gson.Gson;
 import com.jalbebex.citilux.R;
+import com.jalbebex.citilux.receiver.AlarmReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public final class LampController {
     /** Sends the lamp the light frame with every channel at zero. */
     public static void turnOff(BluzManager manager) {
         if (manager != null) {
-            manager.bluzClient.sendCommand(BluzManager.encodeCommand(3, 0x83), 0, 0x50, null);
+            manager.bluzClient.sendCommand(BluzManager.encodeCommand(4, 0x83), 0, 0x50, new byte[0]);
         }
     }
 
@@ -137,10 +138,16 @@ public final class LampController {
 
     public static void saveAlarm(Context context, AlarmEntry alarm) {
         prefs(context).edit().putString(String.valueOf(alarm.soundId), new Gson().toJson(alarm)).apply();
+        // A disabled alarm may be the armed one; the updateAlarm beside every save arms the
+        // soonest enabled alarm again.
+        if (!alarm.enabled) {
+            AlarmReceiver.cancelArmed(context);
+        }
     }
 
     public static void cancelAlarm(Context context, int id) {
         prefs(context).edit().remove(String.valueOf(id)).apply();
+        AlarmReceiver.cancelArmed(context);
     }
 
     private static SharedPreferences prefs(Context context) {

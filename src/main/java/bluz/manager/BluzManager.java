@@ -14,7 +14,7 @@ import bluz.transport.DeviceLink;
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.MainActivity.CommandListener;
 import lamp.LampController;
-import link.BluetoothLink;
+import device.BluzDevice;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,6 +83,56 @@ public class BluzManager {
 	public ModeListener modeListener;
 	public PowerListener powerCallback;
 	public SensorListener sensorCallback;
+
+	// status answer (0x4100) values and their listeners, see BluzMessageHandler
+	public int musicPlayState;
+	public MusicStateListener musicListener;
+	public byte loopMode;
+	public byte statusLevel;
+	public boolean statusEnabled = true;
+	public PlayerStatusListener statusListener;
+	public int statusValue;
+	public int playState;
+	public int playTransition;
+	public int inputState;
+	public InputStateListener inputListener;
+	public byte volume;
+	public byte maxVolume;
+	public byte battery;
+	public byte charge;
+	public byte soundEffect;
+	public byte powerFlag;
+	public byte cardState;
+	public boolean modeRefresh;
+	public PlugListener plugListener;
+	public byte uhostState;
+	public byte eventCode;
+	public EventListener eventListener;
+	public byte lineInState;
+	public byte usbState;
+	public DialogListener dialogListener;
+	public int red;
+	public int green;
+	public int blue;
+	public int alpha;
+	public PaletteListener paletteListener;
+	public int switchState;
+	public SwitchListener switchListener;
+
+	/**
+	 * True while the status poll is on.
+	 */
+	public boolean isActive() {
+		return pollEnabled;
+	}
+
+	/**
+	 * Keeps the request; it also receives mode changes from the status answer.
+	 */
+	public void setPendingRequest(PendingRequest req) {
+		pendingRequest = req;
+		modeListener = req;
+	}
 
 	public void release() {
 		bluzClient.sendCommand(21249, 0, -2147483648, null);
@@ -172,15 +222,16 @@ public class BluzManager {
 		this.device = link;
 		this.readyListener = readyListener;
 
-		// Throws ClassCastException for any DeviceLink that is not a BluetoothLink.
-		BluetoothLink bluetoothLink = (BluetoothLink) link;
+		// Throws ClassCastException for any DeviceLink that is not a BluzDevice.
+		BluzDevice bluetoothLink = (BluzDevice) link;
 
 		bluzClient = new BluzTransceiver(bluetoothLink);
+		bluzClient.deviceListener = new DeviceInfoHandler(this);
 		// The latch and the feature listener are set before the query is sent, so the reply always
 		// finds a latch to count down.
 		this.readyLatch = new CountDownLatch(1);
 		Log.i("BluzManager", this.readyLatch.toString());
-		this.bluzClient.featureListener = new FeatureSupportListener(this);
+		this.bluzClient.supportListener = new FeatureSupportListener(this);
 		Log.i("BluzClient", "send QUE_SUPPORT_FEATURE");
 		this.bluzClient.sendSimpleCommand(20738);
 		Log.i("BluzManager", "getSupportFeature end" + this.readyLatch.toString());
@@ -286,19 +337,19 @@ public class BluzManager {
 						// arg2 carries the color, arg3 packs three state bytes
 						LightState.mode = arg3 >> 8 & 0xff;
 						// Example: arg3 0x00050302 gives effect 5, mode 3, level 2.
-						LightState.level = arg3 & 0xff;
+						LightState.type = arg3 & 0xff;
 						// Byte order is red, blue, green from high to low, so arg2 0x112233 gives
 						// rgb(0x11, 0x33, 0x22).
 						LightState.color = Color.rgb(arg2 >> 16 & 0xff, arg2 & 0xff, arg2 >> 8 & 0xff);
 						LightState.effect = arg3 >> 16 & 0xff;
-						// The listener receives level, color, effect, mode, in that order.
-						int level = LightState.level;
+						// The listener receives level, color, mode, effect, in that order.
+						int level = LightState.type;
 						int color = LightState.color;
 						int effect = LightState.effect;
 						int lightMode = LightState.mode;
 						ColorListener colorListener = LampController.colorListener;
 						if (colorListener != null) {
-							colorListener.onLightState(level, color, effect, lightMode);
+							colorListener.onLightState(level, color, lightMode, effect);
 						}
 					}
 				}
@@ -369,7 +420,7 @@ public class BluzManager {
 					schedulePoll(400);
 				} else {
 					Log.w("BluzManager", "poll quit");
-					BluetoothLink link = (BluetoothLink) device;
+					BluzDevice link = (BluzDevice) device;
 					link.setListener(null);
 
 				}

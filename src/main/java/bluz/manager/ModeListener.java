@@ -5,5 +5,6 @@ package bluz.manager;
  */
 public interface ModeListener
 {
-    void onMode(int paramInt);
+    default void onMode(int paramInt) {
+    }
 }

@@ -1,8 +1,9 @@
 package bluz.manager;
 
 /**
- * Marker interface with no methods. reset accepts one but ignores it.
+ * Marker interface with no methods of its own. reset accepts one but ignores it; setPendingRequest
+ * also makes it the manager's modeListener.
  */
-public interface PendingRequest
+public interface PendingRequest extends ModeListener
 {
 }

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.alarm.setting.AlarmSetFragment;
 
-import shared.lamp.app.util.LampController;
+import lamp.LampController;
 
 import app.alarm.data.PlaybackController;
 import app.alarm.model.AlarmEntry;
 
-import d.j.a.d_2;
-import d.j.a.j_2;
-import d.j.a.q_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -203,14 +203,14 @@ public class AlarmListAdapter extends BaseAdapter {
     }
 
     public void openSettings(AlarmEntry alarmEntry, View v) {
-        // The context must be a d_2, or this cast throws.
-        j_2 fm = (j_2) ((d_2) context).n();
-        q_2 fragmentTransaction = new d.j.a.a(fm);
+        // The context must be a FragmentActivity, or this cast throws.
+        FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
 
-        fragmentTransaction.g(R.id.fragment_content, AlarmSetFragment.newInstance(alarmEntry));
-        fragmentTransaction.d(null);
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.fragment_content, AlarmSetFragment.newInstance(alarmEntry));
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     public class ViewHolder {

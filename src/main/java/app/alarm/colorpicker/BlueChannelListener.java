@@ -24,11 +24,12 @@ public class BlueChannelListener implements SeekBar.OnSeekBarChangeListener {
         // Only blue is replaced, and Color.rgb forces alpha to 255. Example: 0xFF102030 with i =
         // 200 gives 0xFF1020C8.
         fragment.color = Color.rgb(Color.red(fragment.color), Color.green(fragment.color), i);
-        fragment.blueTooltipView.setText(fragment.y(R.string.color_counter_blue, i));
+        fragment.blueTooltipView.setText(fragment.getString(R.string.color_counter_blue, i));
         fragment.warmLevel = 0;
         fragment.coolLevel = 0;
         fragment.colorSelected = false;
         fragment.sendLightCommand();
+        fragment.postSliderColor();
     }
 
     @Override

@@ -24,11 +24,12 @@ public class GreenChannelListener implements SeekBar.OnSeekBarChangeListener {
         // Only green is replaced, and Color.rgb forces alpha to 255. Example: 0xFF102030 with i =
         // 200 gives 0xFF10C830.
         fragment.color = Color.rgb(Color.red(fragment.color), i, Color.blue(fragment.color));
-        fragment.greenTooltipView.setText(fragment.y(R.string.color_counter_green, i));
+        fragment.greenTooltipView.setText(fragment.getString(R.string.color_counter_green, i));
         fragment.warmLevel = 0;
         fragment.coolLevel = 0;
         fragment.colorSelected = false;
         fragment.sendLightCommand();
+        fragment.postSliderColor();
     }
 
     @Override

@@ -24,11 +24,12 @@ public class RedChannelListener implements SeekBar.OnSeekBarChangeListener {
         // Only red is replaced, and Color.rgb forces alpha to 255. Example: 0xFF102030 with i =
         // 200 gives 0xFFC82030.
         fragment.color = Color.rgb(i, Color.green(fragment.color), Color.blue(fragment.color));
-        fragment.redTooltipView.setText(fragment.y(R.string.color_counter_red, i));
+        fragment.redTooltipView.setText(fragment.getString(R.string.color_counter_red, i));
         fragment.warmLevel = 0;
         fragment.coolLevel = 0;
         fragment.colorSelected = false;
         fragment.sendLightCommand();
+        fragment.postSliderColor();
     }
 
     @Override

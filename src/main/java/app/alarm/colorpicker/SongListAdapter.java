@@ -13,7 +13,7 @@ import com.jalbebex.citilux.R;
 
 import app.alarm.model.MusicData;
 
-import app.common.util.text.TextBuilder;
+import app.common.TextBuilder;
 
 import java.util.List;
 
@@ -88,10 +88,10 @@ public class SongListAdapter extends BaseAdapter {
         // highlight from another position.
         if (position == selectedPosition) {
 
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.name);
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.author);
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.time );
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.album);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.name);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.author);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.time );
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.album);
         } else {
             TypedArray a = context.obtainStyledAttributes(colorAttrs);
             holder.name.setTextColor(Color.GRAY);

@@ -1,8 +1,8 @@
 package app.alarm.data;
 
 /**
- * Receives a changed color as an alpha value followed by three component values.
+ * Receives the light state the lamp reports: mode code, color, then the two level bytes.
  */
 public interface ColorListener {
-    void onColorChanged(int alpha, int value, int value2, int value3);
+    void onLightState(int mode, int color, int value2, int value3);
 }

@@ -15,6 +15,6 @@ public final class FieldExtractor implements Function {
     @Override
     public final Object apply(Object o) {
         MusicData musicData = (MusicData) o;
-        return musicData.author;
+        return musicData.musicArtist;
     }
 }

@@ -31,7 +31,7 @@ public enum LightPattern {
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // The third argument packs brightness into bits 16–23, speed into bits 8–15 and
                 // the pattern code into bits 0–7; here both are zero, giving 0x50.
-                b.bluzClient.sendCustomCommand(encodedCode, processedColor, (0x00 << 16) | getCode() | (0x00 << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | getCode() | (0x00 << 8), new byte[]{});
                 LightState.changed = true;
             }
         }
@@ -54,7 +54,7 @@ public enum LightPattern {
 
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // Send the normal pattern code first, the rainbow code follows after a delay
-                b.bluzClient.sendCustomCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
                 // Handler() binds to the calling thread's Looper, so sendCommand must run on a
                 // thread that has one; the second command goes out 1000 ms later.
                 new Handler().postDelayed(this::sendDelayedCommand, 1000L);
@@ -73,7 +73,7 @@ public enum LightPattern {
             int encodedCode = BluzManager.encodeCommand(4, 131);
             int encodedColor = 0x00;
             int encodedBrightness = 0x00;
-            b.bluzClient.sendCustomCommand(encodedCode, encodedColor, (encodedBrightness << 16) | getCode() | (0x00 << 8), new byte[]{});
+            b.bluzClient.sendCommand(encodedCode, encodedColor, (encodedBrightness << 16) | getCode() | (0x00 << 8), new byte[]{});
         }
     },
     CANDLE(R.id.button_effect_candle) {
@@ -92,7 +92,7 @@ public enum LightPattern {
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // With brightness 0x64 and speed 0x0A the packed value is 0x640A5A; values above
                 // 0xFF spill into the neighbouring field.
-                b.bluzClient.sendCustomCommand(encodedCode, processedColor, (brightness << 16) | getCode() | (speed << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (brightness << 16) | getCode() | (speed << 8), new byte[]{});
                 LightState.changed = true;
             }
         }
@@ -115,7 +115,7 @@ public enum LightPattern {
 
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // Send the normal pattern code first, the jump code follows after a delay
-                b.bluzClient.sendCustomCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
                 new Handler().postDelayed(this::sendDelayedCommand, 1000L);
                 LightState.changed = true;
             }
@@ -140,7 +140,7 @@ public enum LightPattern {
                     | (processedColor & 0x00FF0000) | (processedColor >> 8 & 0xFF);
 
             int encodedCode = BluzManager.encodeCommand(4, 131);
-            b.bluzClient.sendCustomCommand(encodedCode, processedColor, (0x00 << 16) | getCode() | (0x00 << 8), new byte[]{});
+            b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | getCode() | (0x00 << 8), new byte[]{});
         }
     },
     /**
@@ -164,7 +164,7 @@ public enum LightPattern {
 
             // 0x04 and 0x83 are the same 4 and 131 the other patterns encode.
             int encodedCode = BluzManager.encodeCommand(0x04, 0x83);
-            bluzManager.bluzClient.sendCustomCommand(encodedCode, processedColor, (brightness << 16) | getCode() | (speed << 8), new byte[]{});
+            bluzManager.bluzClient.sendCommand(encodedCode, processedColor, (brightness << 16) | getCode() | (speed << 8), new byte[]{});
             LightState.changed = true;
         }
 

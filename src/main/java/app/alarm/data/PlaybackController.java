@@ -207,11 +207,11 @@ public class PlaybackController {
         Map<String, Integer> albums = albumsByName.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
         Map<String, Integer> folders = foldersByName.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
         this.artists = (List<MusicData>) artists.entrySet().stream().map(PlaybackController::artistEntryToTrack).sorted(new TrackComparator(this, 2)).collect(Collectors.toList());
-        EventBus.getDefault().f(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_ARTIST);
+        EventBus.getDefault().post(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_ARTIST);
         this.albums = (List<MusicData>) albums.entrySet().stream().map(PlaybackController::albumEntryToTrack).sorted(new TrackComparator(this, 1)).collect(Collectors.toList());
-        EventBus.getDefault().f(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_ALBUM);
+        EventBus.getDefault().post(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_ALBUM);
         this.folders = (List<MusicData>) folders.entrySet().stream().map(PlaybackController::folderEntryToTrack).sorted(new TrackComparator(this, 3)).collect(Collectors.toList());
-        EventBus.getDefault().f(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_FILE);
+        EventBus.getDefault().post(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_FILE);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PlaybackController {
             }
         } else if (event instanceof AlarmSnoozeTimerEvent) {
             if (snoozeListener != null) {
-                snoozeListener.onAlarmTime(((AlarmSnoozeTimerEvent)event).time);
+                snoozeListener.onAlarmTime(((AlarmSnoozeTimerEvent)event).getTime());
             }
         }
     }
@@ -286,7 +286,7 @@ public class PlaybackController {
         //Sort our tracks!
         Collections.sort(tracks, new TrackComparator(this, 0));
         System.gc();
-        EventBus.getDefault().f(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_LIST);
+        EventBus.getDefault().post(FragmentMessage.MESSAGE_MUSIC_FRAGMENT_LIST);
         // The queue is sent only while a service is attached; otherwise the list is kept locally
         // only.
         if (service != null) {
@@ -527,6 +527,22 @@ public class PlaybackController {
     public void removeAlarm(AlarmEntry alarm) {
         alarms.remove(alarm);
         startNextAlarm();
+    }
+
+    public void setService(PlaybackHost service) {
+        this.service = service;
+    }
+
+    public void setPlayerListener(TrackCallback playerListener) {
+        this.playerListener = playerListener;
+    }
+
+    public void setTrackListener(AlbumCallback trackListener) {
+        this.trackListener = trackListener;
+    }
+
+    public void setSnoozeListener(AlarmTimeListener snoozeListener) {
+        this.snoozeListener = snoozeListener;
     }
 
     public interface PlaybackHost {}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
 
-import support.res.LampController;
+import lamp.LampController;
 
 import java.util.List;
 

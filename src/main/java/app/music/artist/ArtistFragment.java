@@ -40,25 +40,25 @@ public class ArtistFragment extends Fragment {
     public boolean atRoot;
 
     @Override
-    public void Y() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a0() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        E = true;
+        super.onStart();
 
     }
     @Override
-    public void b0() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        E = true;
+        super.onStop();
     }
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_artist, container, false);
-        controller = PlaybackController.getInstance(i0());
+        controller = PlaybackController.getInstance(requireActivity());
         rootLayout = view.findViewById(R.id.music_root);
         countView = view.findViewById(R.id.tvcount);
         pathView = view.findViewById(R.id.tvPath);
@@ -113,13 +113,13 @@ public class ArtistFragment extends Fragment {
      */
     public final void refreshList(boolean isRoot, List<MusicData> items) {
         rootLayout.setVisibility(isRoot ? View.GONE : View.VISIBLE);
-        adapter = new ArtistAdapter(items, k0(), isRoot);
+        adapter = new ArtistAdapter(items, requireContext(), isRoot);
         listView.setAdapter(adapter);
         atRoot = isRoot;
     }
     /**
-     * Delivered on the main thread because it touches views, and only between register in a0 and
-     * unregister in b0.
+     * Delivered on the main thread because it touches views, and only between register in onStart and
+     * unregister in onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(FragmentMessage message) {

@@ -7,13 +7,16 @@ import android.widget.TextView;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.common.view.DragLockSeekBar;
 
-import i.i.a.b;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.items.AbstractItem;
+
+import java.util.List;
 
 /**
  * List item for one equalizer band slider. It holds the band's range, its current value and the
  * listener that the slider uses.
  */
-public class FreqSliderItem extends i.i.a.r.a<FreqSliderItem.ViewHolder> {
+public class FreqSliderItem extends AbstractItem<FreqSliderItem.ViewHolder> {
 
     public final int bandId;
     public final int minValue;
@@ -31,20 +34,37 @@ public class FreqSliderItem extends i.i.a.r.a<FreqSliderItem.ViewHolder> {
         this.maxValue = maxValue;
         this.currentValue = currentValue;
         this.changeListener = changeListener;
-        a = bandId;
+        setIdentifier(bandId);
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.item_freq_slider;
     }
 
     @Override
-    public int b() {
+    public int getType() {
         return 0;
     }
 
-    public class ViewHolder extends b.b_2<FreqSliderItem>  {
+    @Override
+    public ViewHolder getViewHolder(View v) {
+        return new ViewHolder(v);
+    }
+
+    /**
+     * The band's centre frequency when the slider drives an equalizer band, otherwise its number.
+     */
+    public String bandLabel() {
+        if (changeListener instanceof EqBandListener) {
+            int milliHertz = ((EqBandListener) changeListener).fragment.equalizer.getCenterFreq((short) bandId);
+            int hertz = milliHertz / 1000;
+            return hertz >= 1000 ? (hertz / 1000) + " kHz" : hertz + " Hz";
+        }
+        return String.valueOf(bandId);
+    }
+
+    public class ViewHolder extends FastAdapter.ViewHolder<FreqSliderItem>  {
 
         public final TextView bandLabel;
         public final DragLockSeekBar freqSlider;
@@ -54,6 +74,26 @@ public class FreqSliderItem extends i.i.a.r.a<FreqSliderItem.ViewHolder> {
 
             bandLabel = (TextView) itemView.findViewById(R.id.bandFreq);
             freqSlider = (DragLockSeekBar) itemView.findViewById(R.id.freqSlider);
+        }
+
+        /**
+         * The slider runs from 0 to max - min, so progress is the level above the band's minimum.
+         * The listener is set last, so filling the row sends nothing to the equalizer.
+         */
+        @Override
+        public void bindView(FreqSliderItem item, List<?> payloads) {
+            bandLabel.setText(item.bandLabel());
+            freqSlider.setOnSeekBarChangeListener(null);
+            freqSlider.setMax(item.maxValue - item.minValue);
+            freqSlider.setProgress(item.currentValue - item.minValue);
+            freqSlider.setOnSeekBarChangeListener(item.changeListener);
+        }
+
+        @Override
+        public void unbindView(FreqSliderItem item) {
+            // Keeps the level the user set, for when the row is bound again.
+            item.currentValue = item.minValue + freqSlider.getProgress();
+            freqSlider.setOnSeekBarChangeListener(null);
         }
 
     }

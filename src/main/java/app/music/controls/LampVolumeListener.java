@@ -3,7 +3,7 @@ package app.music.controls;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.ui.common.helper.LampController;
+import lamp.LampController;
 
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
@@ -28,14 +28,14 @@ public class LampVolumeListener implements SeekBar.OnSeekBarChangeListener {
         // With no device connection the slider still moves, but nothing is sent and the label
         // keeps its old value. The message is shown on every change.
         if (liteplayer == null) {
-            LampController.showMessage(fragment.k0(),
+            LampController.showMessage(fragment.requireContext(),
                     R.string.no_link_error);
             return;
         }
         int volume = seekBar.getProgress();
         // Progress is sent unchanged as the volume argument, with no scaling here.
-        liteplayer.deviceControl.sendCommand(21248, 1, volume, null);
-        lampLabel.setText(fragment.y(R.string.lamp_volume, seekBar.getProgress()));
+        liteplayer.bluzClient.sendCommand(21248, 1, volume, null);
+        lampLabel.setText(fragment.getString(R.string.lamp_volume, seekBar.getProgress()));
     }
 
     @Override

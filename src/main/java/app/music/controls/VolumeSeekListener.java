@@ -25,7 +25,7 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Runs on every change, including progress set from code. Flags 0 means no system volume
         // UI appears. getProgress() equals i inside this callback.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
-        volumeLabel.setText(fragment.y(R.string.media_volume, seekBar.getProgress()));
+        volumeLabel.setText(fragment.getString(R.string.media_volume, seekBar.getProgress()));
     }
 
     @Override

@@ -38,26 +38,26 @@ public class FileFragment extends Fragment {
     public boolean atRoot;
 
     @Override
-    public void Y() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a0() {
+    public void onStart() {
         EventBus.getDefault().register(this);
-        E = true;
+        super.onStart();
     }
 
     @Override
-    public void b0() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        E = true;
+        super.onStop();
     }
 
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music_file, container, false);
-        controller = PlaybackController.getInstance(i0());
+        controller = PlaybackController.getInstance(requireActivity());
 
         rootLayout = view.findViewById(R.id.music_root);
         countView = view.findViewById(R.id.tvcount);
@@ -114,14 +114,14 @@ public class FileFragment extends Fragment {
     public final void refreshList(boolean isRoot, List<MusicData> items) {
 
         rootLayout.setVisibility(isRoot ? View.GONE : View.VISIBLE);
-        adapter = new FileAdapter(items, k0(), isRoot);
+        adapter = new FileAdapter(items, requireContext(), isRoot);
         listView.setAdapter(adapter);
         atRoot = isRoot;
     }
 
     /**
-     * Runs on the main thread because it rebuilds the list, and only between register in a0 and
-     * unregister in b0.
+     * Runs on the main thread because it rebuilds the list, and only between register in onStart and
+     * unregister in onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(FragmentMessage message) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalbebex.citilux.R;
 
-import app.common.util.text.TextBuilder;
+import app.common.TextBuilder;
 import app.alarm.data.PlaybackController;
 import app.alarm.model.BrowseCategory;
 import app.alarm.model.FragmentMessage;
@@ -42,7 +42,7 @@ public class AlbumFragment extends Fragment  {
         // The back row is hidden on the album list and shown on a track list. A fresh adapter
         // replaces the old one on every switch.
         rootLayout.setVisibility(showingSongs ? View.GONE : View.VISIBLE);
-        adapter = new FileListAdapter(songs, k0(), showingSongs);
+        adapter = new FileListAdapter(songs, requireContext(), showingSongs);
         listView.setAdapter(adapter);
         this.showingSongs = showingSongs;
     }
@@ -52,7 +52,7 @@ public class AlbumFragment extends Fragment  {
 
         View view = inflater.inflate(R.layout.fragment_music_album, container, false);
 
-        controller = PlaybackController.getInstance(i0());
+        controller = PlaybackController.getInstance(requireActivity());
         rootLayout = (RelativeLayout) view.findViewById(R.id.music_root);
         countView = (TextView) view.findViewById(R.id.tvcount);
         pathView = (TextView)view.findViewById(R.id.tvPath);
@@ -79,23 +79,23 @@ public class AlbumFragment extends Fragment  {
             List<MusicData> songs = controller.getTracksByAlbum(controller.albums.get(position).artistName);
             updateList(false, songs);
             pathView.setText(controller.albums.get(position).artistName);
-            countView.setText(TextBuilder.start("songs  ").append(controller.albums.get(position).songCount).toString());
+            countView.setText(TextBuilder.builder("songs  ").append(controller.albums.get(position).songCount).toString());
             // Remembers the open album. The back handler uses it to restore the scroll position,
             // and FileListAdapter compares it to decide the highlight.
             controller.pendingArtistIndex = position;
         } else {
             controller.currentMode = BrowseCategory.ALBUM;
-            // The playlist comes from controller.albumSongs, not from the list handed to
+            // The playlist comes from controller.albumTracks, not from the list handed to
             // updateList.
-            controller.setPlaylist(controller.albumSongs);
+            controller.enqueue(controller.albumTracks);
             controller.previousIndex = position;
-            controller.selectTrack(position);
+            controller.setCurrentTrack(position);
             // This marks the open album as the playing one, which makes FileListAdapter's index
             // comparison true for this album.
             controller.pendingAlbumIndex = controller.pendingArtistIndex;
             controller.play(PlaybackCommand.DEFAULT);
-            controller.activeMode = controller.currentMode;
-            controller.activeAlbumIndex = controller.pendingAlbumIndex;
+            controller.previousMode = controller.currentMode;
+            controller.pendingFolderIndex = controller.pendingAlbumIndex;
         }
     }
 
@@ -108,21 +108,21 @@ public class AlbumFragment extends Fragment  {
     }
 
     @Override
-    public void a0() {
-        // Registration here pairs with the unregister in b0. Messages are not received outside
+    public void onStart() {
+        // Registration here pairs with the unregister in onStop. Messages are not received outside
         // that span.
         EventBus.getDefault().register(this);
-        super.a0();
+        super.onStart();
     }
 
     @Override
-    public void b0() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.b0();
+        super.onStop();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -16,7 +16,7 @@ import app.alarm.data.PlaybackController;
 import app.alarm.model.BrowseCategory;
 import app.alarm.model.MusicData;
 
-import app.common.util.text.TextBuilder;
+import app.common.TextBuilder;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.timeView.setVisibility(View.GONE);
             holder.albumView.setVisibility(View.GONE);
             holder.nameView.setText(song.artistName);
-            holder.authorView.setText(TextBuilder.start("songs  ").append(song.songCount).toString());
+            holder.authorView.setText(TextBuilder.builder("songs  ").append(song.songCount).toString());
         } else {
             holder.iconView.setVisibility(View.GONE);
             holder.timeView.setVisibility(View.VISIBLE);
@@ -109,10 +109,10 @@ public class FileListAdapter extends BaseAdapter {
                 controller.pendingAlbumIndex == controller.pendingArtistIndex ) {
 
 
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.nameView);
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.authorView);
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.timeView );
-            TextBuilder.applyColor(context, R.color.actionsheet_blue, holder.albumView);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.authorView);
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.timeView );
+            TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.albumView);
             // The early return keeps the grey block below from overwriting the highlight.
             return convertView;
         }

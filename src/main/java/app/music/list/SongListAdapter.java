@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalbebex.citilux.R;
 
-import ui.text.TextBuilder;
+import app.common.TextBuilder;
 import app.alarm.data.PlaybackController;
 import app.alarm.model.BrowseCategory;
 import app.alarm.model.MusicData;
@@ -53,7 +53,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 		// Each upper-cased first character maps to the first position holding it; for titles
 		// "bee", "Ant", "bat" that gives B→0 and A→1.
 		for (int i = 0; i < listSize; i++) {
-			String ch = this.songs.get(i).title
+			String ch = this.songs.get(i).musicName
 					.substring(0, 1).toUpperCase();
 			if (!this.indexMap.containsKey(ch)) {
 				this.indexMap.put(ch, i);
@@ -92,20 +92,20 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 		MusicData currSong = songs.get(position);
 		
 		
-		holder.nameView.setText(currSong.title);
-		holder.authorView.setText(currSong.author);
-		holder.timeView.setText(MusicData.formatDuration(currSong.duration));
-		holder.albumView.setText(currSong.album);
+		holder.nameView.setText(currSong.musicName);
+		holder.authorView.setText(currSong.musicArtist);
+		holder.timeView.setText(MusicData.formatDuration(currSong.musicDuration));
+		holder.albumView.setText(currSong.musicAlbum);
 
 		// Highlight the current song of the song list
 		PlaybackController s = settings;
 		// The row is highlighted only while the controller's current position belongs to the SONGS
 		// category, so an index from another category never matches.
-		if (position == s.currentPosition  && s.category == BrowseCategory.SONGS) {
-			TextBuilder.setTextColor(context, R.color.actionsheet_blue, holder.nameView);
-			TextBuilder.setTextColor(context, R.color.actionsheet_blue, holder.authorView);
-			TextBuilder.setTextColor(context, R.color.actionsheet_blue, holder.timeView);
-			TextBuilder.setTextColor(context, R.color.actionsheet_blue, holder.albumView);
+		if (position == s.lastSelectedIndex  && s.currentMode == BrowseCategory.SONGS) {
+			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);
+			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.authorView);
+			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.timeView);
+			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.albumView);
 		} else {
 			TypedArray ta = context.obtainStyledAttributes(colorAttrs);
 

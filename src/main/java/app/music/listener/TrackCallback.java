@@ -3,10 +3,10 @@ package app.music.listener;
 import app.alarm.model.MusicData;
 
 /**
- * Receives the current track, whether it is new, and whether it is playing.
+ * Receives the current track, whether it is playing, and whether it is new.
  */
 public interface TrackCallback {
-    void onTrackChanged(MusicData musicData, boolean isNew, boolean isPlaying);
+    void onTrackChanged(MusicData musicData, boolean isPlaying, boolean isNew);
 
     void onReset();
 }

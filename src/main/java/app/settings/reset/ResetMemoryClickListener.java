@@ -27,7 +27,7 @@ public abstract class ResetMemoryClickListener implements View.OnClickListener {
             // ResetMemoryFragment_ViewBinding.ResetClickListener, or this cast throws
             // ClassCastException on the first click.
             ResetMemoryFragment fragment = ((ResetMemoryFragment_ViewBinding.ResetClickListener) this).target;
-            SharedPreferences sp = fragment.l().getSharedPreferences("usercolor", Context.MODE_PRIVATE);
+            SharedPreferences sp = fragment.getContext().getSharedPreferences("usercolor", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             // Each checked box removes its six keys. With none checked, an empty edit is applied

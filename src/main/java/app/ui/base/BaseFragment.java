@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.jalbebex.citilux.R;
 
-import shared.lamp.app.util.LampController;
+import lamp.LampController;
 
 /**
  * Subclasses give a layout through getLayoutId; it is inflated and bound with ButterKnife when the
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Layouts without an R.id.root_layout view should return true from isRootLayoutDisabled.
         if (!isRootLayoutDisabled()) {
-            LampController.applyTheme((ViewGroup) view.findViewById(R.id.root_layout), l());
+            LampController.applyTheme((ViewGroup) view.findViewById(R.id.root_layout), getContext());
         }
     }
 
@@ -50,8 +50,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (shouldUnbindOnDestroy()) {
             return;
         }

@@ -2,19 +2,19 @@ package app.ui.callback;
 
 import com.jalbebex.citilux.feature.LockScreenActivity;
 
-import i.j.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
  * Both callbacks do nothing; the owner argument is accepted but not kept.
  */
-public class EmptyCallback implements e_2 {
+public class EmptyCallback implements Callback {
     @Override
-    public void b() {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
     }
 
     public EmptyCallback(LockScreenActivity.PlaybackConnection owner) {

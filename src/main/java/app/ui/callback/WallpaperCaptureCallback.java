@@ -5,25 +5,25 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.jalbebex.citilux.feature.LockScreenActivity;
 
-import i.j.a.e_2;
+import com.squareup.picasso.Callback;
 
 /**
- * Success and failure both start the same BlurTask on the bitmap shown in blurredAlbumArt.
+ * Success and failure both start the same BlurAlbumTask on the bitmap shown in blurredAlbumArt.
  */
-public class WallpaperCaptureCallback implements e_2 {
+public class WallpaperCaptureCallback implements Callback {
     public final LockScreenActivity.PlaybackConnection owner;
 
     @Override
-    public void b() {
+    public void onSuccess() {
         // The drawable must be a BitmapDrawable, or this cast throws.
         Bitmap bitmapFull = ((BitmapDrawable) owner.activity.blurredAlbumArt.getDrawable()).getBitmap();
-        owner.activity.new BlurTask().execute(bitmapFull);
+        owner.activity.new BlurAlbumTask().execute(bitmapFull);
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         Bitmap bitmapFull = ((BitmapDrawable) owner.activity.blurredAlbumArt.getDrawable()).getBitmap();
-        owner.activity.new BlurTask().execute(bitmapFull);
+        owner.activity.new BlurAlbumTask().execute(bitmapFull);
     }
 
     public WallpaperCaptureCallback(LockScreenActivity.PlaybackConnection owner) {

@@ -1,26 +1,27 @@
 package app.ui.pager;
 
-import androidx.fragment.app.Fragment;
+import android.view.View;
 
-import d.j.a.i_2;
-import d.w.a.a;
-import d.w.a.b;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
 /**
  * Registers itself as the pager's adapter and page-change listener when constructed.
  */
-public class TabPagerAdapter extends a implements b.h_2 {
+public class TabPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     public PageListener pageListener;
     public List<Fragment> fragments;
 
     public int currentPosition = 0;
-    public i_2 fragmentManager;
-    public b viewPager;
+    public FragmentManager fragmentManager;
+    public ViewPager viewPager;
 
-    public TabPagerAdapter(i_2 fm, b viewPager, List<Fragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, ViewPager viewPager, List<Fragment> fragments) {
         this.fragments = fragments;
         this.fragmentManager = fm;
         this.viewPager = viewPager;
@@ -30,28 +31,33 @@ public class TabPagerAdapter extends a implements b.h_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int pos, float percent, int offset) {
+    public void onPageScrolled(int pos, float percent, int offset) {
     }
 
     @Override
-    public void c(int pos) {
-        // U() goes to the previously selected page before currentPosition moves; it starts at 0.
-        fragments.get(currentPosition).U();
+    public void onPageSelected(int pos) {
+        // onPause goes to the previously selected page before currentPosition moves; it starts at 0.
+        fragments.get(currentPosition).onPause();
         Fragment selectedFragment = fragments.get(pos);
-        // Y() runs only when the new page's t is non-null and l is true.
-        boolean shouldRefresh = selectedFragment.t != null && selectedFragment.l;
+        // onResume runs only when the new page is added to its activity.
+        boolean shouldRefresh = selectedFragment.isAdded();
         if (shouldRefresh) {
-            fragments.get(pos).Y();
+            fragments.get(pos).onResume();
         }
         currentPosition = pos;
         if (pageListener != null) {

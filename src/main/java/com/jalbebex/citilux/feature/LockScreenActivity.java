@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.lamp.app.util.LampController;
+import lamp.LampController;
 
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.service.PlaybackService;
@@ -26,6 +26,7 @@ import com.jalbebex.citilux.service.PlaybackService;
 import app.alarm.data.PlaybackController;
 import app.alarm.model.MusicData;
 import app.alarm.model.PlaybackCommand;
+import app.music.listener.AlbumCallback;
 import app.music.listener.TrackCallback;
 import app.ui.callback.EmptyCallback;
 import app.ui.callback.WallpaperCaptureCallback;
@@ -33,7 +34,7 @@ import app.ui.callback.WallpaperCaptureCallback;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import i.j.a.q_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,6 +63,13 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
     public SwipeBackLayout swipeBackLayout;
     public PlaybackController player;
     public PlaybackConnection playbackConnection;
+    /**
+     * The controller's listener slots as they were before this screen took them; onDestroy gives
+     * them back.
+     */
+    public TrackCallback previousPlayerListener;
+    public AlbumCallback previousTrackListener;
+    public boolean listenersTaken;
 
     @Override
     public void onClick(View view) {
@@ -101,7 +109,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
 
         // Runs after setContentView so the content view already holds the inflated layout.
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-        LampController.setupContentView(viewGroup, this);
+        LampController.applyTheme(viewGroup, this);
 
 
         timeText = (TextView) findViewById(R.id.lock_time);
@@ -144,6 +152,11 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
         // destroy.
         unbindService(playbackConnection);
         handler.removeCallbacks(timeTicker);
+        if (listenersTaken) {
+            PlaybackController controller = PlaybackController.getInstance(this);
+            controller.setPlayerListener(previousPlayerListener);
+            controller.setTrackListener(previousTrackListener);
+        }
     }
 
     /**
@@ -166,6 +179,8 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
     };
 
     public class PlaybackConnection implements ServiceConnection {
+        public final LockScreenActivity activity = LockScreenActivity.this;
+
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             // The cast assumes the binder comes from PlaybackService in this process.
@@ -183,9 +198,9 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
                 // happens afterwards in the callback.
                 Picasso.get()
                         .load(MusicData.albumArtUri(albumId))
-                        .b(R.drawable.ic_empty_music_blur)
-                        .f(R.drawable.ic_empty_music_blur)
-                        .e(q_2.NO_CACHE, q_2.NO_STORE)
+                        .placeholder(R.drawable.ic_empty_music_blur)
+                        .error(R.drawable.ic_empty_music_blur)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .centerCrop()
                         .resize(screen.widthPixels, screen.heightPixels)
                         .into(blurredAlbumArt, new Callback() {
@@ -207,8 +222,8 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
 
                 Picasso.get()
                         .load(MusicData.albumArtUri(albumId))
-                        .b(R.drawable.voice_icon)
-                        .f(R.drawable.voice_icon)
+                        .placeholder(R.drawable.voice_icon)
+                        .error(R.drawable.voice_icon)
                         .into(albumArt, new Callback() {
                             @Override
                             public void onError(Exception e) {
@@ -224,6 +239,11 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
                 playButton.setImageResource(R.drawable.play_white);
             }
 
+            if (!listenersTaken) {
+                previousPlayerListener = player.playerListener;
+                previousTrackListener = player.trackListener;
+                listenersTaken = true;
+            }
             // When playback stops, only the icon changes, so title and artist keep showing the
             // last track.
             player.setPlayerListener(new TrackCallback() {
@@ -261,17 +281,17 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
             DisplayMetrics screen = getResources().getDisplayMetrics();
             Picasso.get()
                     .load(MusicData.albumArtUri(id))
-                    .b(R.drawable.ic_empty_music_blur)
-                    .f(R.drawable.ic_empty_music_blur)
-                    .e(q_2.NO_CACHE, q_2.NO_STORE)
-                    .a()
+                    .placeholder(R.drawable.ic_empty_music_blur)
+                    .error(R.drawable.ic_empty_music_blur)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .centerCrop()
                     .resize(screen.widthPixels, screen.heightPixels)
                     .into(blurredAlbumArt, new WallpaperCaptureCallback(this));
 
             Picasso.get()
                     .load(MusicData.albumArtUri(id))
-                    .b(R.drawable.voice_icon)
-                    .f(R.drawable.voice_icon)
+                    .placeholder(R.drawable.voice_icon)
+                    .error(R.drawable.voice_icon)
                     .into(albumArt,
                             new EmptyCallback(this));
         }

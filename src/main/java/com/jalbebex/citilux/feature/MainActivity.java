@@ -67,11 +67,11 @@ import com.lamp.app.settings.GlobalData;
 import com.lamp.app.settings.Localizer;
 import app.ui.base.Refreshable;
 import app.event.SystemAlertEvent;
+import app.notice.toast.NoticeToast;
 
-import common.util.view.lamp.LampController;
+import lamp.LampController;
 
 import device.BluzDevice;
-import device.BluzDeviceBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public int currentTab = 1;
 
-    public CustomCommandListener bluzCallback = new CustomCommandListener() {
+    public CustomCommandListener bluzCallback = new CommandListener() {
 
     };
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // and is null whenever no device is connected, so every user must null-check it.
                 bluzManager = new BluzManager(bluetoothAdapter, () -> initBluzManager());
             }
-            Intent intent = new Intent();
+            Intent intent = new Intent("com.bluetooth.music.musicservicecommand");
             intent.putExtra("command", "pause");
             sendBroadcast(intent);
 
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void clearDismissCallback() {
-        musicController.dismissCallback = null;
+        musicController.alarmListener = null;
     }
 
     /**
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setContentText(getString(R.string.dialog_message_disconncect));
         dialog.setConfirmText(getString(R.string.ok));
         dialog.setConfirmClickListener(v -> {
-            // The cast assumes the link returned by getAdapter is a BluzDeviceBase.
-            BluzDeviceBase adapter = (BluzDeviceBase) getAdapter();
+            // The cast assumes the link returned by getAdapter is a BluzDevice.
+            BluzDevice adapter = (BluzDevice) getAdapter();
             BluetoothDevice device = getAdapter().getConnectedDevice();
             adapter.disconnect(device);
             dialog.dismiss();
@@ -294,12 +294,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.activity_main);
-
-        //Firebase
-        initCrashlytics();
 
         musicController = PlaybackController.getInstance(this);
         alarmHelper = new NotificationHelper(this);
@@ -315,11 +309,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             setTheme(R.style.NightTheme);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
+        // Theme, night mode and language are set above, before the layout is inflated.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
 
         ButterKnife.bind(this);
         bluetoothAdapter = getAdapter();
         if (this.bluetoothAdapter != null) {
-            BluzDeviceBase adapter = (BluzDeviceBase) this.bluetoothAdapter;
+            BluzDevice adapter = (BluzDevice) this.bluetoothAdapter;
             adapter.setCallback(deviceCallback);
         }
 
@@ -394,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             initCrashlytics();
 
         ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-        LampController.applyStyle(rootView, this);
+        LampController.applyTheme(rootView, this);
         toolLayout = (LinearLayout) findViewById(R.id.main_tool_layout);
 
         musicTabButton.setOnClickListener(this);
@@ -417,7 +414,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         filter.addAction("com.jalbebex.citilux.lockscreen_action");
         // Not exported, so only this app and the system can deliver these actions.
-        ContextCompat.registerReceiver(this, volumeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(volumeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(volumeReceiver, filter);
 
         // Bind to playback service
         playbackConnection = new PlaybackServiceConnection();
@@ -477,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // the color fragment, then the music fragment, then backPressHandler. Only if none
             // consumes it does the back stack or exit logic run.
             for (Refreshable h : backHandlers) {
-                h.refresh();
+                h.onFinished();
             }
 
             // Prevent exit if color sliders are shown
@@ -545,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PopupWindow alarmPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 alarmPopup.setFocusable(true);
 
-                LampController.applyStyle((ViewGroup) popupView.findViewById(R.id.root_layout), this);
+                LampController.applyTheme((ViewGroup) popupView.findViewById(R.id.root_layout), this);
 
                 // Set data into popup views
                 TextView timeTextView = (TextView) popupView.findViewById(R.id.timer);
@@ -575,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 alarmPopup.showAtLocation(musicTabButton, Gravity.CENTER, 0, 0);
                 // Lets the playback controller close the alarm popup. The dismiss listener clears
                 // this hook again, so the controller never holds a popup that is already gone.
-                musicController.dismissCallback = alarmPopup::dismiss;
+                musicController.alarmListener = alarmPopup::dismiss;
                 alarmPopup.setOnDismissListener(this::clearDismissCallback);
                 break;
         }
@@ -583,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSystemAlert(SystemAlertEvent event) {
-        i.f.a.a.b(this, event.message, i.f.a.a.i_3).c();
+        NoticeToast.make(this, event.getMessage(), NoticeToast.DEFAULT_STYLE).show();
     }
 
     /**
@@ -616,11 +614,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
 
         this.bluzManager.sendTime();
-        this.bluzManager.setPolling(true);
+        this.bluzManager.setPollEnabled(true);
         // Gives the manager a reference to this activity.
         this.bluzManager.setPendingRequest(new MainActivityRef(this));
-        int key = BluzManager.buildKey(3, 135);
-        this.bluzManager.connector.sendCustomCommand(key, 0, 0, new byte[0]);
+        int key = BluzManager.encodeCommand(3, 135);
+        this.bluzManager.bluzClient.sendCommand(key, 0, 0, new byte[0]);
         this.bluzManager.setCustomCommandListener(bluzCallback);
     }
 
@@ -824,6 +822,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+
+    /**
+     * The custom-command listener type BluzManager expects for bluzCallback.
+     */
+    public interface CommandListener extends CustomCommandListener {
+    }
+
+    /**
+     * Set while a device mode change is awaited; cleared when the device reports its mode.
+     */
+    public boolean modePending;
 
     public interface BackPressHandler {
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lamp.control.core.api.LampController;
+import lamp.LampController;
 
 import com.jalbebex.citilux.service.PlaybackService;
 
@@ -43,16 +43,16 @@ public class ControlReceiver extends BroadcastReceiver {
                 System.exit(0);
                 break;
             case 1:
-                LampController.applyMode(SettingType.NIGHT_MODE);
+                LampController.selectSetting(SettingType.NIGHT_MODE);
                 break;
             case 2:
-                LampController.applyMode(SettingType.MAX_BRIGHTNESS);
+                LampController.selectSetting(SettingType.MAX_BRIGHTNESS);
                 break;
             case 3:
-                LampController.applyMode(SettingType.MEMORY1_MODE);
+                LampController.selectSetting(SettingType.MEMORY1_MODE);
                 break;
             case 4:
-                LampController.applyMode(SettingType.ON_OFF);
+                LampController.selectSetting(SettingType.ON_OFF);
                 break;
         }
     }

@@ -24,14 +24,14 @@ public class ClosingService extends Service {
         // there; older versions run as a plain started service.
         if (Build.VERSION.SDK_INT >= 26) {
             ChannelType channel = ChannelType.CLOSING_SERVICE;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(controller.context, channel.channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(controller.context, channel.channelName);
             builder.setOngoing(true);
-            builder.mNotification.icon = R.drawable.ic_launcher;
-            builder.setContentTitle(channel.title);
-            builder.mPriority = 0;
-            builder.mCategory = "service";
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentTitle(channel.channelName);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
             Notification notfication = builder.build();
-            startForeground(channel.notificationId, notfication);
+            startForeground(channel.channelId, notfication);
         }
     }
 

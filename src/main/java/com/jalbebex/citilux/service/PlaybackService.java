@@ -163,6 +163,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
     }
 
+    public MusicData getCurrentEntry() {
+        return currentTrack();
+    }
+
     /**
      * Runs as the onPrepared callback of the player made in createPlayer, so it starts only after
      * prepareAsync has finished.
@@ -175,7 +179,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 currentTrack(), true, isPlaying(), currentIndex, queue.size()));
         updateNotification(currentTrack());
 
-        EventBus.getDefault().post(new AlbumChangedEvent(currentTrack().musicAlbumID));
+        EventBus.getDefault().post(new AlbumChangedEvent(currentTrack().albumID));
 
         // Launch next track when the current one completes
         player.setOnCompletionListener(mpEnd -> onTrackCompleted(repeat, mpEnd));
@@ -283,16 +287,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // Stores the index in the controller slot for the active browse category, so each category
         // keeps its own last position.
         switch (category) {
-            case MUSIC_ALBUM_ARTIST:
+            case ARTIST:
                 PlaybackController.getInstance(this).pendingIndex = currentIndex;
                 break;
-            case MUSIC_ALBUM:
+            case FILE:
                 PlaybackController.getInstance(this).currentIndex = currentIndex;
                 break;
-            case MUSIC_ALL:
+            case ALBUM:
                 PlaybackController.getInstance(this).previousIndex = currentIndex;
                 break;
-            case MUSIC_FOLDER:
+            case SONGS:
                 PlaybackController.getInstance(this).lastSelectedIndex = currentIndex;
                 break;
         }
@@ -539,7 +543,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         } else {
 
                             switch (currentMode) {
-                                case MUSIC_FOLDER:
+                                case ALBUM:
                                     if (PlaybackController.getInstance(this).pendingFolderIndex != PlaybackController.getInstance(this).pendingAlbumIndex) {
 
                                         PlaybackController currentController;
@@ -548,7 +552,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                         shufflePosition = -1;
                                     }
                                     break;
-                                case MUSIC_ALBUM_ARTIST:
+                                case ARTIST:
                                     if (PlaybackController.getInstance(this).lastAlbumIndex != PlaybackController.getInstance(this).lastArtistIndex) {
                                         PlaybackController currentController;
                                         currentController = PlaybackController.getInstance(this);
@@ -556,7 +560,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                         shufflePosition = -1;
                                     }
                                     break;
-                                case MUSIC_ALBUM:
+                                case FILE:
 
                                     if(PlaybackController.getInstance(this).savedPosition != PlaybackController.getInstance(this).currentTrackId) {
                                         PlaybackController currentController;
@@ -565,12 +569,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                         shufflePosition = -1;
                                     }
                                     break;
-                                case MUSIC_ALL:
+                                case SONGS:
                                     break;
                             }
                         }
 
-                        // PAUSE, a resuming PLAY and EXIT_APP return early. Only the
+                        // PAUSE, a resuming PLAY and STOP return early. Only the
                         // index-changing branches reach prepareTrack below.
                         switch (playbackCommand) {
                             case PAUSE:
@@ -592,7 +596,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                                 currentTrack(), false, isPlaying(), currentIndex, queue.size()));
                                         updateNotification(currentTrack());
 
-                                        EventBus.getDefault().post(new AlbumChangedEvent(currentTrack().musicAlbumID));
+                                        EventBus.getDefault().post(new AlbumChangedEvent(currentTrack().albumID));
 
                                     }
                                     return super.onStartCommand(intent, flags, startId);
@@ -654,7 +658,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                     currentIndex = currentRepeat == shuffle ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
                                 }
                                 break;
-                            case EXIT_APP:
+                            case STOP:
                                 if (isPlaying()) {
 
                                     player.stop();
@@ -685,6 +689,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     // Appends to the existing queue without changing currentIndex. The "queue"
                     // extra must be present.
                     queue.addAll(extra);
+                    // The shuffle order indexes this queue, so a new queue gets a new order, and the
+                    // next shuffle step finds its place again from currentIndex.
+                    PlaybackController.getInstance(this).shuffle(queue);
+                    shufflePosition = -1;
                     break;
                 case "com.jalbebex.citilux.action.PLAYBACK_SET_CURRENT":
                     currentIndex = intent.getIntExtra("track_id", -1);
@@ -867,7 +875,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public class PlaybackBinder extends Binder {
 
-
+        public PlaybackService getService() {
+            return PlaybackService.this;
+        }
     }
 
 }

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import d.b.q.q_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
-public class DragLockSeekBar extends q_2 {
+public class DragLockSeekBar extends AppCompatSeekBar {
     public Drawable thumb;
     public DragLockSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -16,10 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.jalbebex.citilux.R;
-import com.jalbebex.citilux.feature.MainActivity;
+import com.jalbebex.citilux.receiver.AlarmReceiver;
 
-import shared.core.alarm.model.AlarmEntry;
-import shared.core.alarm.util.TimeFormatter;
+import app.alarm.model.AlarmEntry;
+import lamp.LampController;
 
 /**
  * Shows one alarm over the lock screen and closes itself after a timeout unless a button is
@@ -90,32 +90,32 @@ public class AlarmPopupActivity  extends AppCompatActivity {
         // that is 89000 ms.
         long timeout= activityIntent.getLongExtra("alarm_time", 90000)-1000; // -1s in ms!
 
-        alarmTimeView.setText(TimeFormatter.format(entry));
+        alarmTimeView.setText(LampController.formatTime(entry));
         alarmLabelView.setText(entry.label);
 
         closeSlidersButtonView.setOnClickListener(view -> {
             AlarmPopupActivity.this.finish();
         });
 
-        // Snooze and stop both hand the entry to MainActivity, marked as a notification. They
+        // Snooze and stop both hand the entry to AlarmReceiver, marked as a notification. They
         // differ only in the action string.
         snoozeButtonView.setOnClickListener(view -> {
-            Intent intent = new Intent(AlarmPopupActivity.this, MainActivity.class);
+            Intent intent = new Intent(AlarmPopupActivity.this, AlarmReceiver.class);
             intent.putExtra("entry", entry);
             intent.putExtra("notification", true);
-            intent.setAction("com.jalbebex.citilux.alarm_notify_snooze10m_action");
+            intent.setAction("com.jalbebex.citilux.action.ALARM_SNOOZE_10M");
 
-            AlarmPopupActivity.this.startActivity(intent);
+            AlarmPopupActivity.this.sendBroadcast(intent);
             AlarmPopupActivity.this.finish();
         });
 
         stopButtonView.setOnClickListener(view -> {
-            Intent intent = new Intent(AlarmPopupActivity.this, MainActivity.class);
+            Intent intent = new Intent(AlarmPopupActivity.this, AlarmReceiver.class);
             intent.putExtra("entry", entry);
             intent.putExtra("notification", true);
-            intent.setAction("com.jalbebex.citilux.alarm_notify_stop_action");
+            intent.setAction("com.jalbebex.citilux.action.ALARM_STOP_FROM_CONTROL");
 
-            AlarmPopupActivity.this.startActivity(intent);
+            AlarmPopupActivity.this.sendBroadcast(intent);
             AlarmPopupActivity.this.finish();
         });
 

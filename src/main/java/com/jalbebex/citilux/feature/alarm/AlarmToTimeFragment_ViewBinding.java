@@ -13,7 +13,7 @@ public class AlarmToTimeFragment_ViewBinding implements Unbinder {
 
     public AlarmToTimeFragment_ViewBinding(AlarmToTimeFragment target, View view) {
         this.target = target;
-        Button stopAlarmButton = Utils.b(view, R.id.close_bn, "field 'stopAlarmButton'", Button.class);
+        Button stopAlarmButton = Utils.findRequiredViewAsType(view, R.id.close_bn, "field 'stopAlarmButton'", Button.class);
         // AlarmToTimeFragment has no field to receive the view, so binding always fails.
         throw null;
     }

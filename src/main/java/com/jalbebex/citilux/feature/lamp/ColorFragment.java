@@ -22,7 +22,7 @@ import app.alarm.model.ColorPalette;
 import app.alarm.model.LightState;
 import app.alarm.model.ScreenMode;
 import app.lamp.core.prefs.AppPreferences;
-import control.device.lamp.core.LampController;
+import lamp.LampController;
 
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.common.view.LongClickImageView;
@@ -48,13 +48,13 @@ public class ColorFragment extends BaseFragment implements
     public LongClickImageView nightModeButton;
     @BindView(R.id.button_max_brightness_mode)
     public LongClickImageView maxBrightnessButton;
-    @BindView(R.id.view_mode_normal_toggle)
+    @BindView(R.id.button_effect_normal)
     public TextView modeNormalToggleView;
-    @BindView(R.id.view_mode_rainbow_toggle)
+    @BindView(R.id.button_effect_rainbow)
     public TextView modeRainbowToggleView;
-    @BindView(R.id.view_mode_candle_toggle)
+    @BindView(R.id.button_effect_candle)
     public TextView modeCandleToggleView;
-    @BindView(R.id.view_mode_jump_toggle)
+    @BindView(R.id.button_effect_jump)
     public TextView modeJumpToggleView;
     @BindView(R.id.layout_color_sliders)
     public ViewGroup layoutColorSliders;
@@ -62,19 +62,19 @@ public class ColorFragment extends BaseFragment implements
     public ViewGroup layoutColorWheel;
     @BindView(R.id.color_wheel)
     public RoundWheelColorView colorWheel;
-    @BindView(R.id.tooltip_red)
+    @BindView(R.id.redToolTip)
     public TextView redTooltipView;
-    @BindView(R.id.tooltip_green)
+    @BindView(R.id.greenToolTip)
     public TextView greenTooltipView;
-    @BindView(R.id.tooltip_blue)
+    @BindView(R.id.blueToolTip)
     public TextView blueTooltipView;
-    @BindView(R.id.close_sliders_button)
+    @BindView(R.id.button_close_color_sliders_layout)
     public ImageView closeSlidersButtonView;
-    @BindView(R.id.red_seek_bar)
+    @BindView(R.id.redSeekBar)
     public SeekBar redSeekBar;
-    @BindView(R.id.green_seek_bar)
+    @BindView(R.id.greenSeekBar)
     public SeekBar greenSeekBar;
-    @BindView(R.id.blue_seek_bar)
+    @BindView(R.id.blueSeekBar)
     public SeekBar blueSeekBar;
 
     public AppPreferences.Store prefs;
@@ -90,10 +90,10 @@ public class ColorFragment extends BaseFragment implements
     }
 
     @Override
-    public void c0(View view, Bundle savedInstanceState) {
-        super.c0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        prefs = new AppPreferences(k0()).store;
+        prefs = new AppPreferences(requireContext()).store;
 
         // Memory presets save after a shorter hold than night mode and max brightness.
         memory1Button.setTouchTime(3000);
@@ -116,9 +116,9 @@ public class ColorFragment extends BaseFragment implements
         colorWheel.setShowSliderLayoutButtonClickListener(() -> {
             layoutColorWheel.setVisibility(View.GONE);
             layoutColorSliders.setVisibility(View.VISIBLE);
-            redTooltipView.setText(y(R.string.color_counter_red, Color.red(LightState.color)));
-            greenTooltipView.setText(y(R.string.color_counter_green, Color.green(LightState.color)));
-            blueTooltipView.setText(y(R.string.color_counter_blue, Color.blue(LightState.color)));
+            redTooltipView.setText(getString(R.string.color_counter_red, Color.red(LightState.color)));
+            greenTooltipView.setText(getString(R.string.color_counter_green, Color.green(LightState.color)));
+            blueTooltipView.setText(getString(R.string.color_counter_blue, Color.blue(LightState.color)));
             redSeekBar.setProgress(Color.red(LightState.color));
             greenSeekBar.setProgress(Color.green(LightState.color));
             blueSeekBar.setProgress(Color.blue(LightState.color));
@@ -138,7 +138,7 @@ public class ColorFragment extends BaseFragment implements
                         .putInt("M1_yellow", LightState.yellow)
                         .putFloat("M1_level", LightState.level)
                         .putInt("M1_index", LightState.index).apply();
-                Toast toast = Toast.makeText(k0(), R.string.jiyi, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(requireContext(), R.string.jiyi, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -154,7 +154,7 @@ public class ColorFragment extends BaseFragment implements
                         .putInt("M2_yellow", LightState.yellow)
                         .putFloat("M2_level", LightState.level)
                         .putInt("M2_index", LightState.index).apply();
-                Toast toast = Toast.makeText(k0(), R.string.jiyi, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(requireContext(), R.string.jiyi, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -169,7 +169,7 @@ public class ColorFragment extends BaseFragment implements
                         .putInt("Mn_yellow", LightState.yellow)
                         .putFloat("Mn_level", LightState.level)
                         .putInt("Mn_index", LightState.index).apply();
-                Toast toast = Toast.makeText(k0(), R.string.jiyi, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(requireContext(), R.string.jiyi, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -184,7 +184,7 @@ public class ColorFragment extends BaseFragment implements
                         .putInt("Mm_yellow", LightState.yellow)
                         .putFloat("Mm_level", LightState.level)
                         .putInt("Mm_index", LightState.index).apply();
-                Toast toast = Toast.makeText(k0(), R.string.jiyi, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(requireContext(), R.string.jiyi, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -286,7 +286,7 @@ public class ColorFragment extends BaseFragment implements
         };
         // Mode codes match patternListener, and 0x50 is the normal toggle. Earlier selections are
         // not cleared here.
-        LampController.stateListener = (mode, color, light, yellow) -> {
+        LampController.colorListener = (mode, color, light, yellow) -> {
             switch (mode) {
                 case 0x50:
                     modeNormalToggleView.setSelected(true);
@@ -320,12 +320,12 @@ public class ColorFragment extends BaseFragment implements
                 if (light != 0 && yellow != 0) {
                     if (LightState.level <= 0.1f) {
 
-                        colorWheel.setWarmLevel((int) (light / LightState.level), 0);
+                        colorWheel.setWarmthAndBrightness((int) (light / LightState.level), 0);
 
                         LightState.level = 0.05f;
                     }
                 } else if (LightState.level <= 0.05f) {
-                    colorWheel.setWarmLevel((int) (light / LightState.level), 0);
+                    colorWheel.setWarmthAndBrightness((int) (light / LightState.level), 0);
 
 
                     LightState.level = 0.05f;
@@ -336,7 +336,7 @@ public class ColorFragment extends BaseFragment implements
                 if (LightState.index >= 250) {
                     LightState.index = 255;
                 }
-                colorWheel.setWarmLevel(LightState.index, LightState.level);
+                colorWheel.setWarmthAndBrightness(LightState.index, LightState.level);
 
                 LightState.isWarm = true;
             }
@@ -380,7 +380,7 @@ public class ColorFragment extends BaseFragment implements
                 LightState.yellow = 0;
                 LightState.light = 0;
                 LightState.isWarm = false;
-                redTooltipView.setText(y(R.string.color_counter_red, progress));
+                redTooltipView.setText(getString(R.string.color_counter_red, progress));
                 applyWheelColor(ColorFragment.this, LightState.color,LightState.yellow);
             }
 
@@ -405,7 +405,7 @@ public class ColorFragment extends BaseFragment implements
                 LightState.yellow = 0;
                 LightState.light = 0;
                 LightState.isWarm = false;
-                greenTooltipView.setText(y(R.string.color_counter_green, progress));
+                greenTooltipView.setText(getString(R.string.color_counter_green, progress));
                 applyWheelColor(ColorFragment.this, LightState.color,LightState.yellow);
             }
 
@@ -430,7 +430,7 @@ public class ColorFragment extends BaseFragment implements
                 LightState.isWarm = false;
                 LightState.yellow = 0;
                 LightState.light = 0;
-                blueTooltipView.setText(y(R.string.color_counter_blue, progress));
+                blueTooltipView.setText(getString(R.string.color_counter_blue, progress));
                 applyWheelColor(ColorFragment.this, LightState.color,LightState.yellow);
 
             }
@@ -467,12 +467,12 @@ public class ColorFragment extends BaseFragment implements
 
     // Sends color, light levels and mode to the lamp; the green and blue bytes of the color are swapped.
     private static void setLightState(BluzManager manager, int color, int light, int yellow, int type) {
-        int key = BluzManager.buildKey(4, 131);
+        int key = BluzManager.encodeCommand(4, 131);
         byte[] data = new byte[0];
         // For example, 0xFF112233 goes out as 0xFF113322. The second word packs yellow, light and
         // type one byte each, so 0x80, 0x7f and 0x50 give 0x807F50. A value above 0xff spills into
         // the next byte.
-        manager.connection.sendCommand(key, (color & 0xff) << 8 | (~0xffffff & color | 0xff0000 & color | color >> 8 & 0xff),
+        manager.bluzClient.sendCommand(key, (color & 0xff) << 8 | (~0xffffff & color | 0xff0000 & color | color >> 8 & 0xff),
                 light << 8 | (yellow << 16 | type), data);
     }
 
@@ -511,13 +511,13 @@ public class ColorFragment extends BaseFragment implements
                     colorWheel.hsv[2] = 127 / 255.0f;
                 }
                 colorWheel.hsv[2] = 1.0f;
-                colorWheel.brightness = colorWheel.hsv[2];
+                colorWheel.lastBrightness = colorWheel.hsv[2];
                 float trackLength = colorWheel.trackEnd - colorWheel.trackStart;
                 // The index pointer sits at 127/255 of the track. With trackStart 40 and trackEnd
                 // 550, x = 40 + 254 = 294.
-                colorWheel.indexPoint.x = (int) (127 / 255.0f * trackLength) + colorWheel.trackStart;
-                colorWheel.brightnessPoint.x = colorWheel.trackStart + (int) (trackLength * colorWheel.hsv[2]);
-                colorWheel.colorSelected = false;
+                colorWheel.warmthThumb.x = (int) (127 / 255.0f * trackLength) + colorWheel.trackStart;
+                colorWheel.brightnessThumb.x = colorWheel.trackStart + (int) (trackLength * colorWheel.hsv[2]);
+                colorWheel.hueDirty = false;
                 colorWheel.invalidate();
                 LightState.level = 1.0f;
                 LightState.index = 127;
@@ -531,9 +531,9 @@ public class ColorFragment extends BaseFragment implements
                 } else {
                     LightState.level = percent;
                     if (percent <= 0.05f) {
-                        colorWheel.setWarmLevel(index, 0);
+                        colorWheel.setWarmthAndBrightness(index, 0);
                     } else {
-                        colorWheel.setWarmLevel(index, percent);
+                        colorWheel.setWarmthAndBrightness(index, percent);
                     }
                     LightState.index = index;
                 }
@@ -555,6 +555,20 @@ public class ColorFragment extends BaseFragment implements
         modeRainbowToggleView.setSelected(false);
         modeCandleToggleView.setSelected(false);
         modeJumpToggleView.setSelected(false);
+    }
+
+    /**
+     * Back key: closes the RGB sliders and shows the wheel again. Returns true if the sliders were
+     * open, which consumes the key.
+     */
+    public boolean pickColorFromList() {
+        if (!isVisible() || layoutColorSliders.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        layoutColorSliders.setVisibility(View.GONE);
+        layoutColorWheel.setVisibility(View.VISIBLE);
+        colorWheel.setColor(LightState.color);
+        return true;
     }
 
     @Override
@@ -582,7 +596,7 @@ public class ColorFragment extends BaseFragment implements
                 // recall. Night mode and max brightness need no check because settingListener has
                 // built-in defaults for them.
                 if(prefs.getPreferences().getInt("M1_type", 0) == 0){
-                    Toast toast = Toast.makeText(k0(), R.string.not_light, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(requireContext(), R.string.not_light, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();return;
                 }
@@ -590,7 +604,7 @@ public class ColorFragment extends BaseFragment implements
                 break;
             case R.id.button_memory2_mode:
                 if(prefs.getPreferences().getInt("M2_type", 0) == 0){
-                    Toast toast = Toast.makeText(k0(), R.string.not_light, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(requireContext(), R.string.not_light, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();return;
                 }
@@ -627,13 +641,13 @@ public class ColorFragment extends BaseFragment implements
             if (LightState.isWarm) { // 暖光
 
                 // Power-on scales each warm channel by level, with a floor of 6 so a nonzero
-                // channel stays lit. Yellow 200 at 0.5 gives 100, and yellow 10 at 0.05 gives 6.
+                // channel stays lit. Index 200 at 0.5 gives yellow 100, and index 100 at 0.05 gives 6.
                 // The scaled values replace the stored ones.
                 if (LightState.yellow != 0) {
-                    LightState.yellow = Math.max((int) (LightState.yellow * LightState.level), 0x6);
+                    LightState.yellow = Math.max((int) (LightState.index * LightState.level), 0x6);
                 }
                 if (LightState.light != 0) {
-                    LightState.light = Math.max((int) (LightState.light * LightState.level), 0x6);
+                    LightState.light = Math.max((int) ((255 - LightState.index) * LightState.level), 0x6);
                 }
                 setLightState(MainActivity.bluzManager, 0,LightState.light,LightState.yellow,LightState.type);
             } else { // 冷光
@@ -752,21 +766,21 @@ public class ColorFragment extends BaseFragment implements
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Stops lamp state reports from reaching this fragment's views.
-        LampController.stateListener = null;
+        LampController.colorListener = null;
     }
 
     @Override
-    public void U() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         // Posted to run after the current message. It restores the toggles and wheel from
         // LightState.
         new Handler().post(() -> {
@@ -804,17 +818,17 @@ public class ColorFragment extends BaseFragment implements
                     if (LightState.yellow != 0 && LightState.light != 0) {
                         if (LightState.level <= 0.1f) {
 
-                            colorWheel.setWarmLevel((int) (LightState.yellow / LightState.level), 0);
+                            colorWheel.setWarmthAndBrightness((int) (LightState.yellow / LightState.level), 0);
 
                             LightState.level = 0.05f;
                         }
                     } else if (LightState.level <= 0.05f) {
-                        colorWheel.setWarmLevel((int) (LightState.yellow / LightState.level), 0);
+                        colorWheel.setWarmthAndBrightness((int) (LightState.yellow / LightState.level), 0);
 
 
                         LightState.level = 0.05f;
                     }
-                    colorWheel.setWarmLevel((int) (LightState.yellow / LightState.level), LightState.level);
+                    colorWheel.setWarmthAndBrightness((int) (LightState.yellow / LightState.level), LightState.level);
 
                     LightState.index = (int) (LightState.yellow / LightState.level);
                     if (LightState.index >= 250) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import binding.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -27,25 +27,25 @@ public class ColorFragment_ViewBinding implements Unbinder {
 
     // Several ids use a different naming style from their fields, such as redToolTip and
     // layout_color_wheel. The id strings must match the layout exactly as written.
-    target.colorWheel = ViewFinder.findRequiredViewAsType(source, R.id.color_wheel, "field 'colorWheel'", RoundWheelColorView.class);
-    target.layoutColorWheel = ViewFinder.findRequiredViewAsType(source, R.id.layout_color_wheel, "field 'layoutColorWheel'", ViewGroup.class);
-    target.layoutColorSliders = ViewFinder.findRequiredViewAsType(source, R.id.layout_color_sliders, "field 'layoutColorSliders'", ViewGroup.class);
-    target.closeSlidersButtonView = ViewFinder.findRequiredViewAsType(source, R.id.button_close_color_sliders_layout, "field 'closeSlidersButtonView'", ImageView.class);
-    target.powerToggleButton = ViewFinder.findRequiredViewAsType(source, R.id.button_on_off, "field 'powerToggleButton'", ImageView.class);
-    target.memory1Button = ViewFinder.findRequiredViewAsType(source, R.id.button_memory1_mode, "field 'memory1Button'", LongClickImageView.class);
-    target.memory2Button = ViewFinder.findRequiredViewAsType(source, R.id.button_memory2_mode, "field 'memory2Button'", LongClickImageView.class);
-    target.nightModeButton = ViewFinder.findRequiredViewAsType(source, R.id.button_night_mode, "field 'nightModeButton'", LongClickImageView.class);
-    target.maxBrightnessButton = ViewFinder.findRequiredViewAsType(source, R.id.button_max_brightness_mode, "field 'maxBrightnessButton'", LongClickImageView.class);
-    target.modeNormalToggleView = ViewFinder.findRequiredViewAsType(source, R.id.button_effect_normal, "field 'modeNormalToggleView'", TextView.class);
-    target.modeRainbowToggleView = ViewFinder.findRequiredViewAsType(source, R.id.button_effect_rainbow, "field 'modeRainbowToggleView'", TextView.class);
-    target.modeCandleToggleView = ViewFinder.findRequiredViewAsType(source, R.id.button_effect_candle, "field 'modeCandleToggleView'", TextView.class);
-    target.modeJumpToggleView = ViewFinder.findRequiredViewAsType(source, R.id.button_effect_jump, "field 'modeJumpToggleView'", TextView.class);
-    target.redSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.redSeekBar, "field 'redSeekBar'", SeekBar.class);
-    target.greenSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.greenSeekBar, "field 'greenSeekBar'", SeekBar.class);
-    target.blueSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.blueSeekBar, "field 'blueSeekBar'", SeekBar.class);
-    target.redTooltipView = ViewFinder.findRequiredViewAsType(source, R.id.redToolTip, "field 'redTooltipView'", TextView.class);
-    target.greenTooltipView = ViewFinder.findRequiredViewAsType(source, R.id.greenToolTip, "field 'greenTooltipView'", TextView.class);
-    target.blueTooltipView = ViewFinder.findRequiredViewAsType(source, R.id.blueToolTip, "field 'blueTooltipView'", TextView.class);
+    target.colorWheel = Utils.findRequiredViewAsType(source, R.id.color_wheel, "field 'colorWheel'", RoundWheelColorView.class);
+    target.layoutColorWheel = Utils.findRequiredViewAsType(source, R.id.layout_color_wheel, "field 'layoutColorWheel'", ViewGroup.class);
+    target.layoutColorSliders = Utils.findRequiredViewAsType(source, R.id.layout_color_sliders, "field 'layoutColorSliders'", ViewGroup.class);
+    target.closeSlidersButtonView = Utils.findRequiredViewAsType(source, R.id.button_close_color_sliders_layout, "field 'closeSlidersButtonView'", ImageView.class);
+    target.powerToggleButton = Utils.findRequiredViewAsType(source, R.id.button_on_off, "field 'powerToggleButton'", ImageView.class);
+    target.memory1Button = Utils.findRequiredViewAsType(source, R.id.button_memory1_mode, "field 'memory1Button'", LongClickImageView.class);
+    target.memory2Button = Utils.findRequiredViewAsType(source, R.id.button_memory2_mode, "field 'memory2Button'", LongClickImageView.class);
+    target.nightModeButton = Utils.findRequiredViewAsType(source, R.id.button_night_mode, "field 'nightModeButton'", LongClickImageView.class);
+    target.maxBrightnessButton = Utils.findRequiredViewAsType(source, R.id.button_max_brightness_mode, "field 'maxBrightnessButton'", LongClickImageView.class);
+    target.modeNormalToggleView = Utils.findRequiredViewAsType(source, R.id.button_effect_normal, "field 'modeNormalToggleView'", TextView.class);
+    target.modeRainbowToggleView = Utils.findRequiredViewAsType(source, R.id.button_effect_rainbow, "field 'modeRainbowToggleView'", TextView.class);
+    target.modeCandleToggleView = Utils.findRequiredViewAsType(source, R.id.button_effect_candle, "field 'modeCandleToggleView'", TextView.class);
+    target.modeJumpToggleView = Utils.findRequiredViewAsType(source, R.id.button_effect_jump, "field 'modeJumpToggleView'", TextView.class);
+    target.redSeekBar = Utils.findRequiredViewAsType(source, R.id.redSeekBar, "field 'redSeekBar'", SeekBar.class);
+    target.greenSeekBar = Utils.findRequiredViewAsType(source, R.id.greenSeekBar, "field 'greenSeekBar'", SeekBar.class);
+    target.blueSeekBar = Utils.findRequiredViewAsType(source, R.id.blueSeekBar, "field 'blueSeekBar'", SeekBar.class);
+    target.redTooltipView = Utils.findRequiredViewAsType(source, R.id.redToolTip, "field 'redTooltipView'", TextView.class);
+    target.greenTooltipView = Utils.findRequiredViewAsType(source, R.id.greenToolTip, "field 'greenTooltipView'", TextView.class);
+    target.blueTooltipView = Utils.findRequiredViewAsType(source, R.id.blueToolTip, "field 'blueTooltipView'", TextView.class);
   }
 
   @Override

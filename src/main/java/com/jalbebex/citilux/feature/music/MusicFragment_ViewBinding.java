@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.util.ViewFinder;
-
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.jalbebex.citilux.R;
 
@@ -23,21 +22,21 @@ public class MusicFragment_ViewBinding implements Unbinder {
   public MusicFragment_ViewBinding(MusicFragment target, View source) {
     this.target = target;
 
-    target.playButton = ViewFinder.findRequiredViewAsType(source, R.id.music_play, "field 'playButton'", ImageView.class);
-    target.loopButton = ViewFinder.findRequiredViewAsType(source, R.id.music_loop, "field 'loopButton'", ImageView.class);
-    target.currentPlaytimeView = ViewFinder.findRequiredViewAsType(source, R.id.current_Time, "field 'currentPlaytimeView'", TextView.class);
-    target.totalPlaytimeView = ViewFinder.findRequiredViewAsType(source, R.id.total_Time, "field 'totalPlaytimeView'", TextView.class);
-    target.tabViewFile = ViewFinder.findRequiredViewAsType(source, R.id.tv_file, "field 'tabViewFile'", TextView.class);
-    target.tabViewArtists = ViewFinder.findRequiredViewAsType(source, R.id.tv_artis, "field 'tabViewArtists'", TextView.class);
-    target.tabViewAlbums = ViewFinder.findRequiredViewAsType(source, R.id.tv_abums, "field 'tabViewAlbums'", TextView.class);
-    target.tabViewSongs = ViewFinder.findRequiredViewAsType(source, R.id.tv_list, "field 'tabViewSongs'", TextView.class);
-    target.forwardButton = ViewFinder.findRequiredViewAsType(source, R.id.music_foward, "field 'forwardButton'", ImageView.class);
-    target.rewindButton = ViewFinder.findRequiredViewAsType(source, R.id.music_rewind, "field 'rewindButton'", ImageView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.music_play, "field 'playButton'", ImageView.class);
+    target.loopButton = Utils.findRequiredViewAsType(source, R.id.music_loop, "field 'loopButton'", ImageView.class);
+    target.currentPlaytimeView = Utils.findRequiredViewAsType(source, R.id.current_Time, "field 'currentPlaytimeView'", TextView.class);
+    target.totalPlaytimeView = Utils.findRequiredViewAsType(source, R.id.total_Time, "field 'totalPlaytimeView'", TextView.class);
+    target.tabViewFile = Utils.findRequiredViewAsType(source, R.id.tv_file, "field 'tabViewFile'", TextView.class);
+    target.tabViewArtists = Utils.findRequiredViewAsType(source, R.id.tv_artis, "field 'tabViewArtists'", TextView.class);
+    target.tabViewAlbums = Utils.findRequiredViewAsType(source, R.id.tv_abums, "field 'tabViewAlbums'", TextView.class);
+    target.tabViewSongs = Utils.findRequiredViewAsType(source, R.id.tv_list, "field 'tabViewSongs'", TextView.class);
+    target.forwardButton = Utils.findRequiredViewAsType(source, R.id.music_foward, "field 'forwardButton'", ImageView.class);
+    target.rewindButton = Utils.findRequiredViewAsType(source, R.id.music_rewind, "field 'rewindButton'", ImageView.class);
     // This is the only lookup without a type argument; popupLocationSeparator is kept as a plain
     // View.
-    target.popupLocationSeparator = ViewFinder.findRequiredView(source, R.id.show_view, "field 'popupLocationSeparator'");
-    target.equalizerContainer = ViewFinder.findRequiredViewAsType(source, R.id.equalizerContainer, "field 'equalizerContainer'", ViewGroup.class);
-    target.equalizerListView = ViewFinder.findRequiredViewAsType(source, R.id.equalizerListView, "field 'equalizerListView'", RecyclerView.class);
+    target.popupLocationSeparator = Utils.findRequiredView(source, R.id.show_view, "field 'popupLocationSeparator'");
+    target.equalizerContainer = Utils.findRequiredViewAsType(source, R.id.equalizerContainer, "field 'equalizerContainer'", ViewGroup.class);
+    target.equalizerListView = Utils.findRequiredViewAsType(source, R.id.equalizerListView, "field 'equalizerListView'", RecyclerView.class);
   }
 
   @Override

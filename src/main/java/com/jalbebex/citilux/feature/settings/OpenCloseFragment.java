@@ -19,7 +19,7 @@ import com.jalbebex.citilux.feature.settings.manual.ManualFragment;
 import com.jalbebex.citilux.feature.settings.reset.ResetMemoryFragment;
 import com.jalbebex.citilux.feature.settings.theme.StyleFragment;
 
-import app.theme.ThemeSettings;
+import com.lamp.app.settings.GlobalData;
 import app.ui.base.BaseFragment;
 
 /**
@@ -69,7 +69,7 @@ public class OpenCloseFragment extends BaseFragment implements View.OnClickListe
             deviceNameView.setText(activity.connectedDeviceName);
         }
 
-        if  (ThemeSettings.isLight) {
+        if  (GlobalData.isDayStyle) {
             styleView.setText(getString(R.string.settings_colorscheme_light));
         } else {
             styleView.setText(getString(R.string.settings_colorscheme_dark));

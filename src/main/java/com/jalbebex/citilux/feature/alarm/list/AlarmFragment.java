@@ -28,7 +28,7 @@ import app.ui.base.BaseFragment;
 
 import bluz.manager.BluzManager;
 
-import common.lamp.app.util.LampController;
+import lamp.LampController;
 
 import java.util.Collections;
 import java.util.List;
@@ -89,31 +89,31 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        alarmEntries = LampController.loadAlarms(k0());
+    public void onResume() {
+        super.onResume();
+        alarmEntries = LampController.loadAlarms(requireContext());
         // Sorting uses AlarmEntry's natural ordering, so the loaded list must be mutable.
         Collections.sort(alarmEntries);
-        AlarmListAdapter alarmlistListAdapter = new AlarmListAdapter(k0(), alarmEntries);
+        AlarmListAdapter alarmlistListAdapter = new AlarmListAdapter(requireContext(), alarmEntries);
         alarmListView.setAdapter(alarmlistListAdapter);
     }
 
     @Override
-    public void a0() {
-        EventBus.getDefault().k(this);
-        super.a0();
+    public void onStart() {
+        EventBus.getDefault().register(this);
+        super.onStart();
     }
 
     @Override
-    public void b0() {
-        EventBus.getDefault().m(this);
-        super.b0();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        playerController = PlaybackController.getInstance(i0());
+        playerController = PlaybackController.getInstance(requireActivity());
 
         addAlarmView.setOnClickListener(this);
         sleepLayout.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                 // At most 8 alarms are allowed. At 8 or more, a toast is shown instead of opening
                 // the editor.
                 if (alarmEntries.size() >= 8) {
-                    Toast.makeText(g(), u().getString(R.string.alarm_largest), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.alarm_largest), Toast.LENGTH_SHORT).show();
                 } else {
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -167,11 +167,11 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                     Bundle bundle = new Bundle();
                     // Stores the key alarm_entry explicitly as null rather than leaving it out.
                     bundle.putSerializable("alarm_entry", null);
-                    oldFragment.o0(bundle);
+                    oldFragment.setArguments(bundle);
 
-                    fragmentTransaction.g(R.id.fragment_content, oldFragment);
-                    fragmentTransaction.d(null);
-                    fragmentTransaction.e();
+                    fragmentTransaction.replace(R.id.fragment_content, oldFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
                 break;
         }
@@ -215,7 +215,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                 // -1 switches the timer off. Only this branch sets the state text itself; the
                 // timed branches leave it to onSleepTimerChanged.
                 playerController.snooze(-1);
-                sleepStateTextView.setText(x(R.string.alarm_timer_off));
+                sleepStateTextView.setText(getString(R.string.alarm_timer_off));
         }
         sleepTimerLayout.setVisibility(View.GONE);
     }
@@ -226,6 +226,8 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onSleepTimerChanged(long status) {
         if (status != 0) {
+            // The timer outlives this fragment's views; without them only the expiry below acts.
+            if (sleepTextView == null) return;
             sleepTextView.setSelected(true);
             sleepStateTextView.setSelected(true);
             sleepStateTextView.setText(MusicData.formatDuration(status));
@@ -240,15 +242,16 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
             if (manager != null) {
                 LampController.releaseManager(manager);
             }
+            if (sleepTextView == null) return;
             sleepStateTextView.setSelected(false);
-            sleepStateTextView.setText(x(R.string.sleep_state_off));
+            sleepStateTextView.setText(getString(R.string.sleep_state_off));
             sleepTextView.setSelected(false);
         }
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -258,8 +261,9 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
         // Rebuilds the adapter from storage when MESSAGE_ALARM_FRAGMENT arrives. Delivery runs on
         // the main thread, so the list view can be touched here.
         if (FragmentMessage.MESSAGE_ALARM_FRAGMENT.equals(message)) {
-            alarmEntries = LampController.loadAlarms(k0());
-            AlarmListAdapter alarmlistListAdapter = new AlarmListAdapter(k0(), alarmEntries);
+            alarmEntries = LampController.loadAlarms(requireContext());
+            Collections.sort(alarmEntries);
+            AlarmListAdapter alarmlistListAdapter = new AlarmListAdapter(requireContext(), alarmEntries);
             alarmListView.setAdapter(alarmlistListAdapter);
         }
     }

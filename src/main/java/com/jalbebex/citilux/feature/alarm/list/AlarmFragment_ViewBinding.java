@@ -17,17 +17,17 @@ public class AlarmFragment_ViewBinding implements Unbinder {
 
     public AlarmFragment_ViewBinding(AlarmFragment target, View view) {
         this.target = target;
-        target.sleepTextView = Utils.b(view, R.id.sleep_tv, "field 'sleepTextView'", TextView.class);
-        target.sleepStateTextView = Utils.b(view, R.id.sleep_tv_state, "field 'sleepStateTextView'", TextView.class);
-        target.button15 = Utils.b(view, R.id.bn_15, "field 'button15'", Button.class);
-        target.button30 = Utils.b(view, R.id.bn_30, "field 'button30'", Button.class);
-        target.button45 = Utils.b(view, R.id.bn_45, "field 'button45'", Button.class);
-        target.button60 = Utils.b(view, R.id.bn_60, "field 'button60'", Button.class);
-        target.buttonOff = Utils.b(view, R.id.bn_off, "field 'buttonOff'", Button.class);
-        target.sleepLayout = Utils.b(view, R.id.sleep_layout, "field 'sleepLayout'", ViewGroup.class);
-        target.sleepTimerLayout = Utils.b(view, R.id.sleep_setlayout, "field 'sleepTimerLayout'", LinearLayout.class);
-        target.alarmListView = Utils.b(view, R.id.alarm_lists, "field 'alarmListView'", ListView.class);
-        target.addAlarmView = Utils.b(view, R.id.add_alarm, "field 'addAlarmView'", TextView.class);
+        target.sleepTextView = Utils.findRequiredViewAsType(view, R.id.sleep_tv, "field 'sleepTextView'", TextView.class);
+        target.sleepStateTextView = Utils.findRequiredViewAsType(view, R.id.sleep_tv_state, "field 'sleepStateTextView'", TextView.class);
+        target.button15 = Utils.findRequiredViewAsType(view, R.id.bn_15, "field 'button15'", Button.class);
+        target.button30 = Utils.findRequiredViewAsType(view, R.id.bn_30, "field 'button30'", Button.class);
+        target.button45 = Utils.findRequiredViewAsType(view, R.id.bn_45, "field 'button45'", Button.class);
+        target.button60 = Utils.findRequiredViewAsType(view, R.id.bn_60, "field 'button60'", Button.class);
+        target.buttonOff = Utils.findRequiredViewAsType(view, R.id.bn_off, "field 'buttonOff'", Button.class);
+        target.sleepLayout = Utils.findRequiredViewAsType(view, R.id.sleep_layout, "field 'sleepLayout'", ViewGroup.class);
+        target.sleepTimerLayout = Utils.findRequiredViewAsType(view, R.id.sleep_setlayout, "field 'sleepTimerLayout'", LinearLayout.class);
+        target.alarmListView = Utils.findRequiredViewAsType(view, R.id.alarm_lists, "field 'alarmListView'", ListView.class);
+        target.addAlarmView = Utils.findRequiredViewAsType(view, R.id.add_alarm, "field 'addAlarmView'", TextView.class);
     }
 
     /**

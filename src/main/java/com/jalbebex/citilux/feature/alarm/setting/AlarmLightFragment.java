@@ -24,7 +24,8 @@ import app.alarm.event.AlarmCurrentEntityLightChangedEvent;
 import app.alarm.model.AlarmEntry;
 import app.alarm.model.ColorPalette;
 import app.alarm.model.LightState;
-import r.a.a.c_2;
+import bluz.manager.BluzManager;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits the alarm's light as either an RGB color or a warm/cool white mix, picked on a color wheel
@@ -93,7 +94,7 @@ public class AlarmLightFragment extends BaseFragment {
 
     public void onBackClick(View v)
     {
-        s.c();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
@@ -104,9 +105,9 @@ public class AlarmLightFragment extends BaseFragment {
 
 
     @Override
-    public void c0(View view, Bundle savedInstanceState) {
-        super.c0(view, savedInstanceState);
-        // Taken once per view creation, and P writes its inverse to LightState.enabled.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Taken once per view creation, and onDetach writes its inverse to LightState.enabled.
         savedSwitchState = LightState.enabled;
 
         // Tapping here only swaps the sliders back to the wheel, and only while the sliders are
@@ -140,7 +141,7 @@ public class AlarmLightFragment extends BaseFragment {
                     coolLevel = Math.max(coolLevel, 6);
 
                 colorSelected = true;
-                color = ColorPalette.COLOR_BLACK;
+                color = ColorPalette.BLACK;
             }
             if (colorSelected && drag_r3) {
                 brightness = brightness_r4;
@@ -162,7 +163,7 @@ public class AlarmLightFragment extends BaseFragment {
                     coolLevel = Math.max(coolLevel, 6);
 
                 colorSelected = true;
-                color = ColorPalette.COLOR_BLACK;
+                color = ColorPalette.BLACK;
             } else if (!down_r2) {
                 color = color_r1;
                 brightness = brightness_r4;
@@ -173,12 +174,12 @@ public class AlarmLightFragment extends BaseFragment {
                 coolLevel = 0;
                 colorSelected = false;
                 AlarmColorChangedEvent evt = new AlarmColorChangedEvent(color, 0, 0, (int) (brightness * 255), fadeDuration);
-                c_2.b().f(evt);
+                EventBus.getDefault().post(evt);
             }
             // This is posted for every wheel event, whichever branch ran, before the command goes
             // out.
             AlarmCurrentEntityLightChangedEvent evt = new AlarmCurrentEntityLightChangedEvent(color, coolLevel, warmLevel, fadeDuration, wheelValue, (int) (brightness * 255));
-            c_2.b().f(evt);
+            EventBus.getDefault().post(evt);
             sendLightCommand();
         });
 
@@ -189,9 +190,9 @@ public class AlarmLightFragment extends BaseFragment {
             layoutColorWheel.setVisibility(View.GONE);
             layoutColorSliders.setVisibility(View.VISIBLE);
 
-            redTooltipView.setText(y(R.string.color_counter_red, Color.red(color)));
-            greenTooltipView.setText(y(R.string.color_counter_green, Color.green(color)));
-            blueTooltipView.setText(y(R.string.color_counter_blue, Color.blue(color)));
+            redTooltipView.setText(getString(R.string.color_counter_red, Color.red(color)));
+            greenTooltipView.setText(getString(R.string.color_counter_green, Color.green(color)));
+            blueTooltipView.setText(getString(R.string.color_counter_blue, Color.blue(color)));
 
             redSeekBar.setProgress(Color.red(color));
             greenSeekBar.setProgress(Color.green(color));
@@ -205,7 +206,7 @@ public class AlarmLightFragment extends BaseFragment {
         });
 
         // Back press handler for the sliders-wheel swap navigation
-        ((MainActivity) i0()).backPressHandler = () -> {
+        ((MainActivity) requireActivity()).backPressHandler = () -> {
             // Returns true only when it used the back press to swap the sliders back to the wheel.
             // False leaves the press to the activity.
             if (layoutColorSliders.getVisibility() == View.VISIBLE
@@ -223,7 +224,7 @@ public class AlarmLightFragment extends BaseFragment {
         blueSeekBar.setOnSeekBarChangeListener(new BlueChannelListener(this));
 
         // Without an entry the fields keep their defaults and nothing is sent here.
-        AlarmEntry entry = (AlarmEntry) j0().getSerializable("alarm");
+        AlarmEntry entry = (AlarmEntry) requireArguments().getSerializable("alarm");
         if (entry != null) {
             fadeDuration = entry.brightness;
             color = entry.color;
@@ -243,25 +244,25 @@ public class AlarmLightFragment extends BaseFragment {
     // sending the light command
     public final void sendLightCommand()
     {
-        i.a.a.b.b bluzManager = MainActivity.bluzManager;
+        BluzManager bluzManager = MainActivity.bluzManager;
         // Nothing is sent while MainActivity.bluzManager is null.
         if (bluzManager != null) {
 
             if (colorSelected) {
-                int key = i.a.a.b.b.b(4, 131);
+                int key = BluzManager.encodeCommand(4, 131);
                 byte[] data = new byte[0];
                 // Warm goes in bits 16–23, cool in bits 8–15 and 0x50 in the low byte. For
                 // example, warm 100 and cool 27 give 0x641B50.
-                bluzManager.a_5.b(key, 0, coolLevel << 8 | (warmLevel << 16 | 0x50), data);
+                bluzManager.bluzClient.sendCommand(key, 0, coolLevel << 8 | (warmLevel << 16 | 0x50), data);
             }
             else
             {
                 // For example, color 0xFF112233 is sent as 0xFF113322, with the alpha and red
                 // bytes unchanged.
-                int key = i.a.a.b.b.b(4, 131);
+                int key = BluzManager.encodeCommand(4, 131);
                 byte[] data = new byte[0];
                 // green and blue bytes of the color are swapped
-                bluzManager.a_5.b(key, (color & 0xff) << 8 | (0xff0000 & color | ~0xffffff & color | color >> 8 & 0xff),
+                bluzManager.bluzClient.sendCommand(key, (color & 0xff) << 8 | (0xff0000 & color | ~0xffffff & color | color >> 8 & 0xff),
                         0x50, data);
             }
         }
@@ -269,35 +270,41 @@ public class AlarmLightFragment extends BaseFragment {
 
     public boolean colorSelected;
 
+    // A slider colour reaches the alarm through the same two events as a wheel colour.
+    public final void postSliderColor() {
+        EventBus.getDefault().post(new AlarmColorChangedEvent(color, 0, 0, (int) (brightness * 255), fadeDuration));
+        EventBus.getDefault().post(new AlarmCurrentEntityLightChangedEvent(color, coolLevel, warmLevel, fadeDuration, wheelValue, (int) (brightness * 255)));
+    }
+
     @Override
-    public void O() {
-        i.a.a.b.b bluzManager = MainActivity.bluzManager;
+    public void onDestroyView() {
+        BluzManager bluzManager = MainActivity.bluzManager;
 
         if(bluzManager != null)
         {
             int savedColor = LightState.color;
-            int key = i.a.a.b.b.b(4, 131);
+            int key = BluzManager.encodeCommand(4, 131);
             byte[] data = new byte[0];
             // green and blue bytes of the color are swapped
-            bluzManager.a_5.b(key, (savedColor & 0xff) << 8 | (~0xffffff & savedColor | 0xff0000 & savedColor | savedColor >> 8 & 0xff),
-                    LightState.coolLevel << 8 | (LightState.warmLevel << 16 | LightState.fadeDuration), data);
+            bluzManager.bluzClient.sendCommand(key, (savedColor & 0xff) << 8 | (~0xffffff & savedColor | 0xff0000 & savedColor | savedColor >> 8 & 0xff),
+                    LightState.light << 8 | (LightState.yellow << 16 | LightState.type), data);
         }
 
         colorWheel.setShowSliderLayoutButtonClickListener(null);
 
-        ((MainActivity) i0()).backPressHandler = null;
-        super.O();
+        ((MainActivity) requireActivity()).backPressHandler = null;
+        super.onDestroyView();
     }
 
     @Override
-    public void P() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         LightState.enabled = !savedSwitchState;
-        i.a.a.b.b bluzManager = MainActivity.bluzManager;
+        BluzManager bluzManager = MainActivity.bluzManager;
     }
 
     @Override
-    public void G(Context context) {
-        super.G(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 }

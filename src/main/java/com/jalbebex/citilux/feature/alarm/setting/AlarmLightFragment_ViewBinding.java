@@ -11,10 +11,10 @@ import butterknife.Unbinder;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.common.view.RoundWheelColorView;
 
-import app.settings.reset.c_2;
+import butterknife.internal.Utils;
 
 /**
- * Fills each AlarmLightFragment view field by id when created, and nulls them all again in a. Each
+ * Fills each AlarmLightFragment view field by id when created, and nulls them all again in unbind. Each
  * message string names the field that its line fills.
  */
 public class AlarmLightFragment_ViewBinding implements Unbinder {
@@ -23,22 +23,22 @@ public class AlarmLightFragment_ViewBinding implements Unbinder {
   public AlarmLightFragment_ViewBinding(AlarmLightFragment target, View source) {
     this.target = target;
 
-    target.backNavigationView = c_2.b(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
-    target.colorWheel = c_2.b(source, R.id.color_wheel, "field 'colorWheel'", RoundWheelColorView.class);
-    target.layoutColorWheel = c_2.b(source, R.id.layout_color_wheel, "field 'layoutColorWheel'", ViewGroup.class);
-    target.layoutColorSliders = c_2.b(source, R.id.layout_color_sliders, "field 'layoutColorSliders'", ViewGroup.class);
-    target.redSeekBar = c_2.b(source, R.id.redSeekBar, "field 'redSeekBar'", SeekBar.class);
-    target.greenSeekBar = c_2.b(source, R.id.greenSeekBar, "field 'greenSeekBar'", SeekBar.class);
-    target.blueSeekBar = c_2.b(source, R.id.blueSeekBar, "field 'blueSeekBar'", SeekBar.class);
-    target.redTooltipView = c_2.b(source, R.id.redToolTip, "field 'redTooltipView'", TextView.class);
-    target.greenTooltipView = c_2.b(source, R.id.greenToolTip, "field 'greenTooltipView'", TextView.class);
-    target.blueTooltipView = c_2.b(source, R.id.blueToolTip, "field 'blueTooltipView'", TextView.class);
-    target.closeColorSlidersButton = c_2.b(source, R.id.button_close_color_sliders_layout, "field 'closeColorSlidersButton'", ImageView.class);
-    target.slidersColorWheelSwitchingView = c_2.a(source, R.id.strange_view_that_hides_sliders_and_shows_color_wheel, "field 'slidersColorWheelSwitchingView'");
+    target.backNavigationView = Utils.findRequiredViewAsType(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
+    target.colorWheel = Utils.findRequiredViewAsType(source, R.id.color_wheel, "field 'colorWheel'", RoundWheelColorView.class);
+    target.layoutColorWheel = Utils.findRequiredViewAsType(source, R.id.layout_color_wheel, "field 'layoutColorWheel'", ViewGroup.class);
+    target.layoutColorSliders = Utils.findRequiredViewAsType(source, R.id.layout_color_sliders, "field 'layoutColorSliders'", ViewGroup.class);
+    target.redSeekBar = Utils.findRequiredViewAsType(source, R.id.redSeekBar, "field 'redSeekBar'", SeekBar.class);
+    target.greenSeekBar = Utils.findRequiredViewAsType(source, R.id.greenSeekBar, "field 'greenSeekBar'", SeekBar.class);
+    target.blueSeekBar = Utils.findRequiredViewAsType(source, R.id.blueSeekBar, "field 'blueSeekBar'", SeekBar.class);
+    target.redTooltipView = Utils.findRequiredViewAsType(source, R.id.redToolTip, "field 'redTooltipView'", TextView.class);
+    target.greenTooltipView = Utils.findRequiredViewAsType(source, R.id.greenToolTip, "field 'greenTooltipView'", TextView.class);
+    target.blueTooltipView = Utils.findRequiredViewAsType(source, R.id.blueToolTip, "field 'blueTooltipView'", TextView.class);
+    target.closeColorSlidersButton = Utils.findRequiredViewAsType(source, R.id.button_close_color_sliders_layout, "field 'closeColorSlidersButton'", ImageView.class);
+    target.slidersColorWheelSwitchingView = Utils.findRequiredView(source, R.id.strange_view_that_hides_sliders_and_shows_color_wheel, "field 'slidersColorWheelSwitchingView'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AlarmLightFragment target = this.target;
     // Unbinding works only once, and a second call throws because the target has already been
     // dropped.

@@ -15,7 +15,7 @@ import app.alarm.colorpicker.SongListAdapter;
 import app.alarm.data.PlaybackController;
 
 /**
- * Picks the alarm's ringtone from the tracks list. The choice reaches the parent only in O, when
+ * Picks the alarm's ringtone from the tracks list. The choice reaches the parent only in onDestroyView, when
  * leaving.
  */
 public class AlarmRingSettingFragment extends BaseFragment{
@@ -33,19 +33,19 @@ public class AlarmRingSettingFragment extends BaseFragment{
     public int selectedIndex = 0;
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The index is stored in snoozeCount as it stands, and it must be a valid position in
         // tracks or get throws.
         parentFragment.alarmEntry.snoozeCount = selectedIndex;
-        parentFragment.ringtoneNameView.setText(parentFragment.ringtoneRepository.tracks.get(selectedIndex).name);
+        parentFragment.ringtoneNameView.setText(parentFragment.alarmRepository.tracks.get(selectedIndex).musicName);
     }
 
     @Override
-    public void c0(View view, Bundle savedInstanceState) {
-        super.c0(view, savedInstanceState);
-        ringtoneRepository = PlaybackController.getInstance(i0());
-        ringtoneAdapter = new SongListAdapter(ringtoneRepository.tracks, k0());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ringtoneRepository = PlaybackController.getInstance(requireActivity());
+        ringtoneAdapter = new SongListAdapter(ringtoneRepository.tracks, requireContext());
         ringtoneListView.setAdapter(ringtoneAdapter);
         ringtoneAdapter.selectedPosition = selectedIndex;
         ringtoneAdapter.notifyDataSetChanged();
@@ -62,12 +62,12 @@ public class AlarmRingSettingFragment extends BaseFragment{
 
     public void onBackClick(View v)
     {
-        s.c();
+        getParentFragmentManager().popBackStack();
     }
 
     public void onRingtoneSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        // Only the list highlight changes here, and the parent is updated later in O.
+        // Only the list highlight changes here, and the parent is updated later in onDestroyView.
         selectedIndex = i;
         ringtoneAdapter.selectedPosition = selectedIndex;
         ringtoneAdapter.notifyDataSetChanged();

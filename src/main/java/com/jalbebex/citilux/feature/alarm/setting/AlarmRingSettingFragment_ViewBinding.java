@@ -8,10 +8,10 @@ import butterknife.Unbinder;
 
 import com.jalbebex.citilux.R;
 
-import app.settings.reset.c_2;
+import butterknife.internal.Utils;
 
 /**
- * Binds the back button and the ringtone list by id. Method a clears both once and throws on a
+ * Binds the back button and the ringtone list by id. Method unbind clears both once and throws on a
  * second call.
  */
 public class AlarmRingSettingFragment_ViewBinding implements Unbinder {
@@ -20,12 +20,12 @@ public class AlarmRingSettingFragment_ViewBinding implements Unbinder {
   public AlarmRingSettingFragment_ViewBinding(AlarmRingSettingFragment target, View source) {
     this.target = target;
 
-    target.backNavigationView = c_2.b(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
-    target.ringtoneListView = c_2.b(source, R.id.ring_music, "field 'ringtoneListView'", ListView.class);
+    target.backNavigationView = Utils.findRequiredViewAsType(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
+    target.ringtoneListView = Utils.findRequiredViewAsType(source, R.id.ring_music, "field 'ringtoneListView'", ListView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     AlarmRingSettingFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

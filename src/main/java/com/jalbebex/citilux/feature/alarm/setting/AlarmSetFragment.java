@@ -24,21 +24,21 @@ import butterknife.BindView;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
 
-import app.lamp.core.base.BackHandler;
+import app.ui.base.Refreshable;
 import app.ui.base.BaseFragment;
-import app.lamp.core.data.AlarmRepository;
-import app.lamp.core.event.light.model.EntityLightEvent;
-import app.lamp.core.event.light.model.LightEvent;
+import app.alarm.data.PlaybackController;
+import app.alarm.event.AlarmCurrentEntityLightChangedEvent;
+import app.alarm.event.AlarmColorChangedEvent;
 import app.alarm.model.AlarmEntry;
-import app.lamp.core.model.LightColors;
-import app.lamp.core.model.MusicTrack;
+import app.alarm.model.ColorPalette;
+import app.alarm.model.MusicData;
 
-import common.lamp.control.util.LampController;
+import lamp.LampController;
 
-import d.j.a.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import i.b.a.g_2;
-import i.b.a.i_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -50,54 +50,54 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Edits one AlarmEntry and writes it back through LampController and AlarmRepository. It also
- * answers back presses through the BackHandler list on MainActivity.
+ * Edits one AlarmEntry and writes it back through LampController and PlaybackController. It also
+ * answers back presses through the Refreshable list on MainActivity.
  */
-public class AlarmSetFragment extends BaseFragment implements View.OnClickListener, BackHandler {
+public class AlarmSetFragment extends BaseFragment implements View.OnClickListener, Refreshable {
 
-    public AlarmRepository alarmRepository;
+    public PlaybackController alarmRepository;
 
     public AlarmEntry alarmEntry;
 
-    @BindView
+    @BindView(R.id.setting_time_pop_alarm_timepicker)
     public TimePicker alarmTimePicker;
-    @BindView
+    @BindView(R.id.switch_toggle_alarm)
     public SwitchCompat toggleAlarmSwitch;/*时间开关闹钟*/
-    @BindView
+    @BindView(R.id.button_navigation_back)
     public ImageView backNavigationView;/*返回视图*/
-    @BindView
+    @BindView(R.id.setim_1)
     public TextView repeatMonButton;/*周一按钮*/
-    @BindView
+    @BindView(R.id.setim_2)
     public TextView repeatTueButton;/*周二按钮*/
-    @BindView
+    @BindView(R.id.setim_3)
     public TextView repeatWedButton;/*周三按钮*/
-    @BindView
+    @BindView(R.id.setim_4)
     public TextView repeatThuButton;/*周四按钮*/
-    @BindView
+    @BindView(R.id.setim_5)
     public TextView repeatFriButton;/*周五按钮*/
-    @BindView
+    @BindView(R.id.setim_6)
     public TextView repeatSatButton;/*周六按钮*/
-    @BindView
+    @BindView(R.id.setim_7)
     public TextView repeatSunButton;/*周日按钮*/
-    @BindView
+    @BindView(R.id.ring_volume)
     public TextView lampVolumeView;/*灯音量视图*/
-    @BindView
+    @BindView(R.id.device_volume)
     public TextView phoneVolumeView;/*手机音量视图*/
-    @BindView
+    @BindView(R.id.ring_name)
     public TextView ringtoneNameView;/*铃声名字（闹钟音乐名字）视图*/
-    @BindView
+    @BindView(R.id.ring_label)
     public TextView alarmLabelView;/*闹钟标签*/
-    @BindView
+    @BindView(R.id.rgb_name)
     public TextView rgbModeView;/*灯颜色视图*/
-    @BindView
+    @BindView(R.id.choose_label)
     public ImageView setLabelView;/*设置标签*/
-    @BindView
+    @BindView(R.id.choose_volume)
     public ImageView setVolumeButton;/*设置音量*/
-    @BindView
+    @BindView(R.id.choose_music)
     public ImageView setRingtoneButton;/*设置闹钟铃声*/
-    @BindView
+    @BindView(R.id.choose_light)
     public ImageView setLightButton;/*设置灯*/
-    @BindView
+    @BindView(R.id.dele_bn)
     public Button alarmDeleteButton;/*闹钟删除按钮*/
 
     public AlarmSetFragment() {
@@ -107,50 +107,50 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
      * Exact, case-sensitive match on the track name. A null musicName gives false, but a null
      * track throws.
      */
-    public static boolean isMorningSweetRingtone(MusicTrack track) {
+    public static boolean isMorningSweetRingtone(MusicData track) {
         return "Morning Sweet".equals(track.musicName);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
     }
 
     //设置灯
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void setCurrentEntityLight(EntityLightEvent light) {
+    public void setCurrentEntityLight(AlarmCurrentEntityLightChangedEvent light) {
         if (alarmEntry != null) {
-            alarmEntry.startPosition = light.colorTemperature;
-            alarmEntry.endPosition = light.brightness;
-            if (light.rgbColor != -1) {
-                alarmEntry.color = light.rgbColor;
+            alarmEntry.startPosition = light.getCct();
+            alarmEntry.endPosition = light.getBrt();
+            if (light.getRgbColor() != -1) {
+                alarmEntry.color = light.getRgbColor();
             }
-            if (light.whiteLevel != -1) {
-                alarmEntry.fadeInSeconds = light.whiteLevel;
+            if (light.getWhiteLevel() != -1) {
+                alarmEntry.fadeInSeconds = light.getWhiteLevel();
             }
-            if (light.yellowLevel != -1) {
-                alarmEntry.fadeOutSeconds = light.yellowLevel;
+            if (light.getYellowLevel() != -1) {
+                alarmEntry.fadeOutSeconds = light.getYellowLevel();
             }
-            if (light.lightMode != -1) {
-                alarmEntry.brightness = light.lightMode;
+            if (light.getLightMode() != -1) {
+                alarmEntry.brightness = light.getLightMode();
             }
         }
     }
 
     //设置灯（黄光，白光等）
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void setCurrentLight(LightEvent tgLight) {
+    public void setCurrentLight(AlarmColorChangedEvent tgLight) {
         // These two positions are stored before the rgbModeView check, so the entry is updated
         // even when no view is bound.
-        alarmEntry.startPosition = tgLight.yellowLevel;
-        alarmEntry.endPosition = tgLight.brightness;
+        alarmEntry.startPosition = tgLight.getYellowLevel();
+        alarmEntry.endPosition = tgLight.getBrightness();
 
         if (rgbModeView != null) {
             String displayTextString;
 
             // Modes 83, 90 and 97 show a fixed text and skip the white/colour text below.
-            switch (tgLight.lightMode) {
+            switch (tgLight.getLightMode()) {
                 case 83:
                     rgbModeView.setText(R.string.alarm_color_info_rainbow);
                     return;
@@ -164,11 +164,11 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
             // Any non-zero yellow or white level shows the white text. Otherwise the RGB parts of
             // rgbColor are shown, e.g. 0xFF3366 gives 255, 51, 102.
-            if (tgLight.yellowLevel != 0 || tgLight.whiteLevel != 0) {
-                displayTextString = getString(R.string.alarm_color_info_white, tgLight.yellowLevel, tgLight.brightness);
+            if (tgLight.getYellowLevel() != 0 || tgLight.getWhiteLevel() != 0) {
+                displayTextString = getString(R.string.alarm_color_info_white, tgLight.getYellowLevel(), tgLight.getBrightness());
             } else {
-                displayTextString = getString(R.string.alarm_color_info_color, Color.red(tgLight.rgbColor),
-                        Color.green(tgLight.rgbColor), Color.blue(tgLight.rgbColor));
+                displayTextString = getString(R.string.alarm_color_info_color, Color.red(tgLight.getRgbColor()),
+                        Color.green(tgLight.getRgbColor()), Color.blue(tgLight.getRgbColor()));
             }
 
             rgbModeView.setText(displayTextString);
@@ -184,7 +184,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
         AlarmSetFragment fragment = new AlarmSetFragment();
         Bundle param = new Bundle();
         param.putSerializable("alarm_entry", entry);
-        fragment.o0(param);
+        fragment.setArguments(param);
         return fragment;
     }
 
@@ -194,24 +194,24 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void O() {
-        super.O();
-        ((MainActivity) i0()).setToolLayoutVisible(false);
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity) requireActivity()).setToolLayoutVisible(false);
     }
 
     @Override
-    public void P() {
-        EventBus.getDefault().m(this);
-        super.P();
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override
     public void onViewCreated(View paramView, Bundle savedInstanceState) {
         super.onViewCreated(paramView, savedInstanceState);
-        alarmRepository = AlarmRepository.getInstance(i0());
+        alarmRepository = PlaybackController.getInstance(requireActivity());
         // Null when the fragment was created for a new alarm; the branch below then fills in
         // defaults.
-        alarmEntry = (AlarmEntry) j0().getSerializable("alarm_entry");//获得当前Alarm。
+        alarmEntry = (AlarmEntry) requireArguments().getSerializable("alarm_entry");//获得当前Alarm。
 
         backNavigationView.setOnClickListener(this);
         repeatMonButton.setOnClickListener(this);//weekList
@@ -248,7 +248,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
             alarmEntry.minute = alarmTimePicker.getCurrentMinute();
             alarmEntry.enabled = true;
             // A new alarm starts at the phone's current music volume.
-            int defaultVolume = ((AudioManager) k0().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+            int defaultVolume = ((AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
             alarmEntry.volumeLevel = defaultVolume;
             alarmEntry.ringDuration = 31;
 
@@ -260,7 +260,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
                 // 默认铃声为第一首 "Morning Sweet"，没有则为 -1
                 int ringtoneIndex = -1;
                 int trackIndex = 0;
-                for (MusicTrack track : alarmRepository.tracks) {
+                for (MusicData track : alarmRepository.tracks) {
                     if (isMorningSweetRingtone(track)) {
                         ringtoneIndex = trackIndex;
                         break;
@@ -273,10 +273,10 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
                 ringtoneNameView.setText(R.string.no_song);
             }
 
-            EventBus.getDefault().f(new LightEvent(LightColors.BLACK, 32, 223, 64, 80));
+            EventBus.getDefault().post(new AlarmColorChangedEvent(ColorPalette.BLACK, 32, 223, 64, 80));
             // The fifth value is 56 / (64/255) = 223.125, cast to 223, the same 223 used in the
             // LightEvent above. The last is (64/255)*255, which is 64 before the int cast.
-            EventBus.getDefault().f(new EntityLightEvent(LightColors.BLACK, 8, 56, 80, (int) (56 / (64 / 255f)), (int) ((64 / 255f) * 255f)));
+            EventBus.getDefault().post(new AlarmCurrentEntityLightChangedEvent(ColorPalette.BLACK, 8, 56, 80, (int) (56 / (64 / 255f)), (int) ((64 / 255f) * 255f)));
 
         } else {
             // An existing alarm fills the views from its own fields, and its light settings go out
@@ -311,9 +311,9 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
             }
 
 
-            EventBus.getDefault().f(new LightEvent(alarmEntry.color, alarmEntry.fadeOutSeconds, alarmEntry.fadeInSeconds, alarmEntry.endPosition, alarmEntry.brightness));
+            EventBus.getDefault().post(new AlarmColorChangedEvent(alarmEntry.color, alarmEntry.fadeOutSeconds, alarmEntry.fadeInSeconds, alarmEntry.endPosition, alarmEntry.brightness));
 
-            EventBus.getDefault().f(new EntityLightEvent(alarmEntry.color, alarmEntry.fadeInSeconds, alarmEntry.fadeOutSeconds, alarmEntry.brightness,
+            EventBus.getDefault().post(new AlarmCurrentEntityLightChangedEvent(alarmEntry.color, alarmEntry.fadeInSeconds, alarmEntry.fadeOutSeconds, alarmEntry.brightness,
                     alarmEntry.startPosition, alarmEntry.endPosition));
         }
 
@@ -321,7 +321,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
         // LampController returns: {1, 2, 4} gives 3, and no alarms gives 1. The delete button
         // cancels by this id.
         if (this.alarmEntry.soundId == -1) {
-            List<AlarmEntry> alarmsInDevice = LampController.getAlarmEntries(k0());
+            List<AlarmEntry> alarmsInDevice = LampController.loadAlarms(requireContext());
             Set<Integer> sparse = new TreeSet<>();
             for (AlarmEntry alarm : alarmsInDevice) {
                 sparse.add(alarm.soundId);
@@ -336,10 +336,10 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        ((MainActivity) i0()).setToolLayoutVisible(true);
-        ((MainActivity) i0()).backHandlers.add(this);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) requireActivity()).setToolLayoutVisible(true);
+        ((MainActivity) requireActivity()).backHandlers.add(this);
         // Refilled from alarmEntry each time, because saveAlarm parses these texts back into the
         // entry.
         phoneVolumeView.setText(String.valueOf(alarmEntry.volumeLevel));
@@ -347,9 +347,9 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void U() {
-        super.U();
-        ((MainActivity) i0()).backHandlers.remove(this);
+    public void onPause() {
+        super.onPause();
+        ((MainActivity) requireActivity()).backHandlers.remove(this);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
         alarmEntry.label = alarmLabelView.getText().toString();
         alarmEntry.ringDuration = Integer.parseInt(lampVolumeView.getText().toString().trim());
         alarmEntry.volumeLevel = Integer.parseInt(phoneVolumeView.getText().toString().trim());
-        LampController.persistAlarm(k0(), alarmEntry);
+        LampController.saveAlarm(requireContext(), alarmEntry);
         alarmRepository.updateAlarm(alarmEntry);
     }
 
@@ -378,12 +378,12 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View paramView) {
-        q_2 tr;
+        FragmentTransaction tr;
         switch (paramView.getId()) {
             case R.id.button_navigation_back://返回按钮
                 // Back saves the alarm before leaving.
                 saveAlarm();
-                this.s.c();
+                getParentFragmentManager().popBackStack();
                 break;
             // setim_7 is Sunday and maps to index 0; setim_1 to setim_6 are Monday to Saturday at
             // indices 1 to 6.
@@ -435,63 +435,56 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
                 }
                 // Delete cancels by soundId and removes the entry without saving the edits on
                 // screen.
-                LampController.cancelAlarm(k0(), alarmEntry.soundId);
+                LampController.cancelAlarm(requireContext(), alarmEntry.soundId);
                 alarmRepository.removeAlarm(alarmEntry);
-                this.s.c();
+                getParentFragmentManager().popBackStack();
                 break;
             case R.id.choose_volume://设置音量按钮
-                tr = new d.j.a.a(this.s);
-                tr.b(R.id.fragment_content, new AlarmVolumeSettingFragment(this, alarmEntry));
-                tr.d(null);
-                tr.e();
+                tr = getParentFragmentManager().beginTransaction();
+                tr.add(R.id.fragment_content, new AlarmVolumeSettingFragment(this, alarmEntry));
+                tr.addToBackStack(null);
+                tr.commit();
                 break;
             case R.id.choose_music://设置铃声按钮
-                tr = new d.j.a.a(this.s);
-                tr.b(R.id.fragment_content, new AlarmRingSettingFragment(this, alarmEntry.snoozeCount));
-                tr.d(null);
-                tr.e();
+                tr = getParentFragmentManager().beginTransaction();
+                tr.add(R.id.fragment_content, new AlarmRingSettingFragment(this, alarmEntry.snoozeCount));
+                tr.addToBackStack(null);
+                tr.commit();
                 break;
             case R.id.choose_light: {//设置灯光按钮
-                tr = new d.j.a.a(this.s);
+                tr = getParentFragmentManager().beginTransaction();
                 Fragment lightFragment = new AlarmLightFragment();
                 Bundle lightArgs = new Bundle();
                 lightArgs.putSerializable("alarm", this.alarmEntry);
-                lightFragment.o0(lightArgs);
-                tr.b(R.id.fragment_content, lightFragment);
-                tr.d(null);
-                tr.e();
+                lightFragment.setArguments(lightArgs);
+                tr.add(R.id.fragment_content, lightFragment);
+                tr.addToBackStack(null);
+                tr.commit();
                 break;
             }
             case R.id.choose_label: {//修改闹钟标题Label
-                g_2.a builder = new g_2.a(k0());
-                builder.b_3 = x(R.string.rename_text);
-                builder.j0 = 16385;
-                builder.l0 = 0;
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext());
+                builder.title(getString(R.string.rename_text));
+                builder.inputType(16385);
                 // The maximum label length comes from the alarm_title_length_max integer resource.
-                builder.m0 = u().getInteger(R.integer.alarm_title_length_max);
-                builder.n0 = LampController.getThemeColor(builder.a_5, i_2.md_edittext_error);
-                builder.u = LampController.resolveColor(builder.a_5, Color.BLACK);
-                builder.q = Color.BLACK;
-                builder.y0 = true;
-                builder.m = "OK";
-                builder.r = LampController.resolveColor(builder.a_5, Color.BLACK);
-                builder.v0 = true;
-                builder.o = "Cancel";
-                builder.s = LampController.resolveColor(builder.a_5, Color.BLACK);
-                builder.x0 = true;
-                builder.h0 = (materialDialog, input) -> {
+                builder.inputRange(0, getResources().getInteger(R.integer.alarm_title_length_max),
+                        LampController.getThemeColor(requireContext(), R.color.md_edittext_error));
+                builder.linkColor(LampController.resolveColor(requireContext(), Color.BLACK));
+                builder.widgetColor(Color.BLACK);
+                builder.positiveText("OK");
+                builder.positiveColor(LampController.resolveColor(requireContext(), Color.BLACK));
+                builder.negativeText("Cancel");
+                builder.negativeColor(LampController.resolveColor(requireContext(), Color.BLACK));
+                builder.input("", alarmLabelView.getText().toString(), true, (materialDialog, input) -> {
                     String labelText = input.toString();
                     // Empty input keeps the old label.
                     if (!labelText.isEmpty()) {
                         alarmEntry.label = labelText;
                         alarmLabelView.setText(labelText);
                     }
-                };
-                builder.i0 = true;
-                builder.g0 = alarmLabelView.getText().toString();
-                builder.f0 = "";
-                g_2 dialog = new g_2(builder);
-                dialog.m.setTextSize(2, 20); //修改文字字体大小，单位是SP
+                });
+                MaterialDialog dialog = builder.build();
+                dialog.getInputEditText().setTextSize(2, 20); //修改文字字体大小，单位是SP
                 dialog.show();
 
                 break;
@@ -512,7 +505,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
                 field.setAccessible(true);
                 try {
                     ColorDrawable dividerDrawable = new ColorDrawable();
-                    dividerDrawable.setColor(u().getColor(R.color.alarmline));
+                    dividerDrawable.setColor(getResources().getColor(R.color.alarmline));
                     field.set(numberPicker, dividerDrawable);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,7 +528,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
     public final void alterNumberTextColor(NumberPicker numberPicker) {
         final int childCount = numberPicker.getChildCount();
-        final int textColor = u().getColor(R.color.actionsheet_blue);
+        final int textColor = getResources().getColor(R.color.actionsheet_blue);
         for (int i = 0; i < childCount; i++) {
             View view = numberPicker.getChildAt(i);
             // setTextColor is called only from Android Q (API 29), where NumberPicker has it;

@@ -94,7 +94,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
      * Click handler for back button.
      */
     public void onBackClick(View view) {
-        navigationHelper.navigateBack();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -114,8 +114,8 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The result of g() must be a MainActivity, or this cast throws ClassCastException.
-        AudioManager audioManager = (AudioManager) ((MainActivity) g()).getSystemService(Context.AUDIO_SERVICE);
+        // The result of getActivity() must be a MainActivity, or this cast throws ClassCastException.
+        AudioManager audioManager = (AudioManager) ((MainActivity) getActivity()).getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         maxPhoneVolumeLabelView.setText(String.valueOf(maxVolume));
         // The max is set before setProgress below because SeekBar clamps progress to its current
@@ -124,8 +124,8 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
         phoneSeekBar.setMax(maxVolume);
 
         // Display current volume levels from alarmSettings
-        volumeLabelView.setText(y(R.string.lamp_volume_counter, alarmSettings.ringDuration));
-        phoneVolumeLabelView.setText(y(R.string.phone_volume_counter, alarmSettings.volumeLevel));
+        volumeLabelView.setText(getString(R.string.lamp_volume_counter, alarmSettings.ringDuration));
+        phoneVolumeLabelView.setText(getString(R.string.phone_volume_counter, alarmSettings.volumeLevel));
         phoneSeekBar.setProgress(alarmSettings.volumeLevel);
         seekBar.setProgress(alarmSettings.ringDuration);
         // Reading the values back from the bars gives levels already clamped to each bar's range.
@@ -143,7 +143,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
         phoneSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, int progress, boolean b) {
-                phoneVolumeLabelView.setText(y(R.string.phone_volume_counter, seekBar.getProgress()));
+                phoneVolumeLabelView.setText(getString(R.string.phone_volume_counter, seekBar.getProgress()));
                 phoneVolume = seekBar.getProgress();
             }
 
@@ -159,7 +159,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, int progress, boolean b) {
-                volumeLabelView.setText(y(R.string.lamp_volume_counter, seekBar.getProgress()));
+                volumeLabelView.setText(getString(R.string.lamp_volume_counter, seekBar.getProgress()));
                 lampVolume = seekBar.getProgress();
             }
 

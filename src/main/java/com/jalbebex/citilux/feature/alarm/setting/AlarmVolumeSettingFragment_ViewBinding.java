@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import binding.util.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,12 +17,12 @@ public class AlarmVolumeSettingFragment_ViewBinding implements Unbinder {
   public AlarmVolumeSettingFragment_ViewBinding(AlarmVolumeSettingFragment target, View source) {
     this.target = target;
 
-    target.backNavigationView = ViewFinder.findRequiredViewAsType(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
-    target.seekBar = ViewFinder.findRequiredViewAsType(source, R.id.pop_sound_seekbar, "field 'seekBar'", SeekBar.class);
-    target.phoneSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.pop_sound_seekbar1, "field 'phoneSeekBar'", SeekBar.class);
-    target.volumeLabelView = ViewFinder.findRequiredViewAsType(source, R.id.current_sound_text, "field 'volumeLabelView'", TextView.class);
-    target.phoneVolumeLabelView = ViewFinder.findRequiredViewAsType(source, R.id.current_sound_text1, "field 'phoneVolumeLabelView'", TextView.class);
-    target.maxPhoneVolumeLabelView = ViewFinder.findRequiredViewAsType(source, R.id.music_max, "field 'maxPhoneVolumeLabelView'", TextView.class);
+    target.backNavigationView = Utils.findRequiredViewAsType(source, R.id.button_navigation_back, "field 'backNavigationView'", ImageView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.pop_sound_seekbar, "field 'seekBar'", SeekBar.class);
+    target.phoneSeekBar = Utils.findRequiredViewAsType(source, R.id.pop_sound_seekbar1, "field 'phoneSeekBar'", SeekBar.class);
+    target.volumeLabelView = Utils.findRequiredViewAsType(source, R.id.current_sound_text, "field 'volumeLabelView'", TextView.class);
+    target.phoneVolumeLabelView = Utils.findRequiredViewAsType(source, R.id.current_sound_text1, "field 'phoneVolumeLabelView'", TextView.class);
+    target.maxPhoneVolumeLabelView = Utils.findRequiredViewAsType(source, R.id.music_max, "field 'maxPhoneVolumeLabelView'", TextView.class);
   }
 
   @Override

@@ -40,6 +40,14 @@ public class MusicListFragment extends BaseFragment {
         return R.layout.fragment_musiclist;
     }
 
+    /**
+     * The view is cached across teardowns, so its bindings must stay too.
+     */
+    @Override
+    public boolean shouldUnbindOnDestroy() {
+        return true;
+    }
+
     @Override
     public boolean isRootLayoutDisabled() {
         return true;
@@ -91,6 +99,12 @@ public class MusicListFragment extends BaseFragment {
                 musicListView.setAdapter(songAdapter);
             }
         }
+        // The root view is cached, so detach it from any previous parent before it is handed out
+        // again; the new container adds it after this returns.
+        ViewGroup parentViewGroup = (ViewGroup) rootView.getParent();
+        if (null != parentViewGroup) {
+            parentViewGroup.removeView(rootView);
+        }
         return rootView;
     }
 
@@ -110,11 +124,6 @@ public class MusicListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The root view is cached, so detach it from any previous parent
-        ViewGroup parentViewGroup = (ViewGroup) view.getParent();
-        if (null != parentViewGroup) {
-            parentViewGroup.removeView(view);
-        }
         musicListView.setOnItemClickListener(this::onSongClick);
     }
 

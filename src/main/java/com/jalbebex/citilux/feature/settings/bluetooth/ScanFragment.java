@@ -20,7 +20,7 @@ import butterknife.BindView;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
 
-import connection.BluetoothDeviceLink;
+import device.BluzDevice;
 
 import app.ui.base.BaseFragment;
 
@@ -41,9 +41,9 @@ import java.util.List;
  */
 public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-	@BindView public ImageView backNavigationView;
-	@BindView public SwipeRefreshLayout refreshLayout;
-	@BindView public ListView devicesListView;
+	@BindView(R.id.button_navigation_back) public ImageView backNavigationView;
+	@BindView(R.id.start_refresh) public SwipeRefreshLayout refreshLayout;
+	@BindView(R.id.fragment_bluetooth_list) public ListView devicesListView;
 
 	public MainActivity activity;
 
@@ -67,7 +67,7 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			// Stops the refresh spinner before connecting, so an unfinished scan does not leave it
 			// spinning.
 			refreshLayout.setRefreshing(false);
-			((BluetoothDeviceLink) bluetoothController).connect(deviceItem.device);
+			((BluzDevice) bluetoothController).connect(deviceItem.device);
 		}
 	};
 	public AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -141,13 +141,13 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	 * startScan.
 	 */
 	public void checkBluetoothAndScan(boolean needScan) {
-		if (!((BluetoothDeviceLink) bluetoothController).bluetoothAdapter.isEnabled()) {
+		if (!((BluzDevice) bluetoothController).bluetoothAdapter.isEnabled()) {
 			if (!Build.MODEL.contains("SM-N9006")) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, 100);
 				return;
 			}
-			((BluetoothDeviceLink) bluetoothController).bluetoothAdapter.enable();
+			((BluzDevice) bluetoothController).bluetoothAdapter.enable();
 
 		} else {
 			if (needScan && devices.size() == 0) {
@@ -176,7 +176,7 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	public void onDestroyView() {
 		super.onDestroyView();
 		activity.setToolLayoutVisible(false);
-		((BluetoothDeviceLink) bluetoothController).listener = null;
+		((BluzDevice) bluetoothController).listener = null;
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		devicesListView.setOnItemLongClickListener(itemLongClickListener);
 		devicesListView.setAdapter(devicesAdapter);
 		bluetoothController = activity.getAdapter();
-		((BluetoothDeviceLink) bluetoothController).listener = scanCallback;
+		((BluzDevice) bluetoothController).listener = scanCallback;
 		backNavigationView.setOnClickListener(this::onBackClicked);
 	}
 
@@ -245,7 +245,7 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		if (currentDevice != null) {
 			currentDeviceState = getDeviceState(currentDevice, 11);
 		} else {
-			currentDevice = ((BluetoothDeviceLink) bluetoothController).getLastDevice();
+			currentDevice = ((BluzDevice) bluetoothController).getLastDevice();
 			if (currentDevice != null) {
 				currentDeviceState = getDeviceState(currentDevice, 1);
 			}
@@ -301,6 +301,11 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 		foundDevice = false;
 		connectAttempts = 0;
 		refreshDeviceList();
-		bluetoothController.disconnect();
+		bluetoothController.startDiscovery();
+	}
+
+	@Override
+	public void onRefresh() {
+		startScan();
 	}
 }

@@ -25,9 +25,9 @@ public class LanguageFragment extends BaseFragment {
      * Locale lowercases the language and uppercases the country, so this is ru_RU.
      */
     public static final Locale RUSSIAN_LOCALE = new Locale("RU", "ru", "");
-    @BindView
+    @BindView(R.id.radio_locale)
     public RadioGroup languageSelectorRadioGroup;
-    @BindView
+    @BindView(R.id.button_navigation_back)
     public ImageView backNavigationView;
     public MainActivity activity;
 

@@ -1,0 +1,9 @@
+package bluz;
+
+/**
+ * Receives each frame read by BluzTransceiver2, on its read thread.
+ */
+public interface SegmentListener {
+
+    void onNonMainMessage(int what, int arg1, int arg2, byte[] buffer);
+}

@@ -1,0 +1,130 @@
+package com.jalbebex.citilux;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import com.jalbebex.citilux.service.PlaybackService;
+
+import standin.StandInLamp;
+
+/** Joins the app to the stand-in lamp under Robolectric, and reads what the screen shows. */
+public final class AppHarness {
+
+    public static final String LAMP_ADDRESS = "00:11:22:33:44:55";
+    public static final String LAMP_NAME = "Citilux Lamp";
+
+    /** The stand-in lamp behind the last RFCOMM socket the app opened. */
+    public static volatile StandInLamp lamp;
+
+    private AppHarness() {
+    }
+
+    /** Every RFCOMM socket the app opens is answered by a new stand-in lamp. */
+    @Implements(BluetoothDevice.class)
+    public static class LampDeviceShadow extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            ShadowBluetoothSocket shadow = Shadow.extract(socket);
+            StandInLamp standIn = new StandInLamp(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+            lamp = standIn;
+            Thread thread = new Thread(standIn, "StandInLamp");
+            thread.setDaemon(true);
+            thread.start();
+            return socket;
+        }
+    }
+
+    /** Binding to the playback service hands the app a running service, as on a device. */
+    public static PlaybackService startPlaybackService() {
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                service.get().onBind(new Intent(app, PlaybackService.class)));
+        return service.get();
+    }
+
+    /** Bluetooth on, with the lamp bonded. */
+    public static BluetoothDevice bondLamp() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(LAMP_ADDRESS);
+        shadowOf(device).setName(LAMP_NAME);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /** Runs the main looper, and lets the link's threads work, until the condition holds or time runs out. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The texts of the shown TextViews, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void screenshot(View view, String file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

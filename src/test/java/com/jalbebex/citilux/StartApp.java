@@ -1,0 +1,56 @@
+package com.jalbebex.citilux;
+
+import android.view.View;
+
+import com.jalbebex.citilux.feature.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
+ * bonded unless -Dstart.lamp=false. -Dstart.clicks=id1,id2 taps those views in turn. Prints the
+ * texts on the screen and saves target/start.png. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHarness.LampDeviceShadow.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        if (!"false".equals(System.getProperty("start.lamp"))) {
+            AppHarness.bondLamp();
+        }
+        AppHarness.startPlaybackService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppHarness.waitFor(() -> false, 3000);
+        String clicks = System.getProperty("start.clicks", "");
+        for (String name : clicks.split(",")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+            System.out.println("> tap " + name + (view == null ? " (not on screen)" : ""));
+            if (view != null) {
+                view.performClick();
+                AppHarness.waitFor(() -> false, 1000);
+            }
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("--- screen ---");
+        System.out.print(AppHarness.texts(root));
+        AppHarness.screenshot(root, "target/start.png");
+        if (AppHarness.lamp != null) {
+            System.out.println("--- stand-in lamp received: " + AppHarness.lamp.received.size() + " frames ---");
+        }
+        System.out.println("--- screenshot: target/start.png ---");
+        controller.pause().stop().destroy();
+    }
+}
