@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Collections;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowEqualizer;
 
 import com.jalbebex.citilux.service.PlaybackService;
 
@@ -59,6 +64,29 @@ public final class AppHarness {
             thread.setDaemon(true);
             thread.start();
             return socket;
+        }
+    }
+
+    /**
+     * The host's equalizer knows only its band count; a device's also answers the level range, the
+     * band levels and the centre frequencies.
+     */
+    @Implements(Equalizer.class)
+    public static class EqualizerShadow extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer key = parameter.duplicate().order(ByteOrder.nativeOrder());
+            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+            switch (key.getInt(0)) {
+                case Equalizer.PARAM_LEVEL_RANGE:
+                    return Optional.of(value.putShort((short) -1500).putShort((short) 1500).rewind());
+                case Equalizer.PARAM_BAND_LEVEL:
+                    return Optional.of(ByteBuffer.allocate(2));
+                case Equalizer.PARAM_CENTER_FREQ:
+                    return Optional.of(value.putInt(60000 << (2 * key.getInt(4))).rewind());
+                default:
+                    return super.getDefaultParameter(parameter);
+            }
         }
     }
 
