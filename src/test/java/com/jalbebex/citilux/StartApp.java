@@ -1,8 +1,10 @@
 package com.jalbebex.citilux;
 
+import android.Manifest;
 import android.view.View;
 
 import com.jalbebex.citilux.feature.MainActivity;
+import com.jalbebex.citilux.feature.music.MusicSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
- * bonded unless -Dstart.lamp=false. -Dstart.clicks=id1,id2 taps those views in turn. Prints the
+ * bonded unless -Dstart.lamp=false, and a small music library on the phone (MusicSetup). -Dstart.clicks=id1,id2 taps those views in turn. Prints the
  * texts on the screen and saves target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +27,14 @@ public class StartApp {
         if (!"false".equals(System.getProperty("start.lamp"))) {
             AppHarness.bondLamp();
         }
-        AppHarness.startPlaybackService();
+        MusicSetup.library();
+        MusicSetup.service = AppHarness.startPlaybackService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        AppHarness.waitFor(() -> false, 3000);
+        // the system answers the permission request at once: they are granted
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
+        run(3000);
         String clicks = System.getProperty("start.clicks", "");
         for (String name : clicks.split(",")) {
             if (name.isEmpty()) {
@@ -38,7 +44,7 @@ public class StartApp {
             System.out.println("> tap " + name + (view == null ? " (not on screen)" : ""));
             if (view != null) {
                 view.performClick();
-                AppHarness.waitFor(() -> false, 1000);
+                run(1000);
             }
         }
         View root = activity.getWindow().getDecorView();
@@ -50,5 +56,13 @@ public class StartApp {
         }
         System.out.println("--- screenshot: target/start.png ---");
         controller.pause().stop().destroy();
+    }
+
+    /** Runs the app for a while, handing the playback service the intents it is started with. */
+    private static void run(long millis) {
+        AppHarness.waitFor(() -> {
+            MusicSetup.deliver();
+            return false;
+        }, millis);
     }
 }

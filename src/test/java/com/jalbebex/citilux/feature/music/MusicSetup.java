@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.alarm.data.PlaybackController;
 
 /** The phone's music library (MediaStore rows over real files) and a started app, for the music tests. */
-final class MusicSetup {
+public final class MusicSetup {
 
     /** title, artist, album, folder, duration ms. "Short" lasts 20 s and is left out by the app. */
     static final String[][] SONGS = {
@@ -81,7 +81,7 @@ final class MusicSetup {
         }
     }
 
-    static PlaybackService service;
+    public static PlaybackService service;
     static ActivityController<MainActivity> controller;
 
     private MusicSetup() {
@@ -103,7 +103,7 @@ final class MusicSetup {
     }
 
     /** The library on the phone, the permissions granted, and a player that knows every file. */
-    static void library() throws IOException {
+    public static void library() throws IOException {
         root = Files.createTempDirectory("music").toFile();
         for (String[] s : SONGS) {
             File folder = new File(root, s[3]);
@@ -139,7 +139,7 @@ final class MusicSetup {
     }
 
     /** Hands the service the intents the app started it with, as the system does. */
-    static void deliver() {
+    public static void deliver() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (PlaybackService.class.getName().equals(intent.getComponent().getClassName())) {
