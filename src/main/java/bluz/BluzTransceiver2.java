@@ -5,6 +5,7 @@ import android.util.Log;
 import bluz.transport.ByteStream;
 import lamp.LampController;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +31,7 @@ public class BluzTransceiver2 {
     public ScheduledThreadPoolExecutor scheduler;
     public boolean flagged = false;
     public int timeoutCount = 0;
+    public ScheduledFuture<?> timeout;
 
     public BluzTransceiver2(ByteStream reader) {
         this.reader = reader;
@@ -172,7 +174,7 @@ public class BluzTransceiver2 {
 
         synchronized (timeoutTask) {
             timeoutCount = 0;
-            scheduler.remove(timeoutTask);
+            if (timeout != null) timeout.cancel(false);
         }
 
         if (segment == null || segment.offset >= segment.data.length) {
@@ -263,7 +265,7 @@ public class BluzTransceiver2 {
         byte[] packet = outgoingBytes;
         scheduler.execute(new WriteSegmentTask(this, packet));
         // writeSegment2 removes this pending check when an ack arrives.
-        scheduler.schedule(timeoutTask, TIMEOUT_FREQUENCY, TimeUnit.MILLISECONDS);
+        timeout = scheduler.schedule(timeoutTask, TIMEOUT_FREQUENCY, TimeUnit.MILLISECONDS);
     }
 
     private boolean isAck(short key) {

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
 import bluz.transport.ByteStream;
@@ -149,6 +148,14 @@ public class BluzDevice implements DeviceLink, ByteStream {
             return;
         }
         synchronized (this) {
+            while (output != null && device.equals(connectingDevice)) {
+                try {
+                    // the previous link is still closing
+                    wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             if (!device.equals(connectingDevice)) {
                 // released or replaced while connecting
                 close(s);
@@ -291,7 +298,8 @@ public class BluzDevice implements DeviceLink, ByteStream {
             input = null;
         }
         if (!notify || device == null) {
-            closeSocket(s, out);
+            // MainActivity.onDestroy releases the manager (0x5301) right after the link
+            closeLater(s, out);
             return;
         }
         Log.i(TAG, "disconnected: " + device.getAddress());
@@ -300,22 +308,33 @@ public class BluzDevice implements DeviceLink, ByteStream {
             if (c != null) {
                 c.onDisconnected(device);
             }
-            // The goodbye that onDisconnected sends (BluzManager.release, 0x5301) is written on
-            // the manager's writer thread, so the socket closes a moment later.
-            new Thread(() -> {
-                SystemClock.sleep(CLOSE_DELAY_MS);
-                closeSocket(s, out);
-            }, "BluzDeviceClose").start();
+            closeLater(s, out);
         });
     }
 
+    /**
+     * The goodbye a released manager sends (0x5301) is written on the manager's writer thread,
+     * so the socket closes a moment later; a new link waits for that (openSocket).
+     */
+    private void closeLater(BluetoothSocket s, OutputStream out) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(CLOSE_DELAY_MS);
+            } catch (InterruptedException e) {
+                // close now
+            }
+            closeSocket(s, out);
+        }, "BluzDeviceClose").start();
+    }
+
     private void closeSocket(BluetoothSocket s, OutputStream out) {
+        close(s);
         synchronized (this) {
             if (output == out) {
                 output = null;
+                notifyAll();
             }
         }
-        close(s);
     }
 
     private static void close(BluetoothSocket s) {
