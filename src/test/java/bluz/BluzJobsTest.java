@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 import android.widget.ListView;
 
+import java.lang.reflect.Proxy;
 import java.util.UUID;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,6 +27,8 @@ import com.jalbebex.citilux.AppHarness;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.settings.bluetooth.ScanFragment;
+import com.jalbebex.citilux.service.PlaybackService;
+import com.h6ah4i.android.media.IBasicMediaPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.alarm.model.LightState;
+import app.alarm.model.PlaybackCommand;
 import bluz.manager.BluzManager;
 import device.BluzDevice;
 import standin.StandInLamp;
@@ -70,11 +74,12 @@ public class BluzJobsTest {
     }
 
     private ActivityController<MainActivity> controller;
+    private PlaybackService music;
 
     /** Launches the app with the lamp bonded and waits until the manager is ready (light state asked). */
     private MainActivity startReady() {
         AppHarness.bondLamp();
-        AppHarness.startPlaybackService();
+        music = AppHarness.startPlaybackService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHarness.waitFor(() -> AppHarness.lamp != null && AppHarness.lamp.received.contains(0x5182), 5000));
         return controller.get();
@@ -187,15 +192,22 @@ public class BluzJobsTest {
     public void lostLinkReleasesTheManagerAndDestroyReleasesTheLink() throws Exception {
         MainActivity activity = startReady();
         BluzManager manager = MainActivity.bluzManager;
+        // music is playing
+        music.player = (IBasicMediaPlayer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IBasicMediaPlayer.class}, (proxy, method, args) -> method.getName().equals("isPlaying"));
         BluetoothSocket socket = ReflectionHelpers.getField(activity.getAdapter(), "socket");
         shadowOf(socket).getInputStreamFeeder().close();
         assertTrue(AppHarness.waitFor(() -> MainActivity.bluzManager == null, 3000));
+        music.player = null;
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(i ->
+                i.getIntExtra("playback_mode", -1) == PlaybackCommand.PAUSE.code));
         assertFalse(manager.pollEnabled);
         assertEquals(-1, manager.powerState);
 
         // reconnects on resume; destroying the activity then says goodbye and releases the link
+        StandInLamp lost = AppHarness.lamp;
         controller.pause().resume();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.lamp.received.contains(0x5182), 5000));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.lamp != lost && AppHarness.lamp.received.contains(0x5182), 5000));
         StandInLamp lamp = AppHarness.lamp;
         BluzDevice link = (BluzDevice) activity.getAdapter();
         controller.pause().stop().destroy();
