@@ -19,7 +19,6 @@ import android.os.Parcel;
 import android.widget.ListView;
 
 import java.lang.reflect.Proxy;
-import java.util.UUID;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,11 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,25 +47,7 @@ import standin.StandInLamp;
 
 /** The lamp link's jobs, run the way a user runs them: MainActivity against the stand-in lamp. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BluzJobsTest.FreshSocketShadow.class)
 public class BluzJobsTest {
-
-    /** A new socket, with a new stand-in lamp, for every connect, as on a device (Robolectric's shadow shares one). */
-    @Implements(BluetoothDevice.class)
-    public static class FreshSocketShadow extends AppHarness.LampDeviceShadow {
-        @Implementation
-        @Override
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-            ShadowBluetoothSocket shadow = Shadow.extract(socket);
-            StandInLamp lamp = new StandInLamp(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
-            AppHarness.lamp = lamp;
-            Thread thread = new Thread(lamp, "StandInLamp");
-            thread.setDaemon(true);
-            thread.start();
-            return socket;
-        }
-    }
 
     private ActivityController<MainActivity> controller;
     private PlaybackService music;

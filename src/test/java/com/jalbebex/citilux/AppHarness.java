@@ -56,7 +56,8 @@ public final class AppHarness {
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            // a socket of its own for each connection (the shadow's own is shared by all)
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ShadowBluetoothSocket shadow = Shadow.extract(socket);
             StandInLamp standIn = new StandInLamp(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
             lamp = standIn;

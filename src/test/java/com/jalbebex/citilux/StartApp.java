@@ -1,6 +1,7 @@
 package com.jalbebex.citilux;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.view.View;
 
 import com.jalbebex.citilux.feature.MainActivity;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
@@ -40,7 +42,12 @@ public class StartApp {
             if (name.isEmpty()) {
                 continue;
             }
-            View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(id);
+            }
             System.out.println("> tap " + name + (view == null ? " (not on screen)" : ""));
             if (view != null) {
                 view.performClick();
