@@ -84,14 +84,14 @@ public class PlaybackController {
     public RepeatMode previousRepeatMode = null;
     /**
      * Ordered by next fire time, so first() is the soonest alarm; two entries with the same
-     * soundId, or the same fire time, count as one element.
+     * soundId count as one element.
      */
     public SortedSet<AlarmEntry> alarms = new TreeSet<AlarmEntry>((a1, a2) -> {
         if (a1.soundId == a2.soundId)
             return 0;
         long a1t = a1.computeNextAlarmTime();
         long a2t = a2.computeNextAlarmTime();
-        return a1t < a2t ? -1 : a1t == a2t ? 0 : 1;
+        return a1t < a2t ? -1 : a1t == a2t ? Integer.compare(a1.soundId, a2.soundId) : 1;
     });
 
     public int pendingAlbumIndex = -1;
@@ -360,7 +360,7 @@ public class PlaybackController {
      * re-added. A disabled alarm is only removed. Then the soonest alarm is rescheduled.
      */
     public void updateAlarm(AlarmEntry alarm) {
-        alarms.remove(alarm);
+        alarms.removeIf(a -> a.soundId == alarm.soundId);
         if (alarm.enabled) {
             alarms.add(alarm);
         }
@@ -525,7 +525,7 @@ public class PlaybackController {
      * Reschedules so that the service gets the new soonest alarm.
      */
     public void removeAlarm(AlarmEntry alarm) {
-        alarms.remove(alarm);
+        alarms.removeIf(a -> a.soundId == alarm.soundId);
         startNextAlarm();
     }
 
