@@ -1,23 +1,35 @@
 package com.jalbebex.citilux;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
+
+import com.google.gson.Gson;
 
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.music.MusicSetup;
+import com.jalbebex.citilux.receiver.AlarmReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.alarm.model.AlarmEntry;
+import lamp.LampController;
+
 /**
  * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
- * bonded unless -Dstart.lamp=false, and a small music library on the phone (MusicSetup). -Dstart.clicks=id1,id2 taps those views in turn. Prints the
+ * bonded unless -Dstart.lamp=false, and a small music library on the phone (MusicSetup).
+ * -Dstart.ring=ID then rings the stored alarm with that id, as the system's alarm does. -Dstart.clicks=id1,id2 taps those views in turn. Prints the
  * texts on the screen and saves target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +41,8 @@ public class StartApp {
         if (!"false".equals(System.getProperty("start.lamp"))) {
             AppHarness.bondLamp();
         }
+        // the phone's clock at today's time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MusicSetup.library();
         MusicSetup.service = AppHarness.startPlaybackService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -53,6 +67,22 @@ public class StartApp {
                 view.performClick();
                 run(1000);
             }
+        }
+        String ring = System.getProperty("start.ring");
+        if (ring != null) {
+            // the system's alarm goes off for the stored alarm with that id
+            AlarmEntry entry = LampController.loadAlarms(activity).stream()
+                    .filter(a -> a.soundId == Integer.parseInt(ring)).findFirst().get();
+            activity.sendBroadcast(new Intent(activity, AlarmReceiver.class).setAction(AlarmReceiver.ACTION_ACTIVATE)
+                    .putExtra("entry", new Gson().toJson(entry).getBytes()));
+            run(1500);
+            Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (popup != null) {
+                controller.newIntent(popup);
+            }
+            run(1500);
+            System.out.println("--- alarm popup ---");
+            System.out.print(AppHarness.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("--- screen ---");
