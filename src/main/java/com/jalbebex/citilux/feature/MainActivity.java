@@ -313,6 +313,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        //Firebase
+        initCrashlytics();
+
         ButterKnife.bind(this);
         bluetoothAdapter = getAdapter();
         if (this.bluetoothAdapter != null) {
