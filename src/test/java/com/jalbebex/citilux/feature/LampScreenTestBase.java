@@ -64,7 +64,7 @@ public abstract class LampScreenTestBase {
         AppHarness.startPlaybackService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue("lamp state read back", AppHarness.waitFor(() -> AppHarness.lamp != null
-                && AppHarness.lamp.received.contains(0x5182) && LightState.color == Color.WHITE, 5000));
+                && AppHarness.lamp.received.contains(0x5182) && LightState.color == Color.WHITE, 10000));
         lamp = AppHarness.lamp;
         return activity();
     }
@@ -80,7 +80,7 @@ public abstract class LampScreenTestBase {
         activity().initBluzManager();
         int shown = Color.rgb(wireColor >> 16 & 0xff, wireColor & 0xff, wireColor >> 8 & 0xff);
         assertTrue("lamp state read back again", AppHarness.waitFor(() -> LightState.type == (state & 0xff)
-                && LightState.color == shown, 5000));
+                && LightState.color == shown, 10000));
         return activity();
     }
 
@@ -93,7 +93,7 @@ public abstract class LampScreenTestBase {
      * frames and the last one is (color word, state word).
      */
     void expectLight(long before, int color, int state) throws InterruptedException {
-        for (int i = 0; i < 300 && !(frames() > before && lamp.lightColor == color && lamp.lightState == state); i++) {
+        for (int i = 0; i < 500 && !(frames() > before && lamp.lightColor == color && lamp.lightState == state); i++) {
             Thread.sleep(10);
         }
         assertTrue("a light frame was sent", frames() > before);

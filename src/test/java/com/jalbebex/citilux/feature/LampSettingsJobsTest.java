@@ -18,6 +18,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.jalbebex.citilux.AppHarness;
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.common.view.RoundWheelColorView;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Collection;
 
 import app.event.SystemAlertEvent;
 import app.lamp.core.prefs.AppPreferences;
@@ -303,6 +307,10 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
 
     @Test
     public void styleIsStoredAndTheAppComesBackInIt() throws Exception {
+        // A night-mode change recreates every live AppCompat activity, also those other tests left alive.
+        Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        live.setAccessible(true);
+        ((Collection<?>) live.get(null)).clear();
         RuntimeEnvironment.getApplication().getSharedPreferences("theme", Context.MODE_PRIVATE).edit().putBoolean("Theme", true).apply();
         launch();
         click(R.id.bluetoothoff_on_textview);
