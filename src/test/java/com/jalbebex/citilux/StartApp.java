@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -13,6 +15,7 @@ import com.google.gson.Gson;
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.music.MusicSetup;
 import com.jalbebex.citilux.receiver.AlarmReceiver;
+import com.jalbebex.citilux.receiver.ControlReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +32,8 @@ import lamp.LampController;
 /**
  * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
  * bonded unless -Dstart.lamp=false, and a small music library on the phone (MusicSetup).
- * -Dstart.ring=ID then rings the stored alarm with that id, as the system's alarm does. -Dstart.clicks=id1,id2 taps those views in turn. Prints the
- * texts on the screen and saves target/start.png. Not part of the test run.
+ * -Dstart.clicks=step1,step2 runs those steps in turn (see the README); -Dstart.ring=ID then rings
+ * the stored alarm with that id, as the system's alarm does. Prints the texts on the screen and saves target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,22 +55,52 @@ public class StartApp {
                 Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
         run(3000);
         String clicks = System.getProperty("start.clicks", "");
-        for (String name : clicks.split(",")) {
-            if (name.isEmpty()) {
+        for (String step : clicks.split(",")) {
+            if (step.isEmpty()) {
                 continue;
             }
-            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            View view = activity.findViewById(id);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (view == null && dialog != null && dialog.isShowing()) {
-                view = dialog.findViewById(id);
+            // the style and language screens recreate the activity
+            activity = controller.get();
+            System.out.println("> " + step);
+            if (step.equals("back")) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else if (step.startsWith("broadcast:")) {
+                activity.sendBroadcast(new Intent(step.substring(10)).setClass(activity, ControlReceiver.class));
+            } else {
+                // id, hold:id@millis, or touch:id@XxY (down, move and up at that pixel of the view)
+                String[] parts = step.split("[:@]");
+                String name = step.contains(":") ? parts[1] : step;
+                int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+                View view = activity.findViewById(id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && dialog != null && dialog.isShowing()) {
+                    view = dialog.findViewById(id);
+                }
+                if (view == null) {
+                    System.out.println("  (not on screen)");
+                    continue;
+                }
+                if (step.startsWith("hold:")) {
+                    touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+                    run(Long.parseLong(parts[2]));
+                    touch(view, MotionEvent.ACTION_UP, 1, 1);
+                } else if (step.startsWith("touch:")) {
+                    float x = Float.parseFloat(parts[2].split("x")[0]);
+                    float y = Float.parseFloat(parts[2].split("x")[1]);
+                    touch(view, MotionEvent.ACTION_DOWN, x, y);
+                    touch(view, MotionEvent.ACTION_MOVE, x, y);
+                    touch(view, MotionEvent.ACTION_UP, x, y);
+                } else {
+                    view.performClick();
+                }
             }
-            System.out.println("> tap " + name + (view == null ? " (not on screen)" : ""));
-            if (view != null) {
-                view.performClick();
-                run(1000);
+            run(1000);
+            if (AppHarness.lamp != null) {
+                System.out.println("  lamp light (0x5383): colour " + Integer.toHexString(AppHarness.lamp.lightColor)
+                        + ", state " + Integer.toHexString(AppHarness.lamp.lightState) + ", volume " + AppHarness.lamp.volume);
             }
         }
+        activity = controller.get();
         String ring = System.getProperty("start.ring");
         if (ring != null) {
             // the system's alarm goes off for the stored alarm with that id
@@ -93,6 +126,12 @@ public class StartApp {
         }
         System.out.println("--- screenshot: target/start.png ---");
         controller.pause().stop().destroy();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Runs the app for a while, handing the playback service the intents it is started with. */

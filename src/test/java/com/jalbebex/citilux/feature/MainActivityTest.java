@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,7 +26,8 @@ public class MainActivityTest {
     @Test
     public void startsOnTheLampTabAndEachTabButtonShowsItsScreen() {
         AppHarness.startPlaybackService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         AppHarness.waitFor(() -> false, 300);
         assertNotNull(shown(activity, R.id.color_wheel));
 
@@ -47,5 +49,6 @@ public class MainActivityTest {
         AppHarness.waitFor(() -> false, 300);
         assertTrue(shown(activity, R.id.color_wheel) != null);
         assertNull(shown(activity, R.id.linear_alarm_name));
+        controller.pause().stop().destroy();
     }
 }
