@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the lamp, a Bluetooth device that cannot be had here: it answers the app's frames as
+ * the lamp does and keeps what the app sets (see the class comment).
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;
