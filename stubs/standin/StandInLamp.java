@@ -11,9 +11,10 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for the lamp (a device that can't be had here). It reads the app's frames from the
- * lamp's end of the RFCOMM socket and answers the way the app's protocol expects: a query key
- * 0x51xx is answered by 0x41xx, a set key 0x53xx is acknowledged by a header-only 0x52xx. It keeps
- * what the app sets (light, clock, speaker volume, mode) so that a test or a run can read it.
+ * lamp's end of the RFCOMM socket and answers the way the app's protocol expects: the queries it
+ * knows (0x51xx) are answered by 0x41xx, and of the set keys (0x53xx) only 0x5383 is acknowledged,
+ * by a header-only 0x5283. It keeps what the app sets (light, clock, speaker volume, mode) so that
+ * a test or a run can read it.
  * <p>
  * Frame: 0x01 0xFE, flag, sequence, key (high byte first), total length with the 16-byte header
  * (low byte first), arg1 and arg2 (little-endian ints), then the data padded to a multiple of 4.

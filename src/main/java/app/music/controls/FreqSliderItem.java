@@ -53,15 +53,12 @@ public class FreqSliderItem extends AbstractItem<FreqSliderItem.ViewHolder> {
     }
 
     /**
-     * The band's centre frequency when the slider drives an equalizer band, otherwise its number.
+     * The centre frequency of the equalizer band that the slider drives.
      */
     public String bandLabel() {
-        if (changeListener instanceof EqBandListener) {
-            int milliHertz = ((EqBandListener) changeListener).fragment.equalizer.getCenterFreq((short) bandId);
-            int hertz = milliHertz / 1000;
-            return hertz >= 1000 ? (hertz / 1000) + " kHz" : hertz + " Hz";
-        }
-        return String.valueOf(bandId);
+        int milliHertz = ((EqBandListener) changeListener).fragment.equalizer.getCenterFreq((short) bandId);
+        int hertz = milliHertz / 1000;
+        return hertz >= 1000 ? (hertz / 1000) + " kHz" : hertz + " Hz";
     }
 
     public class ViewHolder extends FastAdapter.ViewHolder<FreqSliderItem>  {

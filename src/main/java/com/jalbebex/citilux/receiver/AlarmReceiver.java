@@ -60,16 +60,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || intent.getAction() == null)
-            return;
         Context app = context.getApplicationContext();
         NotificationHelper helper = new NotificationHelper(app);
         switch (intent.getAction()) {
             case ACTION_ACTIVATE:
-                byte[] payload = intent.getByteArrayExtra("entry");
-                if (payload != null) {
-                    ring(helper, new Gson().fromJson(new String(payload), AlarmEntry.class));
-                }
+                ring(helper, new Gson().fromJson(new String(intent.getByteArrayExtra("entry")), AlarmEntry.class));
                 break;
             case ACTION_SNOOZE:
                 stopRinging(helper);
@@ -146,11 +141,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         // The ringtone is an index into the library, which a cold start has not loaded yet.
-        try {
-            controller.loadTracks();
-        } catch (SecurityException e) {
-            Log.w(TAG, "music library not readable", e);
-        }
+        controller.loadTracks();
         controller.startAlarm(entry.snoozeCount);
         Intent stop = controller.createServiceIntent("com.jalbebex.citilux.action.ALARM_SCHEDULE_STOP");
         stop.putExtra("alarm_stop_delay", RING_MILLIS);

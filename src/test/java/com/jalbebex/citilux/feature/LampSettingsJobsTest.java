@@ -255,6 +255,10 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         app.sendBroadcast(new Intent("com.jalbebex.citilux.action.LAMP_ON_OFF").setClass(app, ControlReceiver.class));
         idle(100);
         expectLight(n + 2, 0, 0x50);
+
+        app.sendBroadcast(new Intent("com.jalbebex.citilux.action.LAMP_ON_OFF").setClass(app, ControlReceiver.class));
+        idle(100);
+        expectLight(n + 3, 0, 0x80 << 16 | 0x7F << 8 | 0x50); // warm and cool as they were
     }
 
     // ---- job 5: power ----
@@ -290,9 +294,9 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertTrue(menu, menu.contains(AppHarness.LAMP_NAME));
         assertTrue(menu, menu.contains("Dark"));
         assertTrue(menu, menu.contains("System default"));
+        // About and manual: job 11.
         int[][] rows = {{R.id.linear_alarm_name, R.id.fragment_bluetooth_list}, {R.id.linear_Email, R.id.radio_locale},
-                {R.id.linear_shuoming, R.id.radio_style}, {R.id.linear_fankui, R.id.manual_text},
-                {R.id.linear_about, R.id.build_info}, {R.id.link_reset_memory, R.id.button_reset_memory}};
+                {R.id.linear_shuoming, R.id.radio_style}, {R.id.link_reset_memory, R.id.button_reset_memory}};
         for (int[] row : rows) {
             click(row[0]);
             assertTrue(activity().getResources().getResourceEntryName(row[1]), shown(row[1]));
@@ -384,8 +388,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         click(R.id.button_navigation_back);
         assertTrue(shown(R.id.linear_alarm_name));
         click(R.id.linear_fankui);
-        assertNotNull(view(R.id.manual_text));
-        assertTrue(shown(R.id.manual_text));
+        assertTrue(screen(), screen().contains(activity().getString(R.string.manual_text)));
         click(R.id.button_navigation_back);
         assertTrue(shown(R.id.linear_alarm_name));
     }

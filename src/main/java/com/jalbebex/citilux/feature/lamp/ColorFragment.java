@@ -641,13 +641,13 @@ public class ColorFragment extends BaseFragment implements
             if (LightState.isWarm) { // 暖光
 
                 // Power-on scales each warm channel by level, with a floor of 6 so a nonzero
-                // channel stays lit. Index 200 at 0.5 gives yellow 100, and index 100 at 0.05 gives 6.
+                // channel stays lit. Yellow 200 at 0.5 gives 100, and yellow 10 at 0.05 gives 6.
                 // The scaled values replace the stored ones.
                 if (LightState.yellow != 0) {
-                    LightState.yellow = Math.max((int) (LightState.index * LightState.level), 0x6);
+                    LightState.yellow = Math.max((int) (LightState.yellow * LightState.level), 0x6);
                 }
                 if (LightState.light != 0) {
-                    LightState.light = Math.max((int) ((255 - LightState.index) * LightState.level), 0x6);
+                    LightState.light = Math.max((int) (LightState.light * LightState.level), 0x6);
                 }
                 setLightState(MainActivity.bluzManager, 0,LightState.light,LightState.yellow,LightState.type);
             } else { // 冷光

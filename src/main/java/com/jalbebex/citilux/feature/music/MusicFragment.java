@@ -83,7 +83,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     ViewGroup equalizerContainer;
     RecyclerView equalizerListView;
 
-    /** Phone-side equalizer on the output mix; null where the device offers none. */
+    /** Phone-side equalizer on the output mix. */
     public Equalizer equalizer;
     public PlaybackController playbackController;
     public AudioManager audioManager;
@@ -106,28 +106,18 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     public TrackCallback trackCallback = new TrackCallback() {
         @Override
         public void onTrackChanged(MusicData musicData, boolean isPlaying, boolean isNew) {
-            if (playButton == null) {
-                return;
-            }
             updatePlayButton(isPlaying);
             refreshLists();
         }
 
         @Override
         public void onReset() {
-            if (currentPlaytimeView == null) {
-                return;
-            }
             currentPlaytimeView.setText(MusicData.formatDuration(0));
             seekBar.setPlayIndex(0);
         }
     };
 
-    public OnAlarmSelected repeatModeListener = mode -> {
-        if (loopButton != null) {
-            loopButton.setImageResource(REPEAT_ICONS[mode.ordinal()]);
-        }
-    };
+    public OnAlarmSelected repeatModeListener = mode -> loopButton.setImageResource(REPEAT_ICONS[mode.ordinal()]);
 
     public PlaybackController.TrackSelectedListener volumeListener = volume -> {
         if (mediaVolumeBar != null) {
@@ -191,14 +181,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         loopButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         rewindButton.setOnClickListener(this);
-        View equalizerButton = view.findViewById(R.id.music_eq);
-        if (equalizerButton != null) {
-            equalizerButton.setOnClickListener(this);
-        }
-        View volumeButton = view.findViewById(R.id.music_volume);
-        if (volumeButton != null) {
-            volumeButton.setOnClickListener(this);
-        }
+        view.findViewById(R.id.music_eq).setOnClickListener(this);
+        view.findViewById(R.id.music_volume).setOnClickListener(this);
 
         seekBar = view.findViewById(R.id.music_seekbar);
         seekBar.setMusicPlaySeekBarChangeListener(this::onSeek);
@@ -335,9 +319,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlaybackPosition(PlaybackPositionChangedEvent event) {
-        if (currentPlaytimeView == null) {
-            return;
-        }
         currentDuration = event.getDuration();
         currentPlaytimeView.setText(MusicData.formatDuration(event.getPosition()));
         totalPlaytimeView.setText(MusicData.formatDuration(event.getDuration()));
@@ -393,24 +374,17 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
      */
     public void setupEqualizer(Context context) {
         if (equalizer == null) {
-            try {
-                equalizer = new Equalizer(0, 0);
-                equalizer.setEnabled(true);
-            } catch (RuntimeException e) {
-                // No equalizer on this device: the panel stays empty.
-                equalizer = null;
-            }
+            equalizer = new Equalizer(0, 0);
+            equalizer.setEnabled(true);
         }
         ItemAdapter<FreqSliderItem> itemAdapter = new ItemAdapter<>();
-        if (equalizer != null) {
-            short[] range = equalizer.getBandLevelRange();
-            List<FreqSliderItem> items = new ArrayList<>();
-            for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
-                items.add(new FreqSliderItem(band, range[0], range[1], equalizer.getBandLevel(band),
-                        new EqBandListener(this, band, range[0])));
-            }
-            itemAdapter.add(items);
+        short[] range = equalizer.getBandLevelRange();
+        List<FreqSliderItem> items = new ArrayList<>();
+        for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+            items.add(new FreqSliderItem(band, range[0], range[1], equalizer.getBandLevel(band),
+                    new EqBandListener(this, band, range[0])));
         }
+        itemAdapter.add(items);
         equalizerListView.setLayoutManager(new LinearLayoutManager(context));
         equalizerListView.setAdapter(FastAdapter.with(itemAdapter));
     }

@@ -76,18 +76,6 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void withAnEmptyLibraryTheRingtoneScreenLeavesNoRingtone() {
-        MainActivity activity = launch(false, false); // storage permission refused
-        View screen = activity.getWindow().getDecorView();
-        tap(screen, R.id.alarms_textview);
-        tap(screen, R.id.add_alarm);
-        tap(screen, R.id.choose_music);
-        activity.onBackPressed();
-        AlarmSetup.idle();
-        assertEquals("No ringtone", text(screen, R.id.ring_name));
-    }
-
-    @Test
     public void addingIsRefusedAtEightAlarms() {
         AlarmEntry[] eight = new AlarmEntry[8];
         for (int i = 0; i < 8; i++) {

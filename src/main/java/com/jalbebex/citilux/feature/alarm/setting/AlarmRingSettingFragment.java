@@ -35,11 +35,10 @@ public class AlarmRingSettingFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The index is stored in snoozeCount as it stands; an empty library (no storage
-        // permission) leaves the name as it is, as the editor does.
+        // The index is stored in snoozeCount as it stands, and it must be a valid position in
+        // tracks or get throws.
         parentFragment.alarmEntry.snoozeCount = selectedIndex;
-        if (!parentFragment.alarmRepository.tracks.isEmpty())
-            parentFragment.ringtoneNameView.setText(parentFragment.alarmRepository.tracks.get(selectedIndex).musicName);
+        parentFragment.ringtoneNameView.setText(parentFragment.alarmRepository.tracks.get(selectedIndex).musicName);
     }
 
     @Override
