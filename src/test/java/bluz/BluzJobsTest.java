@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Parcel;
 import android.widget.ListView;
 
@@ -92,17 +91,6 @@ public class BluzJobsTest {
         assertEquals(9, LightState.volume);
         assertEquals(4, MainActivity.selectedMusicIndex);
         assertEquals(StandInLamp.MAX_VOLUME, manager.maxVolume);
-    }
-
-    @Test
-    public void lightStateReachesTheLampScreen() {
-        MainActivity activity = startReady();
-        AppHarness.lamp.lightColor = 0x00FF0000;
-        AppHarness.lamp.lightState = 0x5A;
-        // the query initBluzManager sends; the lamp's 0x4187 makes the app ask 0x5182 again
-        MainActivity.bluzManager.bluzClient.sendCommand(BluzManager.encodeCommand(3, 135), 0, 0, new byte[0]);
-        assertTrue(AppHarness.waitFor(() -> activity.findViewById(R.id.button_effect_candle).isSelected(), 5000));
-        assertEquals(Color.RED, LightState.color);
     }
 
     @Test

@@ -46,6 +46,8 @@ public final class AppHarness {
 
     /** The stand-in lamp behind the last RFCOMM socket the app opened. */
     public static volatile StandInLamp lamp;
+    /** The light (colour word, state word) the next lamp the app connects to is lit with; null: the stand-in's own. */
+    public static volatile int[] lampLight;
 
     private AppHarness() {
     }
@@ -60,6 +62,10 @@ public final class AppHarness {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ShadowBluetoothSocket shadow = Shadow.extract(socket);
             StandInLamp standIn = new StandInLamp(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+            if (lampLight != null) {
+                standIn.lightColor = lampLight[0];
+                standIn.lightState = lampLight[1];
+            }
             lamp = standIn;
             Thread thread = new Thread(standIn, "StandInLamp");
             thread.setDaemon(true);

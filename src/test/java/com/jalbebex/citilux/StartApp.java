@@ -3,18 +3,17 @@ package com.jalbebex.citilux;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import com.google.gson.Gson;
+import android.widget.PopupWindow;
 
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.music.MusicSetup;
-import com.jalbebex.citilux.receiver.AlarmReceiver;
 import com.jalbebex.citilux.receiver.ControlReceiver;
 
 import org.junit.Test;
@@ -24,16 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-
-import app.alarm.model.AlarmEntry;
-import lamp.LampController;
 
 /**
  * Starts the app the way the launcher does (README: the start command), with the stand-in lamp
  * bonded unless -Dstart.lamp=false, and a small music library on the phone (MusicSetup).
- * -Dstart.clicks=step1,step2 runs those steps in turn (see the README); -Dstart.ring=ID then rings
- * the stored alarm with that id, as the system's alarm does. Prints the texts on the screen and saves target/start.png. Not part of the test run.
+ * -Dstart.clicks=step1,step2 runs those steps in turn (see the README); -Dstart.ring=true then lets
+ * the alarm the app armed go off at its time, as the system's alarm does. Prints the texts on the
+ * screen and saves target/start.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,21 +99,28 @@ public class StartApp {
             }
         }
         activity = controller.get();
-        String ring = System.getProperty("start.ring");
-        if (ring != null) {
-            // the system's alarm goes off for the stored alarm with that id
-            AlarmEntry entry = LampController.loadAlarms(activity).stream()
-                    .filter(a -> a.soundId == Integer.parseInt(ring)).findFirst().get();
-            activity.sendBroadcast(new Intent(activity, AlarmReceiver.class).setAction(AlarmReceiver.ACTION_ACTIVATE)
-                    .putExtra("entry", new Gson().toJson(entry).getBytes()));
-            run(1500);
-            Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (popup != null) {
-                controller.newIntent(popup);
+        if (Boolean.getBoolean("start.ring")) {
+            // the system's alarm goes off at its time: the pending intent of the wake-up alarm the app armed
+            ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+            ShadowAlarmManager.ScheduledAlarm armed = alarms.getScheduledAlarms().stream()
+                    .filter(a -> a.type == AlarmManager.RTC_WAKEUP).findFirst().orElse(null);
+            if (armed == null) {
+                System.out.println("--- no alarm armed ---");
+            } else {
+                SystemClock.setCurrentTimeMillis(armed.triggerAtTime);
+                alarms.fireAlarm(armed);
+                run(1500);
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null && MainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    controller.newIntent(started);
+                }
+                run(1500);
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (popup != null && popup.isShowing()) {
+                    System.out.println("--- alarm popup ---");
+                    System.out.print(AppHarness.texts(popup.getContentView()));
+                }
             }
-            run(1500);
-            System.out.println("--- alarm popup ---");
-            System.out.print(AppHarness.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("--- screen ---");

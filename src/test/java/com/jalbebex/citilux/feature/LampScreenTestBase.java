@@ -52,35 +52,29 @@ public abstract class LampScreenTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        AppHarness.lampLight = null;
     }
 
     MainActivity activity() {
         return controller.get();
     }
 
-    /** Launches the app with the lamp bonded, and waits until it has read the lamp's light back. */
+    /** Launches the app with the lamp bonded and lit white, and waits until it has read the lamp's light back. */
     MainActivity launch() {
+        return launch(0x00FFFFFF, 0x50);
+    }
+
+    /** Launches the app with the lamp lit wireColor / state, and waits until the app has read that light back. */
+    MainActivity launch(int wireColor, int state) {
+        AppHarness.lampLight = new int[]{wireColor, state};
         AppHarness.bondLamp();
         AppHarness.startPlaybackService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue("lamp state read back", AppHarness.waitFor(() -> AppHarness.lamp != null
-                && AppHarness.lamp.received.contains(0x5182) && LightState.color == Color.WHITE, 10000));
-        lamp = AppHarness.lamp;
-        return activity();
-    }
-
-    /**
-     * Launches the app, then lets the lamp report wireColor / state: the lamp's light is read back
-     * when the link becomes ready (initBluzManager), which runs again here.
-     */
-    MainActivity launch(int wireColor, int state) {
-        launch();
-        lamp.lightColor = wireColor;
-        lamp.lightState = state;
-        activity().initBluzManager();
         int shown = Color.rgb(wireColor >> 16 & 0xff, wireColor & 0xff, wireColor >> 8 & 0xff);
-        assertTrue("lamp state read back again", AppHarness.waitFor(() -> LightState.type == (state & 0xff)
+        assertTrue("lamp state read back", AppHarness.waitFor(() -> AppHarness.lamp != null
+                && AppHarness.lamp.received.contains(0x5182) && LightState.type == (state & 0xff)
                 && LightState.color == shown, 10000));
+        lamp = AppHarness.lamp;
         return activity();
     }
 

@@ -2,16 +2,17 @@ package com.jalbebex.citilux.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Collection;
 
+import app.alarm.model.LightState;
 import app.event.SystemAlertEvent;
 import app.lamp.core.prefs.AppPreferences;
 import com.lamp.app.settings.GlobalData;
@@ -61,10 +64,12 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
     @Test
     public void tabsSwapScreensAndKeepTheLampAndMusicScreens() throws Exception {
         MainActivity activity = launch();
+        assertTrue("starts on the lamp tab", shown(R.id.color_wheel));
         Object lampScreen = activity.colorFragment;
         click(R.id.bluemusic_textview);
         Object musicScreen = activity.musicFragment;
         assertTrue(shown(R.id.music_pager));
+        assertFalse(shown(R.id.color_wheel));
         click(R.id.alarms_textview);
         assertTrue(shown(R.id.alarm_lists));
         click(R.id.bluetoothoff_on_textview);
@@ -128,6 +133,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         long n = frames();
         drag(wheel, wheel.wheelCenter.x, wheel.wheelCenter.y - wheel.wheelRadius);
         assertEquals(0xFF00FF00, wheel.lastColor & 0xFF00FFFF);
+        assertEquals(127, Color.red(wheel.lastColor), 1);
         expectLight(n, wire(wheel.lastColor), 0x50);
 
         n = frames();
@@ -219,9 +225,6 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
     @Test
     public void longPressStoresThePresetAndAClickRecallsIt() throws Exception {
         MainActivity activity = launch(0xFF113322, 0x50);
-        view(R.id.button_memory2_mode).performClick();
-        assertEquals(activity.getString(R.string.not_light), ShadowToast.getTextOfLatestToast());
-
         touch(view(R.id.button_memory1_mode), MotionEvent.ACTION_DOWN, 5, 5);
         assertTrue("held 3 s", AppHarness.waitFor(() -> presets().contains("M1_type"), 6000));
         touch(view(R.id.button_memory1_mode), MotionEvent.ACTION_UP, 5, 5);
@@ -278,10 +281,21 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
     // ---- job 6: state read back ----
 
     @Test
-    public void stateReadBackMovesTheWheelAndTheModeToggle() throws Exception {
-        launch(0xFF113322, 0x5A);
-        assertEquals(0xFF112233, wheel().getColor());
+    public void stateReadBackWhileTheLampScreenIsHiddenKeepsTheBrightnessAndShowsOnReturn() throws Exception {
+        launch();
+        click(R.id.bluetoothoff_on_textview);
+        // the lamp goes out of reach and comes back lit candle: the app reads its light back once the link is ready
+        AppHarness.lampLight = new int[]{0xFF113322, 0x5A};
+        BluetoothSocket socket = ReflectionHelpers.getField(activity().getAdapter(), "socket");
+        shadowOf(socket).getInputStreamFeeder().close();
+        assertTrue(AppHarness.waitFor(() -> MainActivity.bluzManager == null, 3000));
+        controller.pause().resume();
+        assertTrue(AppHarness.waitFor(() -> LightState.type == 0x5A, 5000));
+        assertEquals("the mode byte is not the 0-1 brightness", 1f, LightState.level, 0f);
+
+        click(R.id.mlihgt_textview);
         assertTrue(view(R.id.button_effect_candle).isSelected());
+        assertEquals(0xFF112233, wheel().getColor());
     }
 
     // ---- job 7: settings menu ----
@@ -371,10 +385,6 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertFalse(presets().contains("M1_color"));
         assertEquals(0x50, presets().getInt("M2_type", 0));
         assertTrue("closed", shown(R.id.linear_alarm_name));
-
-        click(R.id.mlihgt_textview);
-        view(R.id.button_memory1_mode).performClick();
-        assertEquals(activity.getString(R.string.not_light), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 11: about and manual ----

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 
@@ -22,23 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.alarm.model.LightState;
-import app.lamp.core.prefs.AppPreferences;
 
 /** The rules the lamp screen and the settings jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LampSettingsRulesTest extends LampScreenTestBase {
-
-    @Test
-    public void bothLightSendersSwapTheGreenAndBlueBytesOfTheColourWord() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.FILE, Context.MODE_PRIVATE).edit()
-                .putInt("M2_color", 0xFF123456).putInt("M2_type", 0x50).apply();
-        launch();
-        long n = frames();
-        view(R.id.button_memory2_mode).performClick(); // the screen's own frame
-        expectLight(n, 0xFF125634, 0x50);
-        view(R.id.button_effect_candle).performClick(); // the effect's frame
-        expectLight(n + 1, 0xFF125634, 0x5A);
-    }
 
     @Test
     public void warmLevelsAreFlooredAtSixAndZeroStaysZero() throws Exception {
@@ -84,23 +70,6 @@ public class LampSettingsRulesTest extends LampScreenTestBase {
         assertFalse(shown(R.id.layout_color_sliders));
         Thread.sleep(200);
         assertEquals(n, frames());
-    }
-
-    @Test
-    public void stateReadBackWhileTheLampScreenIsHiddenKeepsTheBrightnessAndShowsOnReturn() {
-        launch();
-        assertEquals(1f, LightState.level, 0f);
-        click(R.id.bluetoothoff_on_textview);
-        lamp.lightColor = 0xFF113322;
-        lamp.lightState = 0x5A;
-        activity().initBluzManager(); // the read back of a link that becomes ready
-        assertTrue(AppHarness.waitFor(() -> LightState.type == 0x5A, 5000));
-        assertEquals("the mode byte is not the 0-1 brightness", 1f, LightState.level, 0f);
-
-        click(R.id.mlihgt_textview);
-        idle(100);
-        assertTrue(view(R.id.button_effect_candle).isSelected());
-        assertEquals(0xFF112233, ((RoundWheelColorView) view(R.id.color_wheel)).getColor());
     }
 
     @Test

@@ -23,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,8 +36,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalbebex.citilux.AppHarness;
 import com.jalbebex.citilux.R;
+import com.jalbebex.citilux.common.view.RoundWheelColorView;
 import com.jalbebex.citilux.feature.MainActivity;
 import com.jalbebex.citilux.feature.alarm.setting.AlarmLightFragment;
+import com.jalbebex.citilux.feature.music.MusicSetup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.alarm.data.PlaybackController;
 import app.alarm.model.AlarmEntry;
 import app.alarm.model.ChannelType;
-import app.alarm.model.MusicData;
 import app.alarm.model.RepeatMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,7 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void alarmListShowsSortedAlarmsAndTheClockIconTogglesAndReschedulesOne() {
+    public void alarmListShowsSortedAlarmsAndARowOpensItsEditor() {
         MainActivity activity = launch(alarm(1, 9, 30, true, 1), alarm(2, 7, 15, false));
         tap(activity.getWindow().getDecorView(), R.id.alarms_textview);
         View first = row(activity, 0);
@@ -74,22 +77,14 @@ public class AlarmJobsTest {
         assertTrue(second.findViewById(R.id.im_1).isSelected());
         assertFalse(second.findViewById(R.id.im_2).isSelected());
 
-        tap(first, R.id.alarm_log);
-        assertTrue(stored(2).enabled);
-        assertEquals("In 0 d 23 h 15 min", text(row(activity, 0), R.id.next_time));
-        assertEquals(at(15, 7, 15), armed().getTriggerAtMs());
-
-        tap(row(activity, 1), R.id.alarm_next);
+        tap(second, R.id.alarm_next);
         assertNotNull(shown(activity, R.id.setting_time_pop_alarm_timepicker));
     }
 
     @Test
-    public void editorSetsTimeLabelDaysVolumesRingtoneAndLightAndSavesOnBack() {
+    public void editorSetsTimeLabelDaysVolumesRingtoneAndLightAndSavesOnBack() throws Exception {
+        MusicSetup.library(); // the phone's songs, Alpha, Bravo and Charlie, beside the app's own ringtone
         MainActivity activity = launch();
-        PlaybackController music = PlaybackController.getInstance(activity);
-        MusicData birds = new MusicData();
-        birds.musicName = "Birds";
-        music.tracks.add(birds);
         View screen = activity.getWindow().getDecorView();
         tap(screen, R.id.alarms_textview);
         tap(screen, R.id.add_alarm);
@@ -114,17 +109,23 @@ public class AlarmJobsTest {
 
         tap(screen, R.id.choose_music);
         ListView songs = activity.findViewById(R.id.ring_music);
-        assertEquals(2, songs.getAdapter().getCount());
+        assertEquals(4, songs.getAdapter().getCount());
         songs.performItemClick(songs.getChildAt(1), 1, 1);
         activity.onBackPressed();
         idle();
-        assertEquals("Birds", text(screen, R.id.ring_name));
+        assertEquals("Bravo", text(screen, R.id.ring_name));
 
         tap(screen, R.id.choose_light);
-        AlarmLightFragment light = (AlarmLightFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content);
-        light.colorWheel.colorListener.onColorChanged(0xFF1020F0, 0, false, false, 1f);
-        assertTrue(waitFor(() -> AppHarness.lamp.lightColor == 0xFF10F020, 5000));
+        RoundWheelColorView wheel = ((AlarmLightFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content)).colorWheel;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            // above the centre: hue 90, yellow-green
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, wheel.wheelCenter.x, wheel.wheelCenter.y - wheel.wheelRadius, 0));
+        }
+        int chosen = wheel.lastColor; // at the screen's brightness: green over red, no blue
+        assertTrue(Color.green(chosen) > Color.red(chosen) && Color.red(chosen) > 0 && Color.blue(chosen) == 0);
+        // green and blue swapped on the way to the lamp
+        assertTrue(waitFor(() -> AppHarness.lamp.lightColor == (chosen & 0xFFFF0000 | Color.green(chosen)), 5000));
         activity.onBackPressed();
         idle();
 
@@ -136,8 +137,8 @@ public class AlarmJobsTest {
         assertTrue(saved.repeatDays[1] && saved.repeatDays[0] && !saved.repeatDays[2]);
         assertEquals(12, saved.ringDuration);
         assertEquals(3, saved.volumeLevel);
-        assertEquals(music.tracks.indexOf(birds), saved.snoozeCount);
-        assertEquals(0xFF1020F0, saved.color);
+        assertEquals(1, saved.snoozeCount);
+        assertEquals(chosen, saved.color);
         assertTrue(saved.enabled);
     }
 
@@ -164,6 +165,7 @@ public class AlarmJobsTest {
         View screen = activity.getWindow().getDecorView();
         tap(screen, R.id.alarms_textview);
         tap(row(activity, 1), R.id.alarm_log);
+        assertEquals("Off", text(row(activity, 1), R.id.next_time));
         assertEquals(at(15, 7, 0), armed().getTriggerAtMs());
         assertEquals(1, entryOf(armed()).soundId);
 

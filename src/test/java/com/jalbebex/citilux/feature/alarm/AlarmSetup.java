@@ -82,18 +82,12 @@ final class AlarmSetup {
 
     /** Launches the app with the lamp, the storage permission granted (the default ringtone loads). */
     static MainActivity launch(AlarmEntry... stored) {
-        return launch(true, true, stored);
+        return launch(true, stored);
     }
 
     static MainActivity launch(boolean lamp, AlarmEntry... stored) {
-        return launch(lamp, true, stored);
-    }
-
-    static MainActivity launch(boolean lamp, boolean library, AlarmEntry... stored) {
         Application app = prepare(at(14, 8, 0), stored);
-        if (library) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(28000, 0));
         if (lamp) {
             AppHarness.bondLamp();
@@ -101,12 +95,10 @@ final class AlarmSetup {
         service = AppHarness.startPlaybackService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        if (library) {
-            activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
-        }
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
         PlaybackController music = PlaybackController.getInstance(activity);
-        assertTrue(waitFor(() -> (!library || !music.folders.isEmpty()) && music.service != null
+        assertTrue(waitFor(() -> !music.folders.isEmpty() && music.service != null
                 && (!lamp || MainActivity.bluzManager != null && AppHarness.lamp.received.contains(0x5100)), 5000));
         return activity;
     }

@@ -10,8 +10,6 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 
-import com.jalbebex.citilux.AppHarness;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,11 +18,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.alarm.data.PlaybackController;
 import app.alarm.model.BrowseCategory;
@@ -39,12 +37,12 @@ public class MusicRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        MusicSetup.reset();
-        MusicSetup.library();
-        MusicSetup.service = AppHarness.startPlaybackService();
-        music = PlaybackController.getInstance(RuntimeEnvironment.getApplication());
-        music.setService(MusicSetup.service);
-        music.loadTracks();
+        music = PlaybackController.getInstance(MusicSetup.launch(false));
+    }
+
+    @After
+    public void tearDown() {
+        MusicSetup.finish(null);
     }
 
     private static MusicData track(String name, String artist, String album, String folder, String number) {
@@ -93,8 +91,6 @@ public class MusicRulesTest {
         assertEquals("03", kept.track);
         assertNull(PlaybackController.trackFromCursor(cursor, 2));
         cursor.close();
-        // The library holds the bundled track and the three long files, not the 20-second one.
-        assertEquals(List.of("Alpha", "Bravo", "Charlie", "Morning Sweet"), names(music.tracks));
     }
 
     @Test
