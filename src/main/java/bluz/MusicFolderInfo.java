@@ -3,6 +3,7 @@ package bluz;
 import android.util.Log;
 
 import lamp.LampController;
+import util.HexUtil;
 
 public class MusicFolderInfo {
     public short beginIndex;
@@ -35,6 +36,6 @@ public class MusicFolderInfo {
                 + " encType :"
                 + encType
                 + " folderNameBuffer :"
-                + folderNameBuffer;
+                + HexUtil.toHex(folderNameBuffer, folderNameBuffer.length);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class MusicFoldersStatusInfo {
 
     public MusicFoldersStatusInfo(int arg1, byte[] buffer) {
-        byte[] arg1Bytes = ByteBuffer.allocate(4).putInt(arg1).order(ByteOrder.LITTLE_ENDIAN).array();
+        byte[] arg1Bytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(arg1).array();
         Log.d("ContentValues", "RemoteMusicFoldersStatusInfo() called with: " + "arg1 = [" + HexUtil.toHex(arg1Bytes, arg1Bytes.length) + "], buffer = [" + HexUtil.toHex(buffer, buffer.length) + "]");
         int currentPlayId = (arg1Bytes[0] & 0x00ff) | ((arg1Bytes[1] << 8) & 0xff00);
         short fileCounts = (short) ((arg1Bytes[3] << 8 & 0xFF00) | ((arg1Bytes[2]) & 0x00FF));
@@ -31,7 +31,7 @@ public class MusicFoldersStatusInfo {
 
         short folderIndex = 0;
         if (buffer.length >= 10) {
-            folderIndex = (short) ((buffer[9] << 24) | (buffer[8] << 16) | (buffer[7] << 8) | buffer[6]);
+            folderIndex = (short) ((buffer[9] << 24) | (buffer[8] << 16) | (buffer[7] << 8) | (buffer[6] & 0xFF));
         }
     }
 

@@ -2,6 +2,7 @@ package bluz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -136,10 +137,12 @@ public class BluzRulesTest {
         byte[] query = wire.next(2000);
         assertEquals(0x5102, key(query));
 
-        // features: bit 4 (music folders) in arg1, bit 33 in arg2
-        wire.lamp(0x01, 0xFE, 0x1C, 0x00, 0x41, 0x02, 16, 0, 0x10, 0, 0, 0, 0x02, 0, 0, 0);
+        // features: bits 4 (music folders) and 31 in arg1, bit 33 in arg2
+        wire.lamp(0x01, 0xFE, 0x1C, 0x00, 0x41, 0x02, 16, 0, 0x10, 0, 0, 0x80, 0x02, 0, 0, 0);
         assertEquals(0x5103, key(wire.next(2000)));
+        assertTrue(manager.isFeatureSupported(31));
         assertTrue(manager.isFeatureSupported(33));
+        assertFalse("bit 31 of the low half is no high-half bit", manager.isFeatureSupported(34));
         AppHarness.waitFor(() -> false, 300);
         assertEquals(0, ready.get());
 

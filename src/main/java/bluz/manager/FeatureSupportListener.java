@@ -13,9 +13,9 @@ public class FeatureSupportListener implements FrameListener
     public void onFrame(int paramInt1, int paramInt2, int paramInt3, byte arg4[])
     {
         Log.i("BluzManager", "getSupportFeature onReady");
-        // The low half is sign-extended, so a negative paramInt2 sets all upper 32 bits. For
-        // example, -1 and 0 give all 64 bits.
-        manager.supportedFeatures = (long) paramInt2 | (long) paramInt3 << 32;
+        // paramInt2 is the low half and paramInt3 the high half; the low half is taken unsigned,
+        // so its top bit sets bit 31 alone. For example, -1 and 0 give the low 32 bits.
+        manager.supportedFeatures = (paramInt2 & 0xFFFFFFFFL) | (long) paramInt3 << 32;
         Log.i("BluzManager", "getSupportFeature:" + manager.supportedFeatures);
         if (manager.isFeatureSupported(4))
         {

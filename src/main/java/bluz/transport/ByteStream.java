@@ -3,7 +3,8 @@ package bluz.transport;
 import java.io.IOException;
 
 /**
- * Byte channel to the device. Only write and flush declare IOException.
+ * Byte channel to the device. Only write and flush declare IOException. available() reads and
+ * returns the next byte (0–255), and readShort() the next two, high byte first.
  */
 public interface ByteStream {
 	void write(byte[] buf) throws IOException;

@@ -153,6 +153,9 @@ public enum LightPattern {
             LightState.effect = 81;
 
             BluzManager bluzManager = MainActivity.bluzManager;
+            if (bluzManager == null) {
+                return;
+            }
             int speed = LightState.speed;
             int brightness = LightState.brightness;
 

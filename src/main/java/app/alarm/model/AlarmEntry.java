@@ -118,8 +118,9 @@ public class AlarmEntry implements Serializable, Comparable {
             }
         }
 
-        // With no repeat day set, the alarm is today if still ahead, otherwise tomorrow.
-        if (finalOffset == -1 && now.after(then))
+        // With no repeat day set, the alarm is today if still ahead, otherwise (also when due this
+        // very second) tomorrow.
+        if (finalOffset == -1 && !now.before(then))
             finalOffset = 1;
         else if (finalOffset == -1 && now.before(then))
             finalOffset = 0;

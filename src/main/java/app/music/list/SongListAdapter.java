@@ -51,8 +51,11 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 		int listSize = this.songs.size();
 		
 		// Each upper-cased first character maps to the first position holding it; for titles
-		// "bee", "Ant", "bat" that gives B→0 and A→1.
+		// "bee", "Ant", "bat" that gives B→0 and A→1. An empty title has no letter and no section.
 		for (int i = 0; i < listSize; i++) {
+			if (this.songs.get(i).musicName.isEmpty()) {
+				continue;
+			}
 			String ch = this.songs.get(i).musicName
 					.substring(0, 1).toUpperCase();
 			if (!this.indexMap.containsKey(ch)) {

@@ -48,6 +48,8 @@ public class AlarmRulesTest {
         AlarmSetup.prepare(at(14, 8, 0)); // Wednesday
         assertEquals(at(14, 9, 0), alarm(1, 9, 0, true).computeNextAlarmTime());
         assertEquals(at(15, 7, 0), alarm(1, 7, 0, true).computeNextAlarmTime());
+        // due this very second: tomorrow, not yesterday
+        assertEquals(at(15, 8, 0), alarm(1, 8, 0, true).computeNextAlarmTime());
         assertEquals(at(14, 9, 0), alarm(1, 9, 0, true, 3).computeNextAlarmTime());
         // today's time has passed: a week on, or a later set day
         assertEquals(at(21, 7, 0), alarm(1, 7, 0, true, 3).computeNextAlarmTime());

@@ -1,6 +1,7 @@
 package com.jalbebex.citilux.feature.music;
 
 import static com.jalbebex.citilux.feature.music.MusicSetup.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.jalbebex.citilux.R;
+import com.jalbebex.citilux.feature.MainActivity;
+
 import app.alarm.data.PlaybackController;
+import app.music.list.SongListAdapter;
 import app.alarm.model.BrowseCategory;
 import app.alarm.model.MusicData;
 import app.alarm.model.PlaybackCommand;
@@ -106,6 +111,19 @@ public class MusicRulesTest {
         assertEquals(List.of("c", "b", "a"), names(music.getTracksByFolder("Rock")));
         assertEquals(List.of("c", "b", "a"), names(music.getTracksByAlbum("First")));
         assertEquals(List.of("a", "b"), names(music.getTracksByTitle("Ann")));
+    }
+
+    @Test
+    public void aSongWithAnEmptyTitleIsListedUnderNoLetter() {
+        music.tracks.add(track("", "Ann", "First", "Rock", "04"));
+        MainActivity activity = MusicSetup.controller.get();
+        activity.findViewById(R.id.bluemusic_textview).performClick();
+        MusicSetup.idle();
+        activity.musicFragment.tabViewSongs.performClick();
+        MusicSetup.idle();
+        SongListAdapter songs = activity.musicFragment.musicListFragment.songAdapter;
+        assertEquals(5, songs.getCount());
+        assertArrayEquals(new String[]{"A", "B", "C", "M"}, songs.getSections());
     }
 
     @Test
