@@ -179,5 +179,7 @@ public class BluzJobsTest {
         assertTrue(AppHarness.waitFor(() -> lamp.released, 3000));
         assertNull(link.getConnectedDevice());
         assertNull(MainActivity.bluzManager);
+        // and lets the playback service go
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(activity.playbackConnection));
     }
 }

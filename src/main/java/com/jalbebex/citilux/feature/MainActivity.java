@@ -166,10 +166,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // and is null whenever no device is connected, so every user must null-check it.
                 bluzManager = new BluzManager(bluetoothAdapter, () -> initBluzManager());
             }
-            Intent intent = new Intent("com.bluetooth.music.musicservicecommand");
-            intent.putExtra("command", "pause");
-            sendBroadcast(intent);
-
             connectedDeviceName = device.getName();
 
             // The music command receiver is registered only on the first connection, so the single
@@ -184,6 +180,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 registerReceiver(musicCommandReceiver, intentFilter);
                 firstConnect = false;
             }
+            // Sent once the receiver is registered, so the first connection pauses the music too.
+            Intent intent = new Intent("com.bluetooth.music.musicservicecommand");
+            intent.putExtra("command", "pause");
+            sendBroadcast(intent);
             // A new connection pops one back stack entry.
             getSupportFragmentManager().popBackStack();
         }
@@ -304,10 +304,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         GlobalData.isDayStyle = prefs.getBoolean("Theme", false);
         if (GlobalData.isDayStyle) {
             setTheme(R.style.DayTheme);
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else {
             setTheme(R.style.NightTheme);
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         // Theme, night mode and language are set above, before the layout is inflated.
         super.onCreate(savedInstanceState);
@@ -465,6 +465,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bluzManager = null;
         }
 
+        // Unbound first, so the stop below can end the service.
+        unbindService(playbackConnection);
         stopService(new Intent(this, PlaybackService.class));
 
         super.onDestroy();
@@ -625,6 +627,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.bluzManager.setCustomCommandListener(bluzCallback);
     }
 
+    /**
+     * Every caller passes true to hide the tab bar while its screen shows, and false to show it
+     * again.
+     */
     public void setToolLayoutVisible(boolean isVisible) {
         if (isVisible)
             toolLayout.setVisibility(View.GONE);
@@ -807,8 +813,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String command = intent.getStringExtra("command");
-            if ("play-pause".equals(command) || "play".equals(command) || "pause".equals(command)) {
-                // All three play commands toggle the playback state. When the controller is not
+            if ("pause".equals(command)) {
+                // Pause only pauses, so a lamp that connects while the music is paused leaves it so.
+                if (musicController.isPlaying()) {
+                    musicController.play(PlaybackCommand.PAUSE);
+                }
+            } else if ("play-pause".equals(command) || "play".equals(command)) {
+                // Both play commands toggle the playback state. When the controller is not
                 // connected they always pause.
                 if (!musicController.isConnected() || musicController.isPlaying()) {
                     musicController.play(PlaybackCommand.PAUSE);

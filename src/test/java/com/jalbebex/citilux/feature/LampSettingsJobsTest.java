@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -276,6 +277,22 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         expectLight(n + 1, 0, 0x50);
         click(R.id.button_on_off);
         expectLight(n + 2, 0xFF113322, 0x50);
+
+        // a warm light at half brightness comes back as it was, however often it goes off and on
+        RoundWheelColorView wheel = wheel();
+        n = frames();
+        drag(wheel, trackX(wheel, 0.5f), warmthY(wheel));
+        drag(wheel, trackX(wheel, 0.5f), brightnessY(wheel));
+        int index = wheel.lastAlpha;
+        int warm = (int) (index * 0.5f) << 16 | (int) ((255 - index) * 0.5f) << 8 | 0x50;
+        expectLight(n + 1, 0xFF000000, warm);
+        for (int i = 0; i < 2; i++) {
+            n = frames();
+            click(R.id.button_on_off);
+            expectLight(n, 0, 0x50);
+            click(R.id.button_on_off);
+            expectLight(n + 1, 0, warm);
+        }
     }
 
     // ---- job 6: state read back ----
@@ -333,6 +350,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         launch();
         click(R.id.bluetoothoff_on_textview);
         assertTrue(screen(), screen().contains("Light"));
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, activity().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         click(R.id.linear_shuoming);
         view(R.id.style_night).performClick();
         idle(300);
@@ -342,6 +360,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         TypedValue primary = new TypedValue();
         recreated.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(0xFF263238, primary.data);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, recreated.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         // the window was made in the night theme: its background is the dark one
         assertEquals(0xFF303030, ((ColorDrawable) recreated.getWindow().getDecorView().getBackground()).getColor());
         assertTrue(screen(), screen().contains("Dark"));

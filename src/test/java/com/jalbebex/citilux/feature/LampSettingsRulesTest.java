@@ -46,6 +46,13 @@ public class LampSettingsRulesTest extends LampScreenTestBase {
     }
 
     @Test
+    public void aWarmLightReadBackTakesItsWarmthFromTheLampsYellow() {
+        launch(0, 100 << 16 | 50 << 8 | 0x50); // yellow 100, white 50: level 150 / 255
+        assertTrue(AppHarness.waitFor(() -> LightState.isWarm, 3000));
+        assertEquals(170, LightState.index, 1);
+    }
+
+    @Test
     public void aPresetRecallThatFindsNothingStoredSendsNothing() throws Exception {
         MainActivity activity = launch();
         long n = frames();

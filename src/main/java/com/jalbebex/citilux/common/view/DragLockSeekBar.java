@@ -23,7 +23,8 @@ public class DragLockSeekBar extends AppCompatSeekBar {
                 return false;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // ACTION_UP is returned unhandled and never reaches the superclass.
+            // ACTION_UP ends the drag in the superclass, and is then returned unhandled.
+            super.onTouchEvent(event);
             return false;
         }
         super.onTouchEvent(event);

@@ -120,8 +120,13 @@ public class LongClickImageView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Release does not cancel the timer; it only stops the handler from rescheduling.
+                // Release cancels the countdown and its thread, and stops the handler from
+                // rescheduling.
                 released = true;
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
             default:
                 break;
         }

@@ -441,8 +441,7 @@ public class RoundWheelColorView extends View {
                 && heightMode == MeasureSpec.AT_MOST) {
             finalWidth = widthSize - getPaddingLeft() - getPaddingRight();
             heightSize = finalWidth;
-            setMeasuredDimension(finalWidth,
-                    MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST));
+            setMeasuredDimension(finalWidth, heightSize);
         }
     }
 
@@ -514,7 +513,8 @@ public class RoundWheelColorView extends View {
 
         // innerRadius must be positive here, because Bitmap.createScaledBitmap rejects a zero or
         // negative size.
-        paletteRegulatorBitmap = Bitmap.createScaledBitmap(paletteRegulatorBitmap, innerRadius * 2, innerRadius * 2, true);
+        // Scaled from the decoded image each time, so a second size change does not scale a copy.
+        paletteRegulatorBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.palette_regulator), innerRadius * 2, innerRadius * 2, true);
         etherLightSrc = new Rect(0, 0, coldToneBitmap.getWidth(), coldToneBitmap.getHeight());
         warmthSrc = new Rect(0, 0, warmToneBitmap.getWidth(), warmToneBitmap.getHeight());
         shortLightSrc = new Rect(0, 0, lowLightBitmap.getWidth(), lowLightBitmap.getHeight());

@@ -52,10 +52,10 @@ public class AlarmPopupActivity  extends AppCompatActivity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Removes the pending auto-close. It is posted only in onCreate, so after a pause the
-        // popup stays open until a button is pressed.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the pending auto-close. It is posted only in onCreate and kept while paused, so
+        // a popup hidden by the screen going off still closes by itself.
         handler.removeCallbacks(finishTask);
     }
 

@@ -1,17 +1,21 @@
 package com.jalbebex.citilux.feature.alarm;
 
+import android.widget.Button;
+
 import app.ui.base.BaseFragment;
 
 import com.jalbebex.citilux.R;
 
 /**
- * Adds nothing to BaseFragment; all behaviour is inherited.
+ * Adds only its stop button to BaseFragment; all behaviour is inherited.
  */
 public class AlarmToTimeFragment extends BaseFragment {
 
+    public Button stopAlarmButton;
+
     @Override
     public int getLayoutId() {
-        return R.layout.popup_alarm_to_time;
+        return R.layout.fragment_alarm_to_time;
     }
 
 }

@@ -13,16 +13,18 @@ public class AlarmToTimeFragment_ViewBinding implements Unbinder {
 
     public AlarmToTimeFragment_ViewBinding(AlarmToTimeFragment target, View view) {
         this.target = target;
-        Button stopAlarmButton = Utils.findRequiredViewAsType(view, R.id.close_bn, "field 'stopAlarmButton'", Button.class);
-        // AlarmToTimeFragment has no field to receive the view, so binding always fails.
-        throw null;
+        target.stopAlarmButton = Utils.findRequiredViewAsType(view, R.id.close_bn, "field 'stopAlarmButton'", Button.class);
     }
 
     /**
-     * No fields are ever assigned, so every call reports the bindings as already cleared.
+     * Single use: a second call reports the bindings as already cleared.
      */
     @Override
     public void unbind() {
-        throw new IllegalStateException("Bindings already cleared.");
+        AlarmToTimeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.stopAlarmButton = null;
     }
 }

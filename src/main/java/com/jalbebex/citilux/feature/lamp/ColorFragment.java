@@ -330,9 +330,9 @@ public class ColorFragment extends BaseFragment implements
 
                     LightState.level = 0.05f;
                 }
-                // The index is stored yellow over level, so 100 / 0.5 gives 200. Values of 250 or
-                // more snap to 255.
-                LightState.index = (int) (LightState.yellow / LightState.level);
+                // The index is the reported yellow over level, so 100 / 0.5 gives 200. Values of
+                // 250 or more snap to 255.
+                LightState.index = (int) (yellow / LightState.level);
                 if (LightState.index >= 250) {
                     LightState.index = 255;
                 }
@@ -640,14 +640,13 @@ public class ColorFragment extends BaseFragment implements
 
             if (LightState.isWarm) { // 暖光
 
-                // Power-on scales each warm channel by level, with a floor of 6 so a nonzero
-                // channel stays lit. Yellow 200 at 0.5 gives 100, and yellow 10 at 0.05 gives 6.
-                // The scaled values replace the stored ones.
+                // The warm channels are stored already scaled by level, so power-on sends them as
+                // they were, with a floor of 6 so a nonzero channel stays lit: yellow 3 gives 6.
                 if (LightState.yellow != 0) {
-                    LightState.yellow = Math.max((int) (LightState.yellow * LightState.level), 0x6);
+                    LightState.yellow = Math.max(LightState.yellow, 0x6);
                 }
                 if (LightState.light != 0) {
-                    LightState.light = Math.max((int) (LightState.light * LightState.level), 0x6);
+                    LightState.light = Math.max(LightState.light, 0x6);
                 }
                 setLightState(MainActivity.bluzManager, 0,LightState.light,LightState.yellow,LightState.type);
             } else { // 冷光

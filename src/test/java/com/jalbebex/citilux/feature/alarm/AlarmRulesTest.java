@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.alarm.data.PlaybackController;
+import com.jalbebex.citilux.feature.music.MusicSetup;
 import app.alarm.model.AlarmEntry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,20 @@ public class AlarmRulesTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         tap(screen, R.id.button_navigation_back);
         assertEquals("Alarm", stored(3).label);
+    }
+
+    @Test
+    public void theRingtoneAndVolumeScreensSurviveARotation() throws Exception {
+        MusicSetup.library();
+        MainActivity activity = launch(false, alarm(1, 7, 0, true));
+        tap(activity.getWindow().getDecorView(), R.id.alarms_textview);
+        tap(row(activity, 0), R.id.alarm_next);
+        tap(activity.getWindow().getDecorView(), R.id.choose_music);
+        tap(activity.getWindow().getDecorView(), R.id.choose_volume);
+        // the system destroys the activity and makes its fragments anew, each through its no-argument constructor
+        AlarmSetup.controller.recreate();
+        AlarmSetup.idle();
+        assertNotNull(shown(AlarmSetup.controller.get(), R.id.main_tool_layout));
     }
 
     @Test

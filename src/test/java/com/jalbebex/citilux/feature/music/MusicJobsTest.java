@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.music.controls.FreqSliderItem;
 import com.jalbebex.citilux.feature.LockScreenActivity;
@@ -212,6 +214,16 @@ public class MusicJobsTest {
         row.freqSlider.setProgress(2000);
         assertEquals(500, fragment.equalizer.getBandLevel((short) 1));
         assertTrue(waitFor(() -> service.eqBands[1] == 2000, 2000));
+
+        // a drag of the thumb ends when the finger lifts
+        SeekBar bar = row.freqSlider;
+        float x = bar.getThumb().getBounds().centerX(), y = bar.getThumb().getBounds().centerY();
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x + step[1], y, 0));
+        }
+        assertTrue(bar.getProgress() > 2000);
+        assertFalse(bar.isPressed());
     }
 
     @Test
@@ -286,6 +298,24 @@ public class MusicJobsTest {
         lock.pause().stop().destroy();
         // The music screen has its track updates back (C7).
         assertTrue(fragment.playbackController.playerListener == fragment.trackCallback);
+    }
+
+    @Test
+    public void aLampThatConnectsPausesTheMusicAndLeavesPausedMusicPaused() throws Exception {
+        MainActivity activity = launch(false);
+        tap(openMusicTab(activity).musicListFragment.musicListView, 0, "Alpha");
+        AppHarness.bondLamp();
+        MusicSetup.controller.pause().resume(); // the first connection
+        assertTrue(waitFor(() -> MainActivity.bluzManager != null && !service.isPlaying(), 5000));
+
+        // the lamp goes out of reach and is found again while the music is paused
+        BluetoothSocket socket = ReflectionHelpers.getField(activity.getAdapter(), "socket");
+        shadowOf(socket).getInputStreamFeeder().close();
+        assertTrue(waitFor(() -> MainActivity.bluzManager == null, 3000));
+        MusicSetup.controller.pause().resume();
+        assertTrue(waitFor(() -> MainActivity.bluzManager != null, 5000));
+        idle();
+        assertFalse(service.isPlaying());
     }
 
     @Test

@@ -36,14 +36,21 @@ public class AlarmRingSettingFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         // The index is stored in snoozeCount as it stands, and it must be a valid position in
-        // tracks or get throws.
+        // tracks or get throws. When the activity itself goes, the parent's views are gone first.
         parentFragment.alarmEntry.snoozeCount = selectedIndex;
-        parentFragment.ringtoneNameView.setText(parentFragment.alarmRepository.tracks.get(selectedIndex).musicName);
+        if (parentFragment.ringtoneNameView != null) {
+            parentFragment.ringtoneNameView.setText(parentFragment.alarmRepository.tracks.get(selectedIndex).musicName);
+        }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parentFragment == null) {
+            // recreated by the system: the parent and the first selection come back as the target
+            parentFragment = (AlarmSetFragment) getTargetFragment();
+            selectedIndex = getTargetRequestCode();
+        }
         ringtoneRepository = PlaybackController.getInstance(requireActivity());
         ringtoneAdapter = new SongListAdapter(ringtoneRepository.tracks, requireContext());
         ringtoneListView.setAdapter(ringtoneAdapter);
@@ -73,10 +80,16 @@ public class AlarmRingSettingFragment extends BaseFragment{
         ringtoneAdapter.notifyDataSetChanged();
     }
 
+    public AlarmRingSettingFragment()
+    {
+    }
+
     public AlarmRingSettingFragment(AlarmSetFragment parentFragment, int selected)
     {
         this.parentFragment = parentFragment;
         this.selectedIndex = selected;
+        // kept by the fragment manager, so a recreated fragment finds both again
+        setTargetFragment(parentFragment, selected);
     }
 
 }

@@ -47,11 +47,13 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Runs after the base teardown and writes into the parent's views, so alarmSetFragment
-        // must be non-null and its two volume views still bound at this point.
+        // must be non-null. When the activity itself goes, the parent's views are gone first.
         super.onDestroyView();
         // The levels are shown as plain numbers; nothing here writes them back into alarmSettings.
-        alarmSetFragment.lampVolumeView.setText(String.valueOf(lampVolume));
-        alarmSetFragment.phoneVolumeView.setText(String.valueOf(phoneVolume));
+        if (alarmSetFragment.lampVolumeView != null) {
+            alarmSetFragment.lampVolumeView.setText(String.valueOf(lampVolume));
+            alarmSetFragment.phoneVolumeView.setText(String.valueOf(phoneVolume));
+        }
     }
 
     /**
@@ -98,6 +100,12 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
     }
 
     /**
+     * The system's constructor when it recreates the fragment; onViewCreated finds the parent again.
+     */
+    public AlarmVolumeSettingFragment() {
+    }
+
+    /**
      * Constructs a new AlarmVolumeSettingFragment.
      */
     public AlarmVolumeSettingFragment(AlarmSetFragment alarmSetFragment, AlarmEntry alarmSettings) {
@@ -105,6 +113,8 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
         // alarmSettings in onViewCreated.
         this.alarmSetFragment = alarmSetFragment;
         this.alarmSettings = alarmSettings;
+        // kept by the fragment manager, so a recreated fragment finds its parent again
+        setTargetFragment(alarmSetFragment, 0);
     }
 
     /**
@@ -113,6 +123,11 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (alarmSetFragment == null) {
+            // recreated by the system: the parent is the target, and its alarm the settings
+            alarmSetFragment = (AlarmSetFragment) getTargetFragment();
+            alarmSettings = alarmSetFragment.alarmEntry;
+        }
 
         // The result of getActivity() must be a MainActivity, or this cast throws ClassCastException.
         AudioManager audioManager = (AudioManager) ((MainActivity) getActivity()).getSystemService(Context.AUDIO_SERVICE);
