@@ -23,4 +23,9 @@ public class OpenSLMediaPlayerFactory implements IMediaPlayerFactory {
     public IBasicMediaPlayer createMediaPlayer() {
         return new StandardMediaPlayer(context);
     }
+
+    @Override
+    public void release() {
+        // holds no audio engine of its own: each player releases its MediaPlayer
+    }
 }

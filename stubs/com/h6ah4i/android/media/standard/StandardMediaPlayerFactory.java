@@ -21,4 +21,9 @@ public class StandardMediaPlayerFactory implements IMediaPlayerFactory {
     public IBasicMediaPlayer createMediaPlayer() {
         return new StandardMediaPlayer(context);
     }
+
+    @Override
+    public void release() {
+        // holds no audio engine of its own: each player releases its MediaPlayer
+    }
 }

@@ -205,7 +205,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public boolean onPlayerError(IBasicMediaPlayer mp, int what, int extra) {
         PlaybackController.getInstance(this).play(PlaybackCommand.NEXT_TRACK);
-        return false;
+        // Handled: the player does not also report completion, which would skip a second track.
+        return true;
     }
 
     /**
@@ -263,14 +264,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
         }
 
-        // Only a player that is currently playing is stopped and released before a new one is
-        // created.
-        if (isPlaying()) {
-            if (player != null) {
+        // The last track's player is stopped if it is playing, and released in any state, before
+        // a new one is created.
+        if (player != null) {
+            if (isPlaying()) {
                 player.stop();
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
         MusicData track = currentTrack();
         Uri uri = Uri.parse(track.filePath);
@@ -587,7 +588,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                 }
                                 return super.onStartCommand(intent, flags, startId);
                             case PLAY:
-                                if (currentIndex != -1) {
+                                // Without a player yet, a chosen track is prepared below.
+                                if (currentIndex != -1 && player != null) {
                                     // Queue was resumed
                                     if (!isPlaying()) {
                                         audioManager.requestAudioFocus(PlaybackService.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -600,7 +602,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                                     }
                                     return super.onStartCommand(intent, flags, startId);
-                                } else {
+                                } else if (currentIndex == -1) {
                                     // Nothing selected yet. Start at the first queue entry, or at
                                     // the first entry of shuffleOrder in shuffle mode.
                                     currentIndex = currentRepeat == shuffle ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
@@ -699,6 +701,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     break;
                 case "com.jalbebex.citilux.action.PLAYBACK_CLEAR_QUEUE":
                     queue.clear();
+                    // The old index means nothing in the next queue.
+                    currentIndex = -1;
                     break;
                 case "com.jalbebex.citilux.action.PLAYBACK_SET_EQ_BAND":
                     final short bandId = intent.getShortExtra("eq_band_id", (short) -1);
@@ -834,10 +838,23 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             snoozeTimer.cancel();
             snoozeTimer = null;
         }
+        // The position updates, the player and its factory end with the service.
+        progressHandler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (playerFactory != null) {
+            playerFactory.release();
+        }
     }
 
     public final void createPlayer(RepeatMode repeat, boolean stdPlayer) {
-        // A new factory is made on every track.
+        // A new factory is made on every track; the last one goes first, its player already
+        // released in prepareTrack.
+        if (playerFactory != null) {
+            playerFactory.release();
+        }
         playerFactory = stdPlayer
                 ? new StandardMediaPlayerFactory(getApplicationContext())
                 : new OpenSLMediaPlayerFactory(getApplicationContext());

@@ -3,11 +3,13 @@ package com.jalbebex.citilux.feature.music;
 import static com.jalbebex.citilux.feature.music.MusicSetup.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 
@@ -24,9 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
+import com.jalbebex.citilux.service.PlaybackService;
+import com.h6ah4i.android.media.IBasicMediaPlayer;
 
 import app.alarm.data.PlaybackController;
 import app.music.list.SongListAdapter;
@@ -133,6 +139,40 @@ public class MusicRulesTest {
         assertEquals("Morning Sweet", play(all, 0, RepeatMode.DEFAULT, PlaybackCommand.PREV_TRACK));
         assertEquals("Charlie", play(all, 1, RepeatMode.DEFAULT, PlaybackCommand.NEXT_TRACK));
         assertEquals("Bravo", play(all, 1, RepeatMode.LOOP_SONG, PlaybackCommand.NEXT_TRACK, PlaybackCommand.PREV_TRACK));
+    }
+
+    @Test
+    public void playWithNoPlayerYetOrAfterANewQueueStartsTheChosenTrack() {
+        music.enqueue(music.tracks);
+        music.setCurrentTrack(2);
+        music.play(PlaybackCommand.PLAY);
+        assertTrue(waitFor(() -> MusicSetup.service.isPlaying() && "Charlie".equals(MusicSetup.service.currentTrack().musicName), 2000));
+
+        music.play(PlaybackCommand.PAUSE);
+        music.enqueue(music.getTracksByFolder("Rock"));
+        music.play(PlaybackCommand.PLAY);
+        assertTrue(waitFor(() -> MusicSetup.service.isPlaying() && "Alpha".equals(MusicSetup.service.currentTrack().musicName), 2000));
+    }
+
+    @Test
+    public void aPlayerIsLetGoOnASkipWhilePausedAndWhenTheServiceEnds() {
+        play(music.tracks, 1, RepeatMode.DEFAULT);
+        PlaybackService service = MusicSetup.service;
+        IBasicMediaPlayer paused = service.player;
+        music.play(PlaybackCommand.PAUSE);
+        music.play(PlaybackCommand.NEXT_TRACK);
+        assertTrue(waitFor(() -> service.isPlaying() && "Charlie".equals(service.currentTrack().musicName), 2000));
+        assertEquals(ShadowMediaPlayer.State.END, state(paused));
+
+        IBasicMediaPlayer playing = service.player;
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, state(playing));
+        assertFalse(service.progressHandler.hasCallbacks(service.progressUpdater));
+    }
+
+    /** The state of the framework player behind the app's player. */
+    private static ShadowMediaPlayer.State state(IBasicMediaPlayer player) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).getState();
     }
 
     @Test
