@@ -295,7 +295,11 @@ public class BluzDevice implements DeviceLink, ByteStream {
             out = output;
             socket = null;
             connectedDevice = null;
-            input = null;
+            // A release keeps the reader on its stream until the socket closes, so a frame still
+            // arriving does not stop the link before the manager's goodbye has gone out.
+            if (notify) {
+                input = null;
+            }
         }
         if (!notify || device == null) {
             // MainActivity.onDestroy releases the manager (0x5301) right after the link
