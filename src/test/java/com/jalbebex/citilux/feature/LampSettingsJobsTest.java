@@ -44,7 +44,7 @@ import app.event.SystemAlertEvent;
 import app.lamp.core.prefs.AppPreferences;
 import com.lamp.app.settings.GlobalData;
 
-/** Issue 5, jobs 0-11: the shell, the lamp screen (checked at the stand-in lamp) and the settings. */
+/** The shell, the lamp screen (checked at the stand-in lamp) and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LampSettingsJobsTest extends LampScreenTestBase {
 
@@ -60,7 +60,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.FILE, Context.MODE_PRIVATE);
     }
 
-    // ---- job 0: shell ----
+    // ---- shell ----
 
     @Test
     public void tabsSwapScreensAndKeepTheLampAndMusicScreens() throws Exception {
@@ -124,7 +124,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertEquals("No music found", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 1: wheel, warmth, brightness ----
+    // ---- wheel, warmth, brightness ----
 
     @Test
     public void wheelWarmthAndBrightnessDragsSendTheLight() throws Exception {
@@ -148,7 +148,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         expectLight(n, 0xFF000000, (int) (index * 0.5f) << 16 | (int) ((255 - index) * 0.5f) << 8 | 0x50);
     }
 
-    // ---- job 2: RGB sliders ----
+    // ---- RGB sliders ----
 
     @Test
     public void centreTapOpensTheSlidersEachSendsCloseAndBackReturn() throws Exception {
@@ -189,7 +189,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertFalse(shown(R.id.layout_color_sliders));
     }
 
-    // ---- job 3: effects ----
+    // ---- effects ----
 
     @Test
     public void effectsSendTheirCodesAndHighlightTheirToggle() throws Exception {
@@ -221,7 +221,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertFalse(view(R.id.button_effect_rainbow).isSelected());
     }
 
-    // ---- job 4: presets ----
+    // ---- presets ----
 
     @Test
     public void longPressStoresThePresetAndAClickRecallsIt() throws Exception {
@@ -265,7 +265,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         expectLight(n + 3, 0, 0x80 << 16 | 0x7F << 8 | 0x50); // warm and cool as they were
     }
 
-    // ---- job 5: power ----
+    // ---- power ----
 
     @Test
     public void powerGoesOffAndOnAgain() throws Exception {
@@ -295,7 +295,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         }
     }
 
-    // ---- job 6: state read back ----
+    // ---- state read back ----
 
     @Test
     public void stateReadBackWhileTheLampScreenIsHiddenKeepsTheBrightnessAndShowsOnReturn() throws Exception {
@@ -315,7 +315,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertEquals(0xFF112233, wheel().getColor());
     }
 
-    // ---- job 7: settings menu ----
+    // ---- settings menu ----
 
     @Test
     public void settingsMenuShowsItsLabelsAndEachRowOpensItsScreen() throws Exception {
@@ -325,7 +325,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertTrue(menu, menu.contains(AppHarness.LAMP_NAME));
         assertTrue(menu, menu.contains("Dark"));
         assertTrue(menu, menu.contains("System default"));
-        // About and manual: job 11.
+        // About and manual: tested below.
         int[][] rows = {{R.id.linear_alarm_name, R.id.fragment_bluetooth_list}, {R.id.linear_Email, R.id.radio_locale},
                 {R.id.linear_shuoming, R.id.radio_style}, {R.id.link_reset_memory, R.id.button_reset_memory}};
         for (int[] row : rows) {
@@ -338,7 +338,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         }
     }
 
-    // ---- job 8: style ----
+    // ---- style ----
 
     @Test
     public void styleIsStoredAndTheAppComesBackInIt() throws Exception {
@@ -366,7 +366,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertTrue(screen(), screen().contains("Dark"));
     }
 
-    // ---- job 9: language ----
+    // ---- language ----
 
     @Test
     public void languageIsStoredAndTheTextsFollowIt() throws Exception {
@@ -388,7 +388,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertTrue(screen(), screen().contains("English"));
     }
 
-    // ---- job 10: reset memory ----
+    // ---- reset memory ----
 
     @Test
     public void resetMemoryClearsTheCheckedPresetsAndConfirms() throws Exception {
@@ -406,7 +406,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         assertTrue("closed", shown(R.id.linear_alarm_name));
     }
 
-    // ---- job 11: about and manual ----
+    // ---- about and manual ----
 
     @Test
     public void aboutAndManualOpenAndGoBack() throws Exception {

@@ -128,7 +128,7 @@ public class MusicJobsTest {
         assertTrue(fragment.fileFragment.atRoot);
         assertFalse(fragment.returnToTabMenu());
 
-        // Away and back: the kept song list is shown again and still plays (C9, C10).
+        // Away and back: the kept song list is shown again and still plays.
         activity.findViewById(R.id.alarms_textview).performClick();
         idle();
         fragment = openMusicTab(activity);
@@ -182,7 +182,7 @@ public class MusicJobsTest {
         assertEquals(R.drawable.music_play_grey, shadowOf(fragment.playButton.getDrawable()).getCreatedFromResId());
         fragment.playButton.performClick();
         assertTrue(waitFor(service::isPlaying, 2000));
-        // A resume is no new track: the icon follows the playing flag, not the new-track one (C6).
+        // A resume is no new track: the icon follows the playing flag, not the new-track one.
         assertEquals(R.drawable.music_stop_grey, shadowOf(fragment.playButton.getDrawable()).getCreatedFromResId());
         fragment.forwardButton.performClick();
         assertTrue(waitFor(() -> service.isPlaying() && "Bravo".equals(service.currentTrack().musicName), 2000));
@@ -296,7 +296,7 @@ public class MusicJobsTest {
         screen.findViewById(R.id.lockmusic_rewind).performClick();
         assertTrue(waitFor(() -> "Alpha".equals(screen.titleText.getText().toString()), 2000));
         lock.pause().stop().destroy();
-        // The music screen has its track updates back (C7).
+        // The music screen has its track updates back.
         assertTrue(fragment.playbackController.playerListener == fragment.trackCallback);
     }
 

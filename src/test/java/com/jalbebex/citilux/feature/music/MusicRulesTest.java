@@ -191,7 +191,7 @@ public class MusicRulesTest {
 
     @Test
     public void shuffleVisitsEveryTrackOfAFolderQueueOnceARound() {
-        // A folder queue is shorter than the library: the order must be rebuilt for it (C4).
+        // A folder queue is shorter than the library: the order must be rebuilt for it.
         List<MusicData> rock = music.getTracksByFolder("Rock");
         music.currentMode = BrowseCategory.FILE;
         Set<String> heard = new HashSet<>();
