@@ -1,8 +1,9 @@
 package app.alarm.data;
 
 /**
- * Receives the light state the lamp reports: mode code, color, then the two level bytes.
+ * Receives the light state the lamp reports: mode code, color, then the cool white and warm yellow
+ * levels.
  */
 public interface ColorListener {
-    void onLightState(int mode, int color, int value2, int value3);
+    void onLightState(int mode, int color, int light, int yellow);
 }
