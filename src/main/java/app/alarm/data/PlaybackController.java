@@ -200,7 +200,7 @@ public class PlaybackController {
      * tracks in album "X" give an entry "X" with songCount 3.
      */
     public final void rebuildIndexes() {
-        songsByTitle = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(FieldExtractor.INSTANCE));
+        songsByTitle = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(ArtistKeyFunction.INSTANCE));
         albumsByName = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(AlbumKeyFunction.INSTANCE));
         foldersByName = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(FolderKeyFunction.INSTANCE));
         Map<String, Integer> artists = songsByTitle.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));

@@ -7,10 +7,10 @@ import java.util.function.Function;
 /**
  * Raw Function returning a MusicData's author; any other argument type throws ClassCastException.
  */
-public final class FieldExtractor implements Function {
-    private FieldExtractor() { }
+public final class ArtistKeyFunction implements Function {
+    private ArtistKeyFunction() { }
 
-    public static final FieldExtractor INSTANCE = new FieldExtractor();
+    public static final ArtistKeyFunction INSTANCE = new ArtistKeyFunction();
 
     @Override
     public final Object apply(Object o) {
