@@ -69,11 +69,11 @@ public class PlaybackController {
     public int pendingIndex = -1;
     public int lastSelectedIndex = -1;
     public List<MusicData> tracks = new ArrayList<>();
-    public Map<String, List<MusicData>> songsByTitle = new IdentityHashMap<>();
+    public Map<String, List<MusicData>> songsByArtist = new IdentityHashMap<>();
     public Map<String, List<MusicData>> albumsByName = new IdentityHashMap<>();
     public Map<String, List<MusicData>> foldersByName = new IdentityHashMap<>();
     public List<MusicData> folderTracks = new ArrayList<>();
-    public List<MusicData> titleTracks = new ArrayList<>();
+    public List<MusicData> artistTracks = new ArrayList<>();
     public List<MusicData> albumTracks = new ArrayList<>();
     public List<MusicData> artists = new ArrayList<>();
     public List<MusicData> albums = new ArrayList<>();
@@ -200,10 +200,10 @@ public class PlaybackController {
      * tracks in album "X" give an entry "X" with songCount 3.
      */
     public final void rebuildIndexes() {
-        songsByTitle = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(ArtistKeyFunction.INSTANCE));
+        songsByArtist = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(ArtistKeyFunction.INSTANCE));
         albumsByName = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(AlbumKeyFunction.INSTANCE));
         foldersByName = (Map<String, List<MusicData>>) tracks.stream().collect(Collectors.groupingBy(FolderKeyFunction.INSTANCE));
-        Map<String, Integer> artists = songsByTitle.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
+        Map<String, Integer> artists = songsByArtist.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
         Map<String, Integer> albums = albumsByName.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
         Map<String, Integer> folders = foldersByName.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, (a) -> a.getValue().size()));
         this.artists = (List<MusicData>) artists.entrySet().stream().map(PlaybackController::artistEntryToTrack).sorted(new TrackComparator(this, 2)).collect(Collectors.toList());
@@ -475,10 +475,10 @@ public class PlaybackController {
     }
 
     /**
-     * title must not be null. Matching tracks are sorted by musicName, with null treated as "".
+     * artist must not be null. Matching tracks are sorted by musicName, with null treated as "".
      */
-    public List<MusicData> getTracksByTitle(String title) {
-        titleTracks.clear();
+    public List<MusicData> getTracksByArtist(String artist) {
+        artistTracks.clear();
         Comparator<MusicData> comparator = new Comparator<MusicData>() {
             @Override
             public int compare(MusicData musicFile, MusicData t1) {
@@ -486,13 +486,13 @@ public class PlaybackController {
                         .compareTo(t1.musicName != null ? t1.musicName : "");
             }
         };
-        titleTracks = songsByTitle.entrySet().stream()
-                .filter((k) -> title.equals(k.getKey()))
+        artistTracks = songsByArtist.entrySet().stream()
+                .filter((k) -> artist.equals(k.getKey()))
                 .map(Map.Entry::getValue)
                 .flatMap(List::stream)
                 .sorted(comparator)
                 .collect(Collectors.toList());
-        return titleTracks;
+        return artistTracks;
     }
 
     /**

@@ -88,7 +88,7 @@ public class ArtistFragment extends Fragment {
         if (atRoot) {
             // Position indexes controller.artists, which is the list the root adapter was built
             // from.
-            List<MusicData> items = controller.getTracksByTitle(controller.artists.get(position).artistName);
+            List<MusicData> items = controller.getTracksByArtist(controller.artists.get(position).artistName);
             refreshList(false, items);
             pathView.setText(controller.artists.get(position).artistName);
             countView.setText(TextBuilder.builder("songs  ").append(controller.artists.get(position).songCount).toString());
@@ -99,7 +99,7 @@ public class ArtistFragment extends Fragment {
         // Mode, queue and index are set before play. lastArtistIndex is copied from
         // lastFolderIndex, which is the pair ArtistAdapter compares for the highlight.
         controller.currentMode = BrowseCategory.ARTIST;
-        controller.enqueue(controller.titleTracks);
+        controller.enqueue(controller.artistTracks);
         controller.pendingIndex = position;
         controller.setCurrentTrack(position);
         controller.lastArtistIndex = controller.lastFolderIndex;

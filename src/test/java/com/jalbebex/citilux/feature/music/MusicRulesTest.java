@@ -116,7 +116,7 @@ public class MusicRulesTest {
         assertEquals(List.of("Jazz", "Rock"), music.folders.stream().map(a -> a.fileParentPath).collect(Collectors.toList()));
         assertEquals(List.of("c", "b", "a"), names(music.getTracksByFolder("Rock")));
         assertEquals(List.of("c", "b", "a"), names(music.getTracksByAlbum("First")));
-        assertEquals(List.of("a", "b"), names(music.getTracksByTitle("Ann")));
+        assertEquals(List.of("a", "b"), names(music.getTracksByArtist("Ann")));
     }
 
     @Test
