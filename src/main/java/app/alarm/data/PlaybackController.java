@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * event is ignored.
  */
 public class PlaybackController {
-    @SuppressLint("StaticFiel dLeak")
+    @SuppressLint("StaticFieldLeak")
     public static volatile PlaybackController instance = null;
     public final Context context;
     public AlarmTimeListener snoozeListener;
