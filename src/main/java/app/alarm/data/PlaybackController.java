@@ -89,9 +89,9 @@ public class PlaybackController {
     public SortedSet<AlarmEntry> alarms = new TreeSet<AlarmEntry>((a1, a2) -> {
         if (a1.soundId == a2.soundId)
             return 0;
-        long a1t = a1.computeNextAlarmTime();
-        long a2t = a2.computeNextAlarmTime();
-        return a1t < a2t ? -1 : a1t == a2t ? Integer.compare(a1.soundId, a2.soundId) : 1;
+        long time1 = a1.computeNextAlarmTime();
+        long time2 = a2.computeNextAlarmTime();
+        return time1 < time2 ? -1 : time1 == time2 ? Integer.compare(a1.soundId, a2.soundId) : 1;
     });
 
     public int pendingAlbumIndex = -1;
@@ -154,8 +154,8 @@ public class PlaybackController {
             md.filePath = path;
             md.musicDuration = dur;
             // Keeps only the last path segment, e.g. "/storage/Music/Rock" gives "Rock".
-            int i2 = file.getParent().lastIndexOf("/");
-            md.fileParentPath = file.getParent().substring(i2 + 1);
+            int lastSlash = file.getParent().lastIndexOf("/");
+            md.fileParentPath = file.getParent().substring(lastSlash + 1);
             md.albumID = alid;
             md.fileName = file.getName();
             String f = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TRACK));
@@ -455,12 +455,12 @@ public class PlaybackController {
         albumTracks.clear();
         Comparator<MusicData> comparator = new Comparator<MusicData>() {
             @Override
-            public int compare(MusicData musicFile, MusicData t1) {
+            public int compare(MusicData musicFile, MusicData other) {
                 int res = (musicFile.track != null ? musicFile.track : "")
-                        .compareTo(t1.track != null ? t1.track : "");
+                        .compareTo(other.track != null ? other.track : "");
                 if (res == 0) {
                     res = (musicFile.fileName != null ? musicFile.fileName : "")
-                            .compareTo(t1.fileName != null ? t1.fileName : "");
+                            .compareTo(other.fileName != null ? other.fileName : "");
                 }
                 return res;
             }
@@ -481,9 +481,9 @@ public class PlaybackController {
         artistTracks.clear();
         Comparator<MusicData> comparator = new Comparator<MusicData>() {
             @Override
-            public int compare(MusicData musicFile, MusicData t1) {
+            public int compare(MusicData musicFile, MusicData other) {
                 return (musicFile.musicName != null ? musicFile.musicName : "")
-                        .compareTo(t1.musicName != null ? t1.musicName : "");
+                        .compareTo(other.musicName != null ? other.musicName : "");
             }
         };
         artistTracks = songsByArtist.entrySet().stream()
@@ -502,12 +502,12 @@ public class PlaybackController {
         folderTracks.clear();
         Comparator<MusicData> comparator = new Comparator<MusicData>() {
             @Override
-            public int compare(MusicData musicFile, MusicData t1) {
+            public int compare(MusicData musicFile, MusicData other) {
                 int res = (musicFile.track != null ? musicFile.track : "")
-                        .compareTo(t1.track != null ? t1.track : "");
+                        .compareTo(other.track != null ? other.track : "");
                 if (res == 0) {
                     res = (musicFile.fileName != null ? musicFile.fileName : "")
-                            .compareTo(t1.fileName != null ? t1.fileName : "");
+                            .compareTo(other.fileName != null ? other.fileName : "");
                 }
                 return res;
             }
