@@ -11,8 +11,8 @@ import java.util.Comparator;
 public class TrackComparator implements Comparator {
     public final PlaybackController owner;
     public final int mode;
-    public final int compareStrings(String title, String title1) {
-        return (title != null ? title : "").compareTo(title1 != null ? title1 : "");
+    public final int compareStrings(String key1, String key2) {
+        return (key1 != null ? key1 : "").compareTo(key2 != null ? key2 : "");
     }
 
     public TrackComparator(PlaybackController owner, int mode) {
@@ -21,20 +21,20 @@ public class TrackComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object o1) {
-        MusicData first = (MusicData) o;
-        MusicData second = (MusicData) o1;
-        String title0, title1;
+    public int compare(Object o1, Object o2) {
+        MusicData first = (MusicData) o1;
+        MusicData second = (MusicData) o2;
+        String key1, key2;
         if (mode == 0) {
-            title0 = first.musicName;
-            title1 = second.musicName;
+            key1 = first.musicName;
+            key2 = second.musicName;
         } else if (mode == 1 || mode == 2) {
-            title0 = first.artistName;
-            title1 = second.artistName;
+            key1 = first.artistName;
+            key2 = second.artistName;
         } else {
-            title0 = first.fileParentPath;
-            title1 = second.fileParentPath;
+            key1 = first.fileParentPath;
+            key2 = second.fileParentPath;
         }
-        return compareStrings(title0, title1);
+        return compareStrings(key1, key2);
     }
 }
