@@ -98,14 +98,10 @@ public class ArtistAdapter extends BaseAdapter {
         if (!showSongs &&  controller.currentMode == BrowseCategory.ARTIST) {
             if (position == controller.pendingIndex && controller.lastArtistIndex == controller.lastFolderIndex) {
                 backdrop = R.color.actionsheet_blue;
-                TextView tv = holder.name;
-                TextBuilder.setTextColorRes(context, backdrop, tv);
-                TextView tv1 = holder.author;
-                TextBuilder.setTextColorRes(context, backdrop, tv1);
-                TextView tv2 = holder.time;
-                TextBuilder.setTextColorRes(context, backdrop, tv2);
-                TextView tv3 = holder.album;
-                TextBuilder.setTextColorRes(context, backdrop, tv3);
+                TextBuilder.setTextColorRes(context, backdrop, holder.name);
+                TextBuilder.setTextColorRes(context, backdrop, holder.author);
+                TextBuilder.setTextColorRes(context, backdrop, holder.time);
+                TextBuilder.setTextColorRes(context, backdrop, holder.album);
                 // Returning here keeps the grey colors below from overwriting the highlight.
                 return convertView;
             };

@@ -101,14 +101,10 @@ public class FileAdapter extends BaseAdapter {
 			if (position != controller.currentIndex || controller.currentTrackId != controller.seekTarget) {
 			} else  {
 				backdrop = R.color.actionsheet_blue;
-				TextView tv = holder.name;
-				TextBuilder.setTextColorRes(context, backdrop, tv);
-				TextView tv1 = holder.author;
-				TextBuilder.setTextColorRes(context, backdrop, tv1);
-				TextView tv2 = holder.time;
-				TextBuilder.setTextColorRes(context, backdrop, tv2);
-				TextView tv3 = holder.album;
-				TextBuilder.setTextColorRes(context, backdrop, tv3);
+				TextBuilder.setTextColorRes(context, backdrop, holder.name);
+				TextBuilder.setTextColorRes(context, backdrop, holder.author);
+				TextBuilder.setTextColorRes(context, backdrop, holder.time);
+				TextBuilder.setTextColorRes(context, backdrop, holder.album);
 				// Returning early keeps the grey colors from replacing the highlight.
 				return convertView;
 			};
