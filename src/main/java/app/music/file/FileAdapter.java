@@ -2,6 +2,7 @@ package app.music.file;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,10 +112,10 @@ public class FileAdapter extends BaseAdapter {
 		};
 		// items that are not playing get the default grey text
 		TypedArray attrs = context.obtainStyledAttributes(styleAttrs);
-		holder.name.setTextColor(-7829368);
-		holder.author.setTextColor(-7829368);
-		holder.time.setTextColor(-7829368);
-		holder.album.setTextColor(-7829368);
+		holder.name.setTextColor(Color.GRAY);
+		holder.author.setTextColor(Color.GRAY);
+		holder.time.setTextColor(Color.GRAY);
+		holder.album.setTextColor(Color.GRAY);
 		attrs.recycle();
 		return convertView;
 
