@@ -1,5 +1,6 @@
 package app.alarm.data;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,33 +25,30 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             for (ChannelType c : ChannelType.values()) {
                 if (mgr.getNotificationChannel(c.channelName) == null) {
-                    int importance = -1000;
-                    int visibility = 1;
+                    int importance = NotificationManager.IMPORTANCE_UNSPECIFIED;
+                    int visibility = Notification.VISIBILITY_PUBLIC;
                     boolean mute = false;
-                    // channel settings follow the declaration order of ChannelType
-                    switch (c.ordinal()) {
-                        case 0:
+                    switch (c) {
+                        case PLAYER:
                             importance = NotificationManager.IMPORTANCE_DEFAULT;
                             mute = true;
                             break;
-                        case 1:
-                        case 4:
+                        case ALARM_DELAYED:
+                        case ACTIVE_ALARM:
                             importance = NotificationManager.IMPORTANCE_HIGH;
                             break;
-                        case 2:
+                        case CALL_WHILE_ALARM:
                             importance = NotificationManager.IMPORTANCE_DEFAULT;
                             break;
-                        case 3:
+                        case CLOSING_SERVICE:
                             importance = NotificationManager.IMPORTANCE_NONE;
-                            // -1 is Notification.VISIBILITY_SECRET; the default 1 is
-                            // VISIBILITY_PUBLIC.
-                            visibility = -1;
+                            visibility = Notification.VISIBILITY_SECRET;
                             break;
                     }
                     NotificationChannel channel = new NotificationChannel(c.channelName, c.channelDescription, importance);
                     channel.setLockscreenVisibility(visibility);
                     if (mute) {
-                        // Removes the channel's sound, so notifications on channel 0 are silent.
+                        // Removes the channel's sound, so player notifications are silent.
                         channel.setSound(null, null);
                     }
                     mgr.createNotificationChannel(channel);
