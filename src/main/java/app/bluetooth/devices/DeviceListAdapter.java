@@ -42,12 +42,12 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return devices.get(arg0);
+	public Object getItem(int position) {
+		return devices.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -140,9 +140,9 @@ public class DeviceListAdapter extends BaseAdapter {
         public BluetoothDevice device;
         public int state;
 
-        public DeviceItem(BluetoothDevice paramDevice, int paramState) {
-            device = paramDevice;
-            state = paramState;
+        public DeviceItem(BluetoothDevice device, int state) {
+            this.device = device;
+            this.state = state;
         }
     }
 

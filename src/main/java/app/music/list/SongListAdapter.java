@@ -131,14 +131,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return songs.get(arg0);
+	public Object getItem(int position) {
+		return songs.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the item id.
-		return arg0;
+		return position;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 
