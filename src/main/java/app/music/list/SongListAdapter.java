@@ -31,7 +31,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 
 	public List<MusicData> songs;
 	public Context context;
-	public PlaybackController settings;
+	public PlaybackController controller;
 	
 	public static final int[] colorAttrs = {
 				android.R.attr.color,
@@ -45,7 +45,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 	public SongListAdapter(List<MusicData> songs,Context c){
 		this.songs=songs;
 		this.context=c;
-		settings = PlaybackController.getInstance(c);
+		controller = PlaybackController.getInstance(c);
 		// Building map for sections
 		this.indexMap = new HashMap<String, Integer>();
 		int listSize = this.songs.size();
@@ -101,10 +101,9 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 		holder.albumView.setText(currSong.musicAlbum);
 
 		// Highlight the current song of the song list
-		PlaybackController s = settings;
 		// The row is highlighted only while the controller's current position belongs to the SONGS
 		// category, so an index from another category never matches.
-		if (position == s.lastSelectedIndex  && s.currentMode == BrowseCategory.SONGS) {
+		if (position == controller.lastSelectedIndex  && controller.currentMode == BrowseCategory.SONGS) {
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.authorView);
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.timeView);
