@@ -159,13 +159,13 @@ public class AlarmListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            long l1 = alarmTime.getTime() - todayTime.getTime();
+            long untilAlarm = alarmTime.getTime() - todayTime.getTime();
 
             // Splits the gap into days, leftover hours and leftover minutes. Example: 98,400,000
             // ms gives 1, 3 and 20.
-            long days = TimeUnit.MILLISECONDS.toDays(l1);
-            long hours = TimeUnit.MILLISECONDS.toHours(l1) - TimeUnit.DAYS.toHours(days);
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(l1) - TimeUnit.DAYS.toMinutes(days) - TimeUnit.HOURS.toMinutes(hours);
+            long days = TimeUnit.MILLISECONDS.toDays(untilAlarm);
+            long hours = TimeUnit.MILLISECONDS.toHours(untilAlarm) - TimeUnit.DAYS.toHours(days);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(untilAlarm) - TimeUnit.DAYS.toMinutes(days) - TimeUnit.HOURS.toMinutes(hours);
 
             viewHolder.nextTimeText.setText(context.getString(R.string.fromnow_formatted, days, hours, minutes));
         } else {
