@@ -17,8 +17,8 @@ public class CountdownTask extends TimerTask {
     public void run() {
         // Each run lowers pressTime by 1000 and posts the new value as the message obj.
         imageView.pressTime -= 1000;
-        Message m2 = Message.obtain();
-        m2.obj = imageView.pressTime;
-        imageView.timerHandler.sendMessage(m2);
+        Message message = Message.obtain();
+        message.obj = imageView.pressTime;
+        imageView.timerHandler.sendMessage(message);
     }
 }
