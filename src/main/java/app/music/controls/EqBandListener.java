@@ -26,7 +26,6 @@ public class EqBandListener implements SeekBar.OnSeekBarChangeListener {
         // Example: bandValue -1500 with i = 1500 gives 0.
         fragment.equalizer.setBandLevel(bandId, (short) (bandValue + i));
         PlaybackController controller = fragment.playbackController;
-        short centerFreq = bandId;
         int value;
         // The exact midpoint is sent as -1 instead of its progress. Example: max 3000 with i =
         // 1500 sends -1. Every other position sends i unchanged.
@@ -36,7 +35,7 @@ public class EqBandListener implements SeekBar.OnSeekBarChangeListener {
             value = i;
         }
         Intent intent = controller.createServiceIntent("com.jalbebex.citilux.action.PLAYBACK_SET_EQ_BAND");
-        intent.putExtra("eq_band_id", centerFreq);
+        intent.putExtra("eq_band_id", bandId);
         intent.putExtra("eq_band_value", value);
         controller.context.startService(intent);
     }
