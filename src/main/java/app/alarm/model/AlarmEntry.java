@@ -68,11 +68,11 @@ public class AlarmEntry implements Serializable, Comparable {
      * @param ringDuration
      * @param volumeLevel
      */
-    public AlarmEntry(String label, int hour, int minute, int soundPath, int snooze, int ringDuration, int volumeLevel, boolean[] repeatDays, boolean enabled) {
+    public AlarmEntry(String label, int hour, int minute, int soundId, int snooze, int ringDuration, int volumeLevel, boolean[] repeatDays, boolean enabled) {
         this.label = label;
         this.hour = hour;
         this.minute = minute;
-        this.soundId = soundPath;
+        this.soundId = soundId;
         this.snoozeCount = snooze;
         this.repeatDays = repeatDays;
         this.enabled = enabled;
