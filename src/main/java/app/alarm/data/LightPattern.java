@@ -54,7 +54,7 @@ public enum LightPattern {
 
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // Send the normal pattern code first, the rainbow code follows after a delay
-                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | NORMAL.getCode() | (0x00 << 8), new byte[]{});
                 // Handler() binds to the calling thread's Looper, so sendCommand must run on a
                 // thread that has one; the second command goes out 1000 ms later.
                 new Handler().postDelayed(this::sendDelayedCommand, 1000L);
@@ -115,7 +115,7 @@ public enum LightPattern {
 
                 int encodedCode = BluzManager.encodeCommand(4, 131);
                 // Send the normal pattern code first, the jump code follows after a delay
-                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | 0x50 | (0x00 << 8), new byte[]{});
+                b.bluzClient.sendCommand(encodedCode, processedColor, (0x00 << 16) | NORMAL.getCode() | (0x00 << 8), new byte[]{});
                 new Handler().postDelayed(this::sendDelayedCommand, 1000L);
                 LightState.changed = true;
             }
@@ -149,8 +149,7 @@ public enum LightPattern {
     DISCO(-1) {
         @Override
         public void sendCommand() {
-            // 81 is 0x51, the same value getCode returns for DISCO.
-            LightState.effect = 81;
+            LightState.effect = getCode();
 
             BluzManager bluzManager = MainActivity.bluzManager;
             if (bluzManager == null) {
