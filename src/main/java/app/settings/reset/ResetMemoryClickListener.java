@@ -9,6 +9,8 @@ import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.settings.reset.ResetMemoryFragment;
 import com.jalbebex.citilux.feature.settings.reset.ResetMemoryFragment_ViewBinding;
 
+import app.lamp.core.prefs.AppPreferences;
+
 public abstract class ResetMemoryClickListener implements View.OnClickListener {
     /**
      * Static, so the flag is shared by every instance: a click on any of these listeners blocks
@@ -27,7 +29,7 @@ public abstract class ResetMemoryClickListener implements View.OnClickListener {
             // ResetMemoryFragment_ViewBinding.ResetClickListener, or this cast throws
             // ClassCastException on the first click.
             ResetMemoryFragment fragment = ((ResetMemoryFragment_ViewBinding.ResetClickListener) this).target;
-            SharedPreferences sp = fragment.getContext().getSharedPreferences("usercolor", Context.MODE_PRIVATE);
+            SharedPreferences sp = fragment.getContext().getSharedPreferences(AppPreferences.FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             // Each checked box removes its six keys. With none checked, an empty edit is applied
