@@ -58,10 +58,10 @@ public class PlaybackController {
     public final Context context;
     public AlarmTimeListener snoozeListener;
     public AlarmAction alarmListener;
-    public OnAlarmSelected alarmHandler;
+    public OnAlarmSelected repeatModeListener;
     public TrackCallback playerListener;
-    public TrackSelectedListener indexListener;
-    public AlbumCallback trackListener;
+    public TrackSelectedListener volumeListener;
+    public AlbumCallback albumListener;
     public PlaybackHost service;
 
     public int currentIndex = -1;
@@ -242,8 +242,8 @@ public class PlaybackController {
                 playerListener.onTrackChanged(e.track, e.isPlaying, e.isNew);
             }
         } else if (event instanceof AlbumChangedEvent) {
-            if (trackListener != null) {
-                trackListener.onAlbumSelected(((AlbumChangedEvent)event).albumId);
+            if (albumListener != null) {
+                albumListener.onAlbumSelected(((AlbumChangedEvent)event).albumId);
             }
         } else if (event instanceof EmptyEvent) {
             if (playerListener != null) {
@@ -537,8 +537,8 @@ public class PlaybackController {
         this.playerListener = playerListener;
     }
 
-    public void setTrackListener(AlbumCallback trackListener) {
-        this.trackListener = trackListener;
+    public void setAlbumListener(AlbumCallback albumListener) {
+        this.albumListener = albumListener;
     }
 
     public void setSnoozeListener(AlarmTimeListener snoozeListener) {

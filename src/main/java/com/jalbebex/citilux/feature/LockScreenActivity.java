@@ -155,7 +155,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
         if (listenersTaken) {
             PlaybackController controller = PlaybackController.getInstance(this);
             controller.setPlayerListener(previousPlayerListener);
-            controller.setTrackListener(previousTrackListener);
+            controller.setAlbumListener(previousTrackListener);
         }
     }
 
@@ -241,7 +241,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
 
             if (!listenersTaken) {
                 previousPlayerListener = player.playerListener;
-                previousTrackListener = player.trackListener;
+                previousTrackListener = player.albumListener;
                 listenersTaken = true;
             }
             // When playback stops, only the icon changes, so title and artist keep showing the
@@ -265,7 +265,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
             });
 
             // Every track change reloads both images by the new album id.
-            player.setTrackListener(this::loadAlbumArt);
+            player.setAlbumListener(this::loadAlbumArt);
         }
 
         @Override

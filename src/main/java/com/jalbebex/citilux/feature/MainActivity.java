@@ -799,8 +799,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 // A volume change sends the current music-stream volume to the controller's
-                // indexListener, if one is set.
-                PlaybackController.TrackSelectedListener volumeListener = musicController.indexListener;
+                // volumeListener, if one is set.
+                PlaybackController.TrackSelectedListener volumeListener = musicController.volumeListener;
                 if (volumeListener != null) {
                     volumeListener.onTrackSelected(currentVolume);
                 }

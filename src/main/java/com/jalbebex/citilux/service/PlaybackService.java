@@ -221,8 +221,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             controller.repeatMode = controller.previousRepeatMode;
         }
 
-        if (controller.alarmHandler != null) {
-            controller.alarmHandler.onSelected(controller.repeatMode);
+        if (controller.repeatModeListener != null) {
+            controller.repeatModeListener.onSelected(controller.repeatMode);
         }
 
         // default state

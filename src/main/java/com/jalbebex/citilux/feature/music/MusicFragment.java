@@ -191,8 +191,8 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         loopButton.setImageResource(REPEAT_ICONS[playbackController.repeatMode.ordinal()]);
         setupEqualizer(context);
 
-        playbackController.alarmHandler = repeatModeListener;
-        playbackController.indexListener = volumeListener;
+        playbackController.repeatModeListener = repeatModeListener;
+        playbackController.volumeListener = volumeListener;
     }
 
     @Override
@@ -227,11 +227,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         if (playbackController.playerListener == trackCallback) {
             playbackController.setPlayerListener(null);
         }
-        if (playbackController.alarmHandler == repeatModeListener) {
-            playbackController.alarmHandler = null;
+        if (playbackController.repeatModeListener == repeatModeListener) {
+            playbackController.repeatModeListener = null;
         }
-        if (playbackController.indexListener == volumeListener) {
-            playbackController.indexListener = null;
+        if (playbackController.volumeListener == volumeListener) {
+            playbackController.volumeListener = null;
         }
         super.onDestroyView();
     }
