@@ -96,13 +96,13 @@ public class PlaybackController {
 
     public int pendingAlbumIndex = -1;
     public int pendingFolderIndex = -1;
-    public int pendingArtistIndex = -1;
+    public int openAlbumIndex = -1;
     public int lastArtistIndex = -1;
     public int lastAlbumIndex = -1;
-    public int lastFolderIndex = -1;
+    public int openArtistIndex = -1;
     public int currentTrackId = -1;
     public int savedPosition = -1;
-    public int seekTarget = -1;
+    public int openFolderIndex = -1;
     public List<Integer> shuffleOrder = new ArrayList<>();
 
     public static MusicData artistEntryToTrack(Map.Entry<String, Integer> a) {

@@ -69,8 +69,8 @@ public class ArtistFragment extends Fragment {
         // screen.
         View.OnClickListener onBackListener = v -> {
             refreshList(true, controller.artists);
-            if (controller.lastFolderIndex < listView.getFirstVisiblePosition() || controller.lastFolderIndex > listView.getLastVisiblePosition())  {
-                listView.setSelection(controller.lastFolderIndex);
+            if (controller.openArtistIndex < listView.getFirstVisiblePosition() || controller.openArtistIndex > listView.getLastVisiblePosition())  {
+                listView.setSelection(controller.openArtistIndex);
             }
         };
         view.findViewById(R.id.imgBackFolder).setOnClickListener(onBackListener);
@@ -93,16 +93,16 @@ public class ArtistFragment extends Fragment {
             pathView.setText(controller.artists.get(position).artistName);
             countView.setText(TextBuilder.builder("songs  ").append(controller.artists.get(position).songCount).toString());
             // Kept so back can scroll to this artist and so the highlight can match it.
-            controller.lastFolderIndex = position;
+            controller.openArtistIndex = position;
             return;
         }
         // Mode, queue and index are set before play. lastArtistIndex is copied from
-        // lastFolderIndex, which is the pair ArtistAdapter compares for the highlight.
+        // openArtistIndex, which is the pair ArtistAdapter compares for the highlight.
         controller.currentMode = BrowseCategory.ARTIST;
         controller.enqueue(controller.artistTracks);
         controller.pendingIndex = position;
         controller.setCurrentTrack(position);
-        controller.lastArtistIndex = controller.lastFolderIndex;
+        controller.lastArtistIndex = controller.openArtistIndex;
         controller.play(PlaybackCommand.DEFAULT);
         controller.previousMode = controller.currentMode;
         controller.lastAlbumIndex = controller.lastArtistIndex;

@@ -69,8 +69,8 @@ public class FileFragment extends Fragment {
         // visible.
         View.OnClickListener onBackListener = v -> {
             refreshList(true, controller.folders);
-            if (controller.seekTarget < listView.getFirstVisiblePosition() || controller.seekTarget > listView.getLastVisiblePosition())  {
-                listView.setSelection(controller.seekTarget);
+            if (controller.openFolderIndex < listView.getFirstVisiblePosition() || controller.openFolderIndex > listView.getLastVisiblePosition())  {
+                listView.setSelection(controller.openFolderIndex);
             }
         };
         view.findViewById(R.id.imgBackFolder).setOnClickListener(onBackListener);
@@ -91,9 +91,9 @@ public class FileFragment extends Fragment {
             refreshList(false, items);
             pathView.setText(controller.folders.get(position).fileParentPath );
             countView.setText(TextBuilder.builder("songs  ").append(controller.folders.get(position).songCount).toString());
-            // seekTarget holds the opened folder's index. Back scrolls to it, and playback copies
+            // Back scrolls to the opened folder's index, and playback copies
             // it into currentTrackId for the highlight match.
-            controller.seekTarget = position;
+            controller.openFolderIndex = position;
             return;
         }
         // Mode, queue and index are set before play, so the highlight values are in place when
@@ -102,7 +102,7 @@ public class FileFragment extends Fragment {
         controller.enqueue(controller.folderTracks);
         controller.currentIndex = position;
         controller.setCurrentTrack(position);
-        controller.currentTrackId = controller.seekTarget;
+        controller.currentTrackId = controller.openFolderIndex;
         controller.play(PlaybackCommand.DEFAULT);
         controller.previousMode = controller.currentMode;
         controller.savedPosition = controller.currentTrackId;

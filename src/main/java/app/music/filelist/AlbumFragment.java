@@ -62,8 +62,8 @@ public class AlbumFragment extends Fragment  {
             updateList(true, controller.albums);
             // Going back scrolls only when the previously opened album is off screen, so a visible
             // row keeps the current scroll position.
-            if (controller.pendingArtistIndex < listView.getFirstVisiblePosition() || controller.pendingArtistIndex > listView.getLastVisiblePosition()) {
-                listView.setSelection(controller.pendingArtistIndex);
+            if (controller.openAlbumIndex < listView.getFirstVisiblePosition() || controller.openAlbumIndex > listView.getLastVisiblePosition()) {
+                listView.setSelection(controller.openAlbumIndex);
             }
         };
         view.findViewById(R.id.imgBackFolder).setOnClickListener(backListener);
@@ -82,7 +82,7 @@ public class AlbumFragment extends Fragment  {
             countView.setText(TextBuilder.builder("songs  ").append(controller.albums.get(position).songCount).toString());
             // Remembers the open album. The back handler uses it to restore the scroll position,
             // and FileListAdapter compares it to decide the highlight.
-            controller.pendingArtistIndex = position;
+            controller.openAlbumIndex = position;
         } else {
             controller.currentMode = BrowseCategory.ALBUM;
             // The playlist comes from controller.albumTracks, not from the list handed to
@@ -92,7 +92,7 @@ public class AlbumFragment extends Fragment  {
             controller.setCurrentTrack(position);
             // This marks the open album as the playing one, which makes FileListAdapter's index
             // comparison true for this album.
-            controller.pendingAlbumIndex = controller.pendingArtistIndex;
+            controller.pendingAlbumIndex = controller.openAlbumIndex;
             controller.play(PlaybackCommand.DEFAULT);
             controller.previousMode = controller.currentMode;
             controller.pendingFolderIndex = controller.pendingAlbumIndex;

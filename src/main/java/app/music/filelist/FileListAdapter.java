@@ -102,11 +102,11 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         // Highlights only the playing track. The row must be a track row in album mode at
-        // previousIndex, and the album open now (pendingArtistIndex) must be the one started
+        // previousIndex, and the album open now (openAlbumIndex) must be the one started
         // (pendingAlbumIndex).
         if ( !songsMode && controller.currentMode == BrowseCategory.ALBUM &&
                 position == controller.previousIndex &&
-                controller.pendingAlbumIndex == controller.pendingArtistIndex ) {
+                controller.pendingAlbumIndex == controller.openAlbumIndex ) {
 
 
             TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);
