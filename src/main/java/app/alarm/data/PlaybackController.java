@@ -100,7 +100,7 @@ public class PlaybackController {
     public int lastArtistIndex = -1;
     public int lastAlbumIndex = -1;
     public int openArtistIndex = -1;
-    public int currentTrackId = -1;
+    public int playingFolderIndex = -1;
     public int savedPosition = -1;
     public int openFolderIndex = -1;
     public List<Integer> shuffleOrder = new ArrayList<>();

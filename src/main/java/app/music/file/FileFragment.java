@@ -92,7 +92,7 @@ public class FileFragment extends Fragment {
             pathView.setText(controller.folders.get(position).fileParentPath );
             countView.setText(TextBuilder.builder("songs  ").append(controller.folders.get(position).songCount).toString());
             // Back scrolls to the opened folder's index, and playback copies
-            // it into currentTrackId for the highlight match.
+            // it into playingFolderIndex for the highlight match.
             controller.openFolderIndex = position;
             return;
         }
@@ -102,10 +102,10 @@ public class FileFragment extends Fragment {
         controller.enqueue(controller.folderTracks);
         controller.currentIndex = position;
         controller.setCurrentTrack(position);
-        controller.currentTrackId = controller.openFolderIndex;
+        controller.playingFolderIndex = controller.openFolderIndex;
         controller.play(PlaybackCommand.DEFAULT);
         controller.previousMode = controller.currentMode;
-        controller.savedPosition = controller.currentTrackId;
+        controller.savedPosition = controller.playingFolderIndex;
     }
 
     /**

@@ -563,7 +563,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                     break;
                                 case FILE:
 
-                                    if(PlaybackController.getInstance(this).savedPosition != PlaybackController.getInstance(this).currentTrackId) {
+                                    if(PlaybackController.getInstance(this).savedPosition != PlaybackController.getInstance(this).playingFolderIndex) {
                                         PlaybackController currentController;
                                         currentController = PlaybackController.getInstance(this);
                                         currentController.shuffle(queue);
