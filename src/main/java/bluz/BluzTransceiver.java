@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class BluzTransceiver implements SegmentListener {
-    public BluzTransceiver2 connectionThread = null;
+    public BluzConnection connectionThread = null;
 
     public DeviceListener deviceListener = null;
 
@@ -59,7 +59,7 @@ public class BluzTransceiver implements SegmentListener {
      * @param streams 输入输出流
      */
     public BluzTransceiver(ByteStream streams) {
-        BluzTransceiver2 connection = connectionThread = new BluzTransceiver2(streams);
+        BluzConnection connection = connectionThread = new BluzConnection(streams);
         Log.d("BluzTransceiver", "start() called with: ");
         connection.pollThread.start();
 
@@ -171,7 +171,7 @@ public class BluzTransceiver implements SegmentListener {
      * @param buffer
      */
     public final void sendCommand(int cmd, int arg1, int arg2, byte[] buffer) {
-        BluzTransceiver2 connection = connectionThread;
+        BluzConnection connection = connectionThread;
         if (connection.running) {
             try {
                 if (cmd != 20736
@@ -184,7 +184,7 @@ public class BluzTransceiver implements SegmentListener {
                 } else {
                     connection.segment = new OutgoingSegmentState(cmd, arg1, arg2, buffer);
                     connection.outgoingBytes = null;
-                    connection.writeSegment2();
+                    connection.writeSegment();
                 }
             } catch (Exception e) {
                 connection.onError(e);

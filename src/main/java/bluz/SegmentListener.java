@@ -1,7 +1,7 @@
 package bluz;
 
 /**
- * Receives each frame read by BluzTransceiver2, on its read thread.
+ * Receives each frame read by BluzConnection, on its read thread.
  */
 public interface SegmentListener {
 

@@ -7,7 +7,7 @@ package bluz;
 public class WriteSegmentTask implements Runnable{
 
     public final byte[] data;
-    public final BluzTransceiver2 transceiver;
+    public final BluzConnection transceiver;
 
     @Override
     public void run() {
@@ -21,7 +21,7 @@ public class WriteSegmentTask implements Runnable{
         }
     }
 
-    public WriteSegmentTask(BluzTransceiver2 transceiver, byte[] data) {
+    public WriteSegmentTask(BluzConnection transceiver, byte[] data) {
 
         this.transceiver = transceiver;
         this.data = data;

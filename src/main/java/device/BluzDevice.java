@@ -28,7 +28,7 @@ import java.util.UUID;
  * Callback and Listener are called on the main thread.
  * <p>
  * Reads block. available() reads one byte (0–255) and readShort() two bytes, high byte first, as
- * BluzTransceiver2 expects. A failed read closes the link, reports onDisconnected once and throws
+ * BluzConnection expects. A failed read closes the link, reports onDisconnected once and throws
  * IllegalStateException, which ends the transceiver's read loop.
  */
 public class BluzDevice implements DeviceLink, ByteStream {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Sends a segment as a series of packets over a ByteStream and reads framed replies on pollThread.
  * Each ack reply sends the next packet of the current segment.
  */
-public class BluzTransceiver2 {
+public class BluzConnection {
 
     private static final String TAG = "BluzTransceiver";
     private static final int MAX_RETRY_COUNT = 3;
@@ -33,7 +33,7 @@ public class BluzTransceiver2 {
     public int timeoutCount = 0;
     public ScheduledFuture<?> timeout;
 
-    public BluzTransceiver2(ByteStream reader) {
+    public BluzConnection(ByteStream reader) {
         this.reader = reader;
         this.skipKeyCheck = false;
         scheduler = new ScheduledThreadPoolExecutor(1);
@@ -47,7 +47,7 @@ public class BluzTransceiver2 {
         public synchronized void run() {
             try {
                 if (timeoutCount < MAX_RETRY_COUNT) {
-                    // Takes the same lock as writeSegment2, so a resend cannot interleave with an
+                    // Takes the same lock as writeSegment, so a resend cannot interleave with an
                     // ack resetting the counter.
                     synchronized (timeoutTask) {
                         scheduleTimeout();
@@ -130,7 +130,7 @@ public class BluzTransceiver2 {
                     // A key with high byte 0x52 acks the last packet. It only triggers the next
                     // write and is never passed to the listener.
                     if (isAck(key)) {
-                        writeSegment2();
+                        writeSegment();
 
                     } else {
                         if (key != (short) 0x5100 && key != (short) 0x4100) {
@@ -168,7 +168,7 @@ public class BluzTransceiver2 {
      * Cancels the pending resend, moves past the acked packet, then builds and sends the next one.
      * When all data has gone it clears segment and outgoingBytes and sends nothing.
      */
-    public final void writeSegment2() {
+    public final void writeSegment() {
 
         Log.d(TAG, "writeSegment() called with: ");
 
@@ -264,7 +264,7 @@ public class BluzTransceiver2 {
 
         byte[] packet = outgoingBytes;
         scheduler.execute(new WriteSegmentTask(this, packet));
-        // writeSegment2 removes this pending check when an ack arrives.
+        // writeSegment removes this pending check when an ack arrives.
         timeout = scheduler.schedule(timeoutTask, TIMEOUT_FREQUENCY, TimeUnit.MILLISECONDS);
     }
 
