@@ -76,7 +76,7 @@ public class BluzConnection {
                     // a failed read while looking for the head stops the loop through onError
                     boolean validHead;
                     try {
-                        validHead = (reader.available() == 1) && (reader.available() == 254);
+                        validHead = (reader.readByte() == 1) && (reader.readByte() == 254);
                         if (validHead) {
                             reader.readShort();
                         }
@@ -147,7 +147,7 @@ public class BluzConnection {
                         if (length > 0) {
                             payload = new byte[length];
                             for (int i = 0; i < length; i++) {
-                                payload[i] = (byte)reader.available();
+                                payload[i] = (byte)reader.readByte();
                             }
                         }
 

@@ -27,7 +27,7 @@ import java.util.UUID;
  * as its ByteStream, plus discovery for the device screen. Connecting runs on its own thread;
  * Callback and Listener are called on the main thread.
  * <p>
- * Reads block. available() reads one byte (0–255) and readShort() two bytes, high byte first, as
+ * Reads block. readByte() reads one byte (0–255) and readShort() two bytes, high byte first, as
  * BluzConnection expects. A failed read closes the link, reports onDisconnected once and throws
  * IllegalStateException, which ends the transceiver's read loop.
  */
@@ -404,7 +404,7 @@ public class BluzDevice implements DeviceLink, ByteStream {
     }
 
     @Override
-    public int available() {
+    public int readByte() {
         InputStream in = input;
         int b = -1;
         try {
@@ -422,7 +422,7 @@ public class BluzDevice implements DeviceLink, ByteStream {
 
     @Override
     public short readShort() {
-        int high = available();
-        return (short) (high << 8 | available());
+        int high = readByte();
+        return (short) (high << 8 | readByte());
     }
 }
