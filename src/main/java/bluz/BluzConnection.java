@@ -24,7 +24,7 @@ public class BluzConnection {
 
     public byte[] outgoingBytes;
     public SegmentListener frameListener = null;
-    public ByteStream reader = null;
+    public ByteStream stream = null;
     public boolean running = true;
     public boolean skipKeyCheck = false;
     public OutgoingSegmentState segment = null;
@@ -33,8 +33,8 @@ public class BluzConnection {
     public int timeoutCount = 0;
     public ScheduledFuture<?> timeout;
 
-    public BluzConnection(ByteStream reader) {
-        this.reader = reader;
+    public BluzConnection(ByteStream stream) {
+        this.stream = stream;
         this.skipKeyCheck = false;
         scheduler = new ScheduledThreadPoolExecutor(1);
     }
@@ -76,9 +76,9 @@ public class BluzConnection {
                     // a failed read while looking for the head stops the loop through onError
                     boolean validHead;
                     try {
-                        validHead = (reader.readByte() == 1) && (reader.readByte() == 254);
+                        validHead = (stream.readByte() == 1) && (stream.readByte() == 254);
                         if (validHead) {
-                            reader.readShort();
+                            stream.readShort();
                         }
                     } catch (Exception e) {
                         onError(e);
@@ -92,7 +92,7 @@ public class BluzConnection {
 
                     boolean validKey = false;
 
-                    short key = reader.readShort();
+                    short key = stream.readShort();
                     // Unless skipKeyCheck is set, only keys with high byte 0x41 or 0x52 are
                     // accepted.
                     if (skipKeyCheck) {
@@ -116,15 +116,15 @@ public class BluzConnection {
 
                     // The 4-byte hdr buffer is reused: the first two bytes hold the length, then
                     // all four hold each arg in turn.
-                    reader.read(hdr, 0, 2);
+                    stream.read(hdr, 0, 2);
                     length = LampController.readUInt16(hdr, 0);
 
                     int arg1;
-                    reader.read(hdr, 0, 4);
+                    stream.read(hdr, 0, 4);
                     arg1 = LampController.readInt(hdr, 0);
 
                     int arg2 = 0;
-                    reader.read(hdr, 0, 4);
+                    stream.read(hdr, 0, 4);
                     arg2 = LampController.readInt(hdr, 0);
 
                     // A key with high byte 0x52 acks the last packet. It only triggers the next
@@ -147,7 +147,7 @@ public class BluzConnection {
                         if (length > 0) {
                             payload = new byte[length];
                             for (int i = 0; i < length; i++) {
-                                payload[i] = (byte)reader.readByte();
+                                payload[i] = (byte)stream.readByte();
                             }
                         }
 

@@ -12,9 +12,9 @@ public class WriteSegmentTask implements Runnable{
     @Override
     public void run() {
         try {
-            transceiver.reader.flush();
-            transceiver.reader.write(data);
-            transceiver.reader.flush();
+            transceiver.stream.flush();
+            transceiver.stream.write(data);
+            transceiver.stream.flush();
         } catch (Exception e) {
             transceiver.onError(e);
             e.printStackTrace();
