@@ -163,32 +163,32 @@ public class BluzManager {
 	 * Adds a per-group base to the code, for example group 3 with code 130 gives 130 + 20736 =
 	 * 20866. Returns -1 for an unknown group or an out-of-range code.
 	 */
-	public static int encodeCommand(int paramInt1, int paramInt2) {
+	public static int encodeCommand(int group, int code) {
 		int i = -1;
-		switch (paramInt1) {
+		switch (group) {
 		case 1:
-			if ((paramInt2 >= 24) && (paramInt2 <= 33)) {
-				i = paramInt2 + 20480;
+			if ((code >= 24) && (code <= 33)) {
+				i = code + 20480;
 			}
 			break;
 		case 2:
-			if ((paramInt2 >= 0 && paramInt2 <= 9) || (paramInt2 >= 50 && paramInt2 <= 99)) {
-				i = paramInt2 + 17152;
+			if ((code >= 0 && code <= 9) || (code >= 50 && code <= 99)) {
+				i = code + 17152;
 			}
 			break;
 		case 3:
-			if ((paramInt2 >= 112) && (paramInt2 <= 191)) {
-				i = paramInt2 + 20736;
+			if ((code >= 112) && (code <= 191)) {
+				i = code + 20736;
 			}
 			break;
 		case 4:
-			if ((paramInt2 >= 112) && (paramInt2 <= 191)) {
-				i = paramInt2 + 21248;
+			if ((code >= 112) && (code <= 191)) {
+				i = code + 21248;
 			}
 			break;
 		case 5:
-			if ((paramInt2 >= 112) && (paramInt2 <= 191)) {
-				i = paramInt2 + 16640;
+			if ((code >= 112) && (code <= 191)) {
+				i = code + 16640;
 			}
 			break;
 		}
@@ -200,9 +200,9 @@ public class BluzManager {
 	 * Removing first keeps at most one sendTask queued, so repeated calls leave only the latest
 	 * delay.
 	 */
-	public final void schedulePoll(int paramInt) {
+	public final void schedulePoll(int delayMs) {
 		handler.removeCallbacks(sendTask);
-		handler.postDelayed(sendTask, paramInt);
+		handler.postDelayed(sendTask, delayMs);
 	}
 
 	/**
@@ -255,11 +255,11 @@ public class BluzManager {
 	/**
 	 * Unlisted codes send 20480 plus the low byte, for example 7 gives 20487, and so does 263.
 	 */
-	public void sendCommand(int paramInt) {
+	public void sendCommand(int mode) {
 		BluzTransceiver localBluzTransceiver;
 		int i = 20490;
 
-		switch (paramInt) {
+		switch (mode) {
 		case 0:
 			localBluzTransceiver = this.bluzClient;
 			i = 20490;
@@ -306,7 +306,7 @@ public class BluzManager {
 			break;
 		default:
 			localBluzTransceiver = this.bluzClient;
-			i = 20480 + (paramInt & 0xFF);
+			i = 20480 + (mode & 0xFF);
 			break;
 
 		}
@@ -450,18 +450,18 @@ public class BluzManager {
 		}
 	};
 
-	public boolean isFeatureSupported(int paramInt) {
+	public boolean isFeatureSupported(int feature) {
 		Log.i("BluzManager", "isFeature mSupportFeature "+String.valueOf(supportedFeatures));
 		boolean b = false;
 		// Java masks the shift count to 0–63, so 64 tests bit 0 again.
-		long l = 1L << paramInt;
+		long l = 1L << feature;
 
 		if ((supportedFeatures & l) == 0)
 			b = false;
 		else
 			b = true;
 
-		Log.i("BluzManager", "isFeature " + paramInt + " Support " + b);
+		Log.i("BluzManager", "isFeature " + feature + " Support " + b);
 		return b;
 
 	}
