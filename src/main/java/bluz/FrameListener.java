@@ -1,9 +1,9 @@
 package bluz;
 
 /**
- * Receives one frame as family, subFamily and flag ints plus data.
+ * Receives one frame as its key, two int arguments and data.
  */
 public interface FrameListener {
 
-    void onFrame(int family, int subFamily, int flag, byte[] data);
+    void onFrame(int key, int arg1, int arg2, byte[] data);
 }

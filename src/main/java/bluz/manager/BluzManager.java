@@ -318,7 +318,7 @@ public class BluzManager {
 		// The listener reads customCommandListener on every frame, so later changes to that field
 		// take effect without reinstalling.
 		this.bluzClient.customInfoListener = new FrameListener() {
-			public void onFrame(int frameType, int arg2, int arg3, byte[] arg4) {
+			public void onFrame(int frameType, int arg1, int arg2, byte[] data) {
 				Log.i("BluzManager", "mOnCustomCommandListener ready");
 				CustomCommandListener listener = customCommandListener;
 				if (listener != null) {
@@ -334,14 +334,14 @@ public class BluzManager {
 						manager.bluzClient.sendCommand(key, 0, 0, new byte[0]);
 					}
 					if (frameType == 16770) {
-						// arg2 carries the color, arg3 packs three state bytes
-						LightState.mode = arg3 >> 8 & 0xff;
-						// Example: arg3 0x00050302 gives effect 5, mode 3, level 2.
-						LightState.type = arg3 & 0xff;
-						// Byte order is red, blue, green from high to low, so arg2 0x112233 gives
+						// arg1 carries the color, arg2 packs three state bytes
+						LightState.mode = arg2 >> 8 & 0xff;
+						// Example: arg2 0x00050302 gives effect 5, mode 3, level 2.
+						LightState.type = arg2 & 0xff;
+						// Byte order is red, blue, green from high to low, so arg1 0x112233 gives
 						// rgb(0x11, 0x33, 0x22).
-						LightState.color = Color.rgb(arg2 >> 16 & 0xff, arg2 & 0xff, arg2 >> 8 & 0xff);
-						LightState.effect = arg3 >> 16 & 0xff;
+						LightState.color = Color.rgb(arg1 >> 16 & 0xff, arg1 & 0xff, arg1 >> 8 & 0xff);
+						LightState.effect = arg2 >> 16 & 0xff;
 						// The listener receives level, color, mode, effect, in that order.
 						int level = LightState.type;
 						int color = LightState.color;

@@ -10,12 +10,12 @@ public class FeatureSupportListener implements FrameListener
 {
     public final BluzManager manager;
 
-    public void onFrame(int paramInt1, int paramInt2, int paramInt3, byte arg4[])
+    public void onFrame(int key, int lowBits, int highBits, byte data[])
     {
         Log.i("BluzManager", "getSupportFeature onReady");
-        // paramInt2 is the low half and paramInt3 the high half; the low half is taken unsigned,
+        // lowBits is the low half and highBits the high half; the low half is taken unsigned,
         // so its top bit sets bit 31 alone. For example, -1 and 0 give the low 32 bits.
-        manager.supportedFeatures = (paramInt2 & 0xFFFFFFFFL) | (long) paramInt3 << 32;
+        manager.supportedFeatures = (lowBits & 0xFFFFFFFFL) | (long) highBits << 32;
         Log.i("BluzManager", "getSupportFeature:" + manager.supportedFeatures);
         if (manager.isFeatureSupported(4))
         {

@@ -7,11 +7,11 @@ public class FolderListener implements FolderDataListener
 
     public final BluzManager manager;
 
-    public void onFolder(int paramInt, String paramString)
+    public void onFolder(int index, String name)
     {
     }
 
-    public void onFolderRead(int paramInt)
+    public void onFolderRead(int count)
     {
         // The null check covers a folder read arriving when bit 4 was off. Entries passed to
         // onFolder are ignored.

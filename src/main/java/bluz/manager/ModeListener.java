@@ -5,6 +5,6 @@ package bluz.manager;
  */
 public interface ModeListener
 {
-    default void onMode(int paramInt) {
+    default void onMode(int mode) {
     }
 }

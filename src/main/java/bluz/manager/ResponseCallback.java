@@ -7,7 +7,7 @@ public class ResponseCallback implements ResponseListener
     public final BluzManager manager;
 
     @Override
-    public void onResponse(int paramInt1, long paramLong, int paramInt2, byte[] paramArrayOfByte)
+    public void onResponse(int key, long arg1, int arg2, byte[] data)
     {
         // Polling resumes only when idle and not busy. Otherwise pollWaiting stays false and
         // pollTask later counts a miss.
