@@ -18,8 +18,8 @@ public class ClearReadyTask implements Runnable
         manager.readyListener = null;
     }
 
-    public ClearReadyTask(BluzManager p1)
+    public ClearReadyTask(BluzManager bluzManager)
     {
-        manager = p1;
+        manager = bluzManager;
     }
 }
