@@ -135,7 +135,7 @@ public class BluzManager {
 	}
 
 	public void release() {
-		bluzClient.sendCommand(21249, 0, -2147483648, null);
+		bluzClient.sendCommand(21249, 0, Integer.MIN_VALUE, null);
 
 		// Disabled before anything else, so a sendTask still queued returns early instead of
 		// sending another poll.
@@ -368,7 +368,7 @@ public class BluzManager {
 		byte hour = (byte)(cal.get(Calendar.HOUR_OF_DAY));
 		byte minute = (byte)(cal.get(Calendar.MINUTE));
 		byte second = (byte)(cal.get(Calendar.SECOND));
-		bluzClient.sendCommand(21248,0,-2147483648,new byte[]{year,year1,month,day,hour,minute,second,0});
+		bluzClient.sendCommand(21248,0,Integer.MIN_VALUE,new byte[]{year,year1,month,day,hour,minute,second,0});
 	}
 
 	@SuppressLint("HandlerLeak")
