@@ -361,14 +361,14 @@ public class BluzManager {
 		Calendar cal = Calendar.getInstance();
 		// The year is sent low byte first. The month is shifted from Calendar's 0-based value to
 		// 1–12. The eighth byte is always 0.
-		byte year = (byte)(cal.get(Calendar.YEAR)%256);
-		byte year1 = (byte)(cal.get(Calendar.YEAR)/256);
+		byte yearLow = (byte)(cal.get(Calendar.YEAR)%256);
+		byte yearHigh = (byte)(cal.get(Calendar.YEAR)/256);
 		byte month = (byte)(cal.get(Calendar.MONTH)+1);
 		byte day = (byte)(cal.get(Calendar.DAY_OF_MONTH));
 		byte hour = (byte)(cal.get(Calendar.HOUR_OF_DAY));
 		byte minute = (byte)(cal.get(Calendar.MINUTE));
 		byte second = (byte)(cal.get(Calendar.SECOND));
-		bluzClient.sendCommand(21248,0,Integer.MIN_VALUE,new byte[]{year,year1,month,day,hour,minute,second,0});
+		bluzClient.sendCommand(21248,0,Integer.MIN_VALUE,new byte[]{yearLow,yearHigh,month,day,hour,minute,second,0});
 	}
 
 	@SuppressLint("HandlerLeak")
