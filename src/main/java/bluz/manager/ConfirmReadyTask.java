@@ -12,7 +12,6 @@ public class ConfirmReadyTask implements Runnable
 
     public void run()
     {
-    	BluzManager manager = this.manager;
         try{
         // A failed or interrupted wait is only logged, and polling still starts afterwards.
         manager.readyLatch.await();

@@ -19,7 +19,6 @@ public class FeatureSupportListener implements FrameListener
         Log.i("BluzManager", "getSupportFeature:" + manager.supportedFeatures);
         if (manager.isFeatureSupported(4))
         {
-        	BluzManager manager = this.manager;
             // Created before readyLatch counts down below, so ConfirmReadyTask finds it set.
             manager.folderLatch = new CountDownLatch(1);
             Log.i("BluzManager", "mFolderLatch" + manager.folderLatch.toString());
