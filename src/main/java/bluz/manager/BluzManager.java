@@ -18,7 +18,6 @@ import device.BluzDevice;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 
 public class BluzManager {
@@ -210,7 +209,6 @@ public class BluzManager {
 	 * constructor.
 	 */
 	public BluzManager(DeviceLink link, ReadyListener readyListener) {
-		new CopyOnWriteArraySet<>();
 		this.folderLatch = null;
 		this.readyLatch = null;
 		this.pollWaiting = true;
