@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class BluzTransceiver implements SegmentListener {
-    public BluzConnection connectionThread = null;
+    public BluzConnection connection = null;
 
     public DeviceListener deviceListener = null;
 
@@ -59,11 +59,11 @@ public class BluzTransceiver implements SegmentListener {
      * @param streams 输入输出流
      */
     public BluzTransceiver(ByteStream streams) {
-        BluzConnection connection = connectionThread = new BluzConnection(streams);
+        BluzConnection connection = this.connection = new BluzConnection(streams);
         Log.d("BluzTransceiver", "start() called with: ");
         connection.pollThread.start();
 
-        connectionThread.frameListener = this;
+        this.connection.frameListener = this;
         handler = new BluzMessageHandler(this);
     }
 
@@ -171,7 +171,7 @@ public class BluzTransceiver implements SegmentListener {
      * @param buffer
      */
     public final void sendCommand(int cmd, int arg1, int arg2, byte[] buffer) {
-        BluzConnection connection = connectionThread;
+        BluzConnection connection = this.connection;
         if (connection.running) {
             try {
                 if (cmd != 20736

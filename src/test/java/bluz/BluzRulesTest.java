@@ -124,7 +124,7 @@ public class BluzRulesTest {
         // once the last chunk is acknowledged nothing more goes out, and the link still sends
         wire.lamp(ack);
         assertNull(wire.next(1200));
-        assertTrue(transceiver.connectionThread.running);
+        assertTrue(transceiver.connection.running);
         transceiver.sendSimpleCommand(0x5100);
         assertEquals(0x5100, key(wire.next(2000)));
     }
