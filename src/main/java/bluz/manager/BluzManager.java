@@ -254,61 +254,48 @@ public class BluzManager {
 	 * Unlisted codes send 20480 plus the low byte, for example 7 gives 20487, and so does 263.
 	 */
 	public void sendCommand(int mode) {
-		BluzTransceiver localBluzTransceiver;
 		int i = 20490;
 
 		switch (mode) {
 		case 0:
-			localBluzTransceiver = this.bluzClient;
 			i = 20490;
 			break;
 		case 1:
-			localBluzTransceiver = this.bluzClient;
 			i = 20495;
 			break;
 		case 2:
-			localBluzTransceiver = this.bluzClient;
 			i = 20496;
 			break;
 		case 3:
-			localBluzTransceiver = this.bluzClient;
 			i = 20492;
 			break;
 		case 4:
-			localBluzTransceiver = this.bluzClient;
 			i = 20493;
 			break;
 		case 5:
-			localBluzTransceiver = this.bluzClient;
 			i = 20501;
 			break;
 		case 13:
-			localBluzTransceiver = this.bluzClient;
 			i = 20499;
 			break;
 		case 21:
-			localBluzTransceiver = this.bluzClient;
 			i = 20500;
 			break;
 		case 8:
-			localBluzTransceiver = this.bluzClient;
 			i = 20494;
 			break;
 		case 9:
-			localBluzTransceiver = this.bluzClient;
 			i = 20498;
 			break;
 		case 10:
-			localBluzTransceiver = this.bluzClient;
 			i = 20497;
 			break;
 		default:
-			localBluzTransceiver = this.bluzClient;
 			i = 20480 + (mode & 0xFF);
 			break;
 
 		}
-		localBluzTransceiver.sendSimpleCommand(i);
+		this.bluzClient.sendSimpleCommand(i);
 	}
 
 	public void setCustomCommandListener(CustomCommandListener cl) {
