@@ -321,20 +321,20 @@ public class BluzManager {
 					if (frameType == 16770) {
 						// arg1 carries the color, arg2 packs three state bytes
 						LightState.mode = arg2 >> 8 & 0xff;
-						// Example: arg2 0x00050302 gives effect 5, mode 3, level 2.
+						// Example: arg2 0x00050302 gives yellow 5, light 3, mode code 2.
 						LightState.type = arg2 & 0xff;
 						// Byte order is red, blue, green from high to low, so arg1 0x112233 gives
 						// rgb(0x11, 0x33, 0x22).
 						LightState.color = Color.rgb(arg1 >> 16 & 0xff, arg1 & 0xff, arg1 >> 8 & 0xff);
 						LightState.effect = arg2 >> 16 & 0xff;
-						// The listener receives level, color, mode, effect, in that order.
-						int level = LightState.type;
+						// The listener receives mode code, color, light, yellow, in that order.
+						int type = LightState.type;
 						int color = LightState.color;
-						int effect = LightState.effect;
-						int lightMode = LightState.mode;
+						int yellow = LightState.effect;
+						int light = LightState.mode;
 						ColorListener colorListener = LampController.colorListener;
 						if (colorListener != null) {
-							colorListener.onLightState(level, color, lightMode, effect);
+							colorListener.onLightState(type, color, light, yellow);
 						}
 					}
 				}
