@@ -190,65 +190,61 @@ public class ColorFragment extends BaseFragment implements
             }
         });
 
-        // Cases follow SettingType ordinals, not names, so reordering that enum changes which
-        // preset each case loads.
-        LampController.settingListener = type -> {
-            ScreenMode screenMode1 = ScreenMode.MAX_LIGHT;
-            ScreenMode screenMode2 = ScreenMode.NIGHT_MODE;
+        LampController.settingListener = setting -> {
             ImageView imageButton;
             SharedPreferences sp = prefs.getPreferences();
-            int color, light, type1, yellow, index;
+            int color, light, type, yellow, index;
             float percent;
-            switch (type.ordinal()) {
-                case 3: { // memory 2
+            switch (setting) {
+                case MEMORY2_MODE: {
                     LightState.isWarm = false;
                     color = sp.getInt("M2_color", ColorPalette.BLACK);
                     light = sp.getInt("M2_light", 0);
-                    type1 = sp.getInt("M2_type", 0);
+                    type = sp.getInt("M2_type", 0);
                     yellow = sp.getInt("M2_yellow", 0);
                     percent = sp.getFloat("M2_level", 0);
                     index = sp.getInt("M2_index", 0);
 
-                    applyPreset(ScreenMode.M2, color, light, yellow, type1, percent, false,index);
+                    applyPreset(ScreenMode.M2, color, light, yellow, type, percent, false,index);
                     imageButton = memory2Button;
                     break;
                 }
-                case 2: { // memory 1
+                case MEMORY1_MODE: {
                     LightState.isWarm = false;
                     color = sp.getInt("M1_color", ColorPalette.BLACK);
                     light = sp.getInt("M1_light", 0);
-                    type1 = sp.getInt("M1_type", 0);
+                    type = sp.getInt("M1_type", 0);
                     yellow = sp.getInt("M1_yellow", 0);
                     percent = sp.getFloat("M1_level", 0);
                     index = sp.getInt("M1_index", 0);
-                    applyPreset(ScreenMode.M1, color, light, yellow, type1, percent, false,index);
+                    applyPreset(ScreenMode.M1, color, light, yellow, type, percent, false,index);
                     imageButton = memory1Button;
                     break;
                 }
-                case 0: { // night mode
+                case NIGHT_MODE: {
                     LightState.isWarm = false;
                     color = sp.getInt("Mn_color", ColorPalette.BLACK);
                     light = sp.getInt("Mn_light", 0);
-                    type1 = sp.getInt("Mn_type", 0);
+                    type = sp.getInt("Mn_type", 0);
                     yellow = sp.getInt("Mn_yellow", 0);
                     percent = sp.getFloat("Mn_level", 0);
                     index = sp.getInt("Mn_index", 0);
                     // Stored type 0 is the default when night mode was never saved, so the
                     // built-in night blue in mode 0x50 is used instead.
-                    if (type1 == 0) {
+                    if (type == 0) {
                         color = ColorPalette.NIGHT_BLUE;
                         light = 0;
-                        type1 = 0x50;
+                        type = 0x50;
                         yellow = 0;
                     }
-                    applyPreset(screenMode2, color, light, yellow, type1, percent, false,index);
+                    applyPreset(ScreenMode.NIGHT_MODE, color, light, yellow, type, percent, false,index);
                     imageButton = nightModeButton;
                     break;
                 }
-                case 1: { // max brightness
+                case MAX_BRIGHTNESS: {
                     color = sp.getInt("Mm_color", ColorPalette.BLACK);
                     light = sp.getInt("Mm_light", 0);
-                    type1 = sp.getInt("Mm_type", 0);
+                    type = sp.getInt("Mm_type", 0);
                     yellow = sp.getInt("Mm_yellow", 0);
                     percent = sp.getFloat("Mm_level", 0);
                     index = sp.getInt("Mm_index", 0);
@@ -256,22 +252,22 @@ public class ColorFragment extends BaseFragment implements
                     // A saved max preset is applied as stored, with isMax true. Otherwise a warm
                     // default is used: light 0x7f, yellow 0x80, full level. isMax false makes
                     // applyPreset move the wheel pointers itself.
-                    if (type1 != 0) {
-                        applyPreset(screenMode1, color, light, yellow, type1, percent, true,index);
+                    if (type != 0) {
+                        applyPreset(ScreenMode.MAX_LIGHT, color, light, yellow, type, percent, true,index);
                     } else {
                         color = ColorPalette.BLACK;
                         light = 0x7f;
                         yellow = 0x80;
-                        type1 = 0x50;
+                        type = 0x50;
                         percent = 1;
-                        applyPreset(screenMode1, color, light, yellow, type1, percent, false,index);
+                        applyPreset(ScreenMode.MAX_LIGHT, color, light, yellow, type, percent, false,index);
                         // This is set after applyPreset, which only marks M1 and M2 as warm.
                         LightState.isWarm = true;
                     }
                     imageButton = maxBrightnessButton;
                     break;
                 }
-                case 4: // power
+                case ON_OFF:
                     // Power returns early, so no preset button becomes selected.
                     if (MainActivity.bluzManager == null) {
                         return;
