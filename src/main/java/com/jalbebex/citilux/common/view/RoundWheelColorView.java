@@ -30,9 +30,10 @@ public class RoundWheelColorView extends View {
 
     /**
      * Each drag source fills the arguments its own way. Wheel drags pass the HSV colour, warmth 0,
-     * isChange false, cancel false and hsv[2]. Brightness drags pass the HSV colour, warmth 0,
-     * isChange false, cancel true and the raw slider fraction. Warmth drags pass
-     * ColorPalette.BLACK, warmth 0..255, isChange true, cancel false and the slider fraction.
+     * warmthDrag false, brightnessDrag false and hsv[2]. Brightness drags pass the HSV colour,
+     * warmth 0, warmthDrag false, brightnessDrag true and the raw slider fraction. Warmth drags
+     * pass ColorPalette.BLACK, warmth 0..255, warmthDrag true, brightnessDrag false and the slider
+     * fraction.
      */
     public interface OnColorChangeListener{
         /**
@@ -40,7 +41,7 @@ public class RoundWheelColorView extends View {
          * @param color 颜色
          * @param warmth 暖色光
          */
-        void onColorChanged(int color, int warmth, boolean isChange, boolean cancel, float brightness);
+        void onColorChanged(int color, int warmth, boolean warmthDrag, boolean brightnessDrag, float brightness);
     }
 
     /**
@@ -674,7 +675,7 @@ public class RoundWheelColorView extends View {
                             }
 
                             lastAlpha = alpha;
-                            // Warmth changes report black as the colour, and isChange true marks
+                            // Warmth changes report black as the colour, and warmthDrag true marks
                             // them as warmth updates.
                             lastColor = ColorPalette.BLACK;
                             colorListener.onColorChanged(lastColor,

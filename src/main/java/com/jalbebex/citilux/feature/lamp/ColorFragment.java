@@ -689,12 +689,11 @@ public class ColorFragment extends BaseFragment implements
     }
 
     /**
-     * The parameter named Color hides android.graphics.Color inside this method. When bool is
-     * true, level carries a warm index that splits 255 between yellow and light. Index 200 at
-     * level 0.5 gives yellow 100 and light 27.
+     * When warmthDrag is true, level carries a warm index that splits 255 between yellow and
+     * light. Index 200 at level 0.5 gives yellow 100 and light 27.
      */
-    public void onColorChanged(int Color, int level, boolean bool, boolean power, float percent) {
-        if (bool) {
+    public void onColorChanged(int color, int level, boolean warmthDrag, boolean brightnessDrag, float percent) {
+        if (warmthDrag) {
             LightState.index = level;
             LightState.yellow = (int) (LightState.index * LightState.level);
             LightState.light = (int) ((255 - LightState.index) * LightState.level);
@@ -711,7 +710,7 @@ public class ColorFragment extends BaseFragment implements
         // Both branches clamp brightness: under 0.05 becomes 0.05, and over 0.95 becomes 1.0.
         // Channels at 250 or more snap to 255, so index 255 at level 1 gives yellow 255 and light
         // 0.
-        if (LightState.isWarm && power) {
+        if (LightState.isWarm && brightnessDrag) {
             LightState.level = percent;
             if (percent < 0.05f) {
                 LightState.level = 0.05f;
@@ -737,8 +736,8 @@ public class ColorFragment extends BaseFragment implements
             LightState.color = ColorPalette.BLACK;
         } else {
             // A color pick leaves warm mode and zeroes both warm channels.
-            if (!bool) {
-                LightState.color = Color;
+            if (!warmthDrag) {
+                LightState.color = color;
                 LightState.level = percent;
                 if (percent < 0.05f) {
                     LightState.level = 0.05f;

@@ -121,18 +121,18 @@ public class AlarmLightFragment extends BaseFragment {
             }
         });
 
-        // A press starts warm/cool white mode from the touched warmth, and a drag in that mode
-        // rescales both levels by brightness. Any other event that is not a press switches to RGB
-        // mode.
-        colorWheel.setColorChangeListener((color_r1, warmth_r1, down_r2, drag_r3, brightness_r4) -> {
+        // A warmth drag starts warm/cool white mode from the touched warmth, and a brightness drag
+        // in that mode rescales both levels by brightness. Any other event that is not a warmth
+        // drag switches to RGB mode.
+        colorWheel.setColorChangeListener((wheelColor, warmth, warmthDrag, brightnessDrag, wheelBrightness) -> {
             // Every wheel event uses a fade of 80, overwriting the value loaded from the alarm
             // entry.
             fadeDuration = 80;
-            if (down_r2) {
-                wheelValue = warmth_r1;
-                warmLevel = (int) (warmth_r1 * brightness);
+            if (warmthDrag) {
+                wheelValue = warmth;
+                warmLevel = (int) (warmth * brightness);
                 // For example, warmth 200 at brightness 0.5 gives warm 100 and cool 55 * 0.5 = 27.
-                coolLevel = (int) ((255 - warmth_r1) * brightness);
+                coolLevel = (int) ((255 - warmth) * brightness);
 
                 // A nonzero level is raised to at least 6, while 0 stays 0.
                 if (warmLevel != 0)
@@ -143,8 +143,8 @@ public class AlarmLightFragment extends BaseFragment {
                 colorSelected = true;
                 color = ColorPalette.BLACK;
             }
-            if (colorSelected && drag_r3) {
-                brightness = brightness_r4;
+            if (colorSelected && brightnessDrag) {
+                brightness = wheelBrightness;
                 // Brightness below 0.05 is held at 0.05 and anything above 0.95 snaps to 1.0, so
                 // the top of the wheel reaches 255.
                 if (brightness < 0.05f) brightness = 0.05f;
@@ -164,9 +164,9 @@ public class AlarmLightFragment extends BaseFragment {
 
                 colorSelected = true;
                 color = ColorPalette.BLACK;
-            } else if (!down_r2) {
-                color = color_r1;
-                brightness = brightness_r4;
+            } else if (!warmthDrag) {
+                color = wheelColor;
+                brightness = wheelBrightness;
                 if (brightness < 0.05f) brightness = 0.05f;
                 if (brightness > 0.95f) brightness = 1.f;
 
