@@ -355,21 +355,21 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         intentCloseMusic.setAction("com.jalbebex.citilux.action.EXIT_APP");
         PendingIntent pendingIntentCloseMusic = helper.createBroadcast(intentCloseMusic);
 
-        Intent intent1 = new Intent(helper.context, ControlReceiver.class);
-        intent1.setAction("com.jalbebex.citilux.action.LAMP_NIGHT");
-        PendingIntent pendingIntent1 = helper.createBroadcast(intent1);
+        Intent intentNight = new Intent(helper.context, ControlReceiver.class);
+        intentNight.setAction("com.jalbebex.citilux.action.LAMP_NIGHT");
+        PendingIntent pendingIntentNight = helper.createBroadcast(intentNight);
 
-        Intent intent2 = new Intent(helper.context, ControlReceiver.class);
-        intent2.setAction("com.jalbebex.citilux.action.LAMP_MAX");
-        PendingIntent pendingIntent2 = helper.createBroadcast(intent2);
+        Intent intentMax = new Intent(helper.context, ControlReceiver.class);
+        intentMax.setAction("com.jalbebex.citilux.action.LAMP_MAX");
+        PendingIntent pendingIntentMax = helper.createBroadcast(intentMax);
 
-        Intent intent3 = new Intent(helper.context, ControlReceiver.class);
-        intent3.setAction("com.jalbebex.citilux.action.LAMP_M1");
-        PendingIntent pendingIntent3 = helper.createBroadcast(intent3);
+        Intent intentM1 = new Intent(helper.context, ControlReceiver.class);
+        intentM1.setAction("com.jalbebex.citilux.action.LAMP_M1");
+        PendingIntent pendingIntentM1 = helper.createBroadcast(intentM1);
 
-        Intent intent4 = new Intent(helper.context, ControlReceiver.class);
-        intent4.setAction("com.jalbebex.citilux.action.LAMP_ON_OFF");
-        PendingIntent pendingIntent4 = helper.createBroadcast(intent4);
+        Intent intentOnOff = new Intent(helper.context, ControlReceiver.class);
+        intentOnOff.setAction("com.jalbebex.citilux.action.LAMP_ON_OFF");
+        PendingIntent pendingIntentOnOff = helper.createBroadcast(intentOnOff);
 
         RemoteViews compactNotificationView = new RemoteViews(
                 helper.context.getPackageName(), R.layout.notification_compact);
@@ -377,9 +377,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         compactNotificationView.setOnClickPendingIntent(R.id.notification_playpause_button, pendingIntentPlayPause);
         compactNotificationView.setOnClickPendingIntent(R.id.notification_next_button, pendingIntentNext);
         compactNotificationView.setOnClickPendingIntent(R.id.notification_prev_button, pendingIntentPrev);
-        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode1, pendingIntent1);
-        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode2, pendingIntent2);
-        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode4, pendingIntent4);
+        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode1, pendingIntentNight);
+        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode2, pendingIntentMax);
+        compactNotificationView.setOnClickPendingIntent(R.id.pop_mode4, pendingIntentOnOff);
 
         RemoteViews defaultNotificationView = new RemoteViews(
                 helper.context.getPackageName(), R.layout.notification);
@@ -391,10 +391,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         defaultNotificationView.setOnClickPendingIntent(R.id.notification_next_button, pendingIntentNext);
         defaultNotificationView.setOnClickPendingIntent(R.id.notification_prev_button, pendingIntentPrev);
         defaultNotificationView.setOnClickPendingIntent(R.id.iv_exit, pendingIntentCloseMusic);
-        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode1, pendingIntent1);
-        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode2, pendingIntent2);
-        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode3, pendingIntent3);
-        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode4, pendingIntent4);
+        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode1, pendingIntentNight);
+        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode2, pendingIntentMax);
+        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode3, pendingIntentM1);
+        defaultNotificationView.setOnClickPendingIntent(R.id.pop_mode4, pendingIntentOnOff);
 
         // Shows the stop icon while playing and the play icon otherwise.
         int icon = isPlaying
@@ -671,10 +671,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                                     // An activity started from a service context needs
                                     // FLAG_ACTIVITY_NEW_TASK.
-                                    Intent intent2 = new Intent(this, MainActivity.class);
-                                    intent2.setAction("com.jalbebex.citilux.action.CLEAR_NOTIFICATION");
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(intent2);
+                                    Intent intentClearNotification = new Intent(this, MainActivity.class);
+                                    intentClearNotification.setAction("com.jalbebex.citilux.action.CLEAR_NOTIFICATION");
+                                    intentClearNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(intentClearNotification);
 
                                 }
 
