@@ -505,10 +505,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                     BrowseCategory currentMode = BrowseCategory.fromCode(intent.getIntExtra("playlist_mode", PlaybackController.getInstance(this).currentMode.code));
 
-                    RepeatMode repeat = RepeatMode.LOOP_PLAYLIST,
-                            oldRepeat = RepeatMode.DEFAULT,
-                            shuffle = RepeatMode.SHUFFLE;
-
                     synchronized (this) {
 
                         // Nothing to play. The sticky alert still reaches UI subscribers that
@@ -605,12 +601,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                 } else if (currentIndex == -1) {
                                     // Nothing selected yet. Start at the first queue entry, or at
                                     // the first entry of shuffleOrder in shuffle mode.
-                                    currentIndex = currentRepeat == shuffle ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
+                                    currentIndex = currentRepeat == RepeatMode.SHUFFLE ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
                                 }
                                 break;
                             case NEXT_TRACK:
                                 if (currentIndex != -1) {
-                                    if (currentRepeat == shuffle) {
+                                    if (currentRepeat == RepeatMode.SHUFFLE) {
                                         if (shufflePosition == -1) {
                                             // indexOf returns -1 if currentIndex is not in
                                             // shuffleOrder, and the increment below then starts at
@@ -628,19 +624,19 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                             shufflePosition = PlaybackController.getInstance(this).shuffleOrder.size() - 1;
                                         }
                                         currentIndex = PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition);
-                                    } else if (currentRepeat == oldRepeat || currentRepeat == repeat) {
+                                    } else if (currentRepeat == RepeatMode.DEFAULT || currentRepeat == RepeatMode.LOOP_PLAYLIST) {
                                         // May pass the end of the queue. prepareTrack wraps it.
                                         // Repeat modes other than these leave the index unchanged,
                                         // so the same track is prepared again.
                                         currentIndex++;
                                     }
                                 } else {
-                                    currentIndex = currentRepeat == shuffle ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
+                                    currentIndex = currentRepeat == RepeatMode.SHUFFLE ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
                                 }
                                 break;
                             case PREV_TRACK:
                                 if (currentIndex != -1) {
-                                    if (currentRepeat == shuffle) {
+                                    if (currentRepeat == RepeatMode.SHUFFLE) {
                                         if (shufflePosition == -1) {
                                             shufflePosition = PlaybackController.getInstance(this).shuffleOrder.indexOf(currentIndex);
                                         }
@@ -652,12 +648,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                             shufflePosition = PlaybackController.getInstance(this).shuffleOrder.size() - 1;
                                         }
                                         currentIndex = PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition);
-                                    } else if (currentRepeat == oldRepeat || currentRepeat == repeat) {
+                                    } else if (currentRepeat == RepeatMode.DEFAULT || currentRepeat == RepeatMode.LOOP_PLAYLIST) {
                                         // May become -1. prepareTrack wraps it to the last track.
                                         currentIndex--;
                                     }
                                 } else {
-                                    currentIndex = currentRepeat == shuffle ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
+                                    currentIndex = currentRepeat == RepeatMode.SHUFFLE ? PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition = 0) : 0;
                                 }
                                 break;
                             case STOP:
