@@ -240,24 +240,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // to match.
         if (currentIndex > queue.size() - 1) {
             if (repeat == RepeatMode.SHUFFLE) {
-                PlaybackController controller;
                 shufflePosition = 0;
-                controller = PlaybackController.getInstance(this);
-
-                currentIndex = controller.shuffleOrder.get(shufflePosition);
+                currentIndex = PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition);
 
             } else {
                 currentIndex = 0;
             }
         } else if (currentIndex < 0) {
             if (repeat == RepeatMode.SHUFFLE) {
-                PlaybackController controller;
-
                 shufflePosition = PlaybackController.getInstance(this).shuffleOrder.size() - 1;
-
-                controller = PlaybackController.getInstance(this);
-
-                currentIndex = controller.shuffleOrder.get(shufflePosition);
+                currentIndex = PlaybackController.getInstance(this).shuffleOrder.get(shufflePosition);
 
             } else {
                 currentIndex = queue.size() - 1;
@@ -532,9 +524,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         // category's tracked indices differ. shufflePosition is reset so the next
                         // step re-locates the current track in the new order.
                         if (PlaybackController.getInstance(this).previousMode != PlaybackController.getInstance(this).currentMode) {
-                            PlaybackController currentController;
-                            currentController = PlaybackController.getInstance(this);
-                            currentController.shuffle(queue);
+                            PlaybackController.getInstance(this).shuffle(queue);
                             shufflePosition = -1;
 
                         } else {
@@ -543,26 +533,20 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                 case ALBUM:
                                     if (PlaybackController.getInstance(this).pendingFolderIndex != PlaybackController.getInstance(this).pendingAlbumIndex) {
 
-                                        PlaybackController currentController;
-                                        currentController = PlaybackController.getInstance(this);
-                                        currentController.shuffle(queue);
+                                        PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }
                                     break;
                                 case ARTIST:
                                     if (PlaybackController.getInstance(this).lastAlbumIndex != PlaybackController.getInstance(this).lastArtistIndex) {
-                                        PlaybackController currentController;
-                                        currentController = PlaybackController.getInstance(this);
-                                        currentController.shuffle(queue);
+                                        PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }
                                     break;
                                 case FILE:
 
                                     if(PlaybackController.getInstance(this).savedPosition != PlaybackController.getInstance(this).playingFolderIndex) {
-                                        PlaybackController currentController;
-                                        currentController = PlaybackController.getInstance(this);
-                                        currentController.shuffle(queue);
+                                        PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }
                                     break;
