@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Prevent exit if color sliders are shown
-            if (colorFragment != null && colorFragment.pickColorFromList() == true) {
+            if (colorFragment != null && colorFragment.closeColorSliders() == true) {
                 return true;
             }
 

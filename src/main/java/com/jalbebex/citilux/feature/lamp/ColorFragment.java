@@ -557,7 +557,7 @@ public class ColorFragment extends BaseFragment implements
      * Back key: closes the RGB sliders and shows the wheel again. Returns true if the sliders were
      * open, which consumes the key.
      */
-    public boolean pickColorFromList() {
+    public boolean closeColorSliders() {
         if (!isVisible() || layoutColorSliders.getVisibility() != View.VISIBLE) {
             return false;
         }
