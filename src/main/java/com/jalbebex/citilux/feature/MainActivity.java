@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Cleared when the service drops, so the controller sees no stale service.
             musicController.service = null;
         }
