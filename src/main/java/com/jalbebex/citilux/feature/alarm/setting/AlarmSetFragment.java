@@ -230,7 +230,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
         // Turns off state saving for the picker before it is recoloured and set. The hour and
         // minute then come from alarmEntry or the current time, not from saved picker state.
-        fixNumberPickerRecolonWhiteness(alarmTimePicker);
+        disablePickerStateSaving(alarmTimePicker);
 
         alterNumberPickerTextColor(alarmTimePicker);
 
@@ -555,7 +555,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
     }
 
     // 关闭TimePicker及其时、分NumberPicker的状态保存
-    private void fixNumberPickerRecolonWhiteness(TimePicker timePicker) {
+    private void disablePickerStateSaving(TimePicker timePicker) {
         // Turns off saving for the TimePicker and its hour and minute pickers, so restored state
         // cannot override the time set in onViewCreated. A picker without those system ids is
         // skipped.
