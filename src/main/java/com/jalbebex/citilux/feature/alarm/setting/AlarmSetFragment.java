@@ -206,8 +206,8 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle savedInstanceState) {
-        super.onViewCreated(paramView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         alarmRepository = PlaybackController.getInstance(requireActivity());
         // Null when the fragment was created for a new alarm; the branch below then fills in
         // defaults.
@@ -377,9 +377,9 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 /*---------------------------单击控件事件-------------------------------*/
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         FragmentTransaction tr;
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.button_navigation_back://返回按钮
                 // Back saves the alarm before leaving.
                 saveAlarm();
