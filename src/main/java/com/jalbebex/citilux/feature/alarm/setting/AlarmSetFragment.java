@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -465,7 +467,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
             case R.id.choose_label: {//修改闹钟标题Label
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext());
                 builder.title(getString(R.string.rename_text));
-                builder.inputType(16385);
+                builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 // The maximum label length comes from the alarm_title_length_max integer resource.
                 builder.inputRange(0, getResources().getInteger(R.integer.alarm_title_length_max),
                         LampController.getThemeColor(requireContext(), R.color.md_edittext_error));
@@ -484,7 +486,7 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
                 MaterialDialog dialog = builder.build();
-                dialog.getInputEditText().setTextSize(2, 20); //修改文字字体大小，单位是SP
+                dialog.getInputEditText().setTextSize(TypedValue.COMPLEX_UNIT_SP, 20); //修改文字字体大小，单位是SP
                 dialog.show();
 
                 break;
