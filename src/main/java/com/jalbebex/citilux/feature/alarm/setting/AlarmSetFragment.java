@@ -324,15 +324,15 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
         // cancels by this id.
         if (this.alarmEntry.soundId == -1) {
             List<AlarmEntry> alarmsInDevice = LampController.loadAlarms(requireContext());
-            Set<Integer> sparse = new TreeSet<>();
+            Set<Integer> usedIds = new TreeSet<>();
             for (AlarmEntry alarm : alarmsInDevice) {
-                sparse.add(alarm.soundId);
+                usedIds.add(alarm.soundId);
             }
-            int randomNum = 1;
-            while (sparse.contains(randomNum)) {
-                randomNum++;
+            int freeId = 1;
+            while (usedIds.contains(freeId)) {
+                freeId++;
             }
-            alarmEntry.soundId = randomNum;
+            alarmEntry.soundId = freeId;
         }
 
     }
