@@ -300,7 +300,6 @@ public class AlarmLightFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         LightState.enabled = !savedSwitchState;
-        BluzManager bluzManager = MainActivity.bluzManager;
     }
 
     @Override
