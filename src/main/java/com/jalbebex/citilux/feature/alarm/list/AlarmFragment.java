@@ -163,13 +163,13 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener 
                 } else {
 
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    Fragment oldFragment = new AlarmSetFragment();
+                    Fragment alarmSetFragment = new AlarmSetFragment();
                     Bundle bundle = new Bundle();
                     // Stores the key alarm_entry explicitly as null rather than leaving it out.
                     bundle.putSerializable("alarm_entry", null);
-                    oldFragment.setArguments(bundle);
+                    alarmSetFragment.setArguments(bundle);
 
-                    fragmentTransaction.replace(R.id.fragment_content, oldFragment);
+                    fragmentTransaction.replace(R.id.fragment_content, alarmSetFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
