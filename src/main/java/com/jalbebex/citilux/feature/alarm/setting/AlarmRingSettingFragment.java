@@ -72,10 +72,10 @@ public class AlarmRingSettingFragment extends BaseFragment{
         getParentFragmentManager().popBackStack();
     }
 
-    public void onRingtoneSelected(AdapterView<?> adapterView, View view, int i, long l)
+    public void onRingtoneSelected(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Only the list highlight changes here, and the parent is updated later in onDestroyView.
-        selectedIndex = i;
+        selectedIndex = position;
         ringtoneAdapter.selectedPosition = selectedIndex;
         ringtoneAdapter.notifyDataSetChanged();
     }
