@@ -157,7 +157,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
         // and programmatic changes, since the fromUser flag is ignored.
         phoneSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
                 phoneVolumeLabelView.setText(getString(R.string.phone_volume_counter, seekBar.getProgress()));
                 phoneVolume = seekBar.getProgress();
             }
@@ -173,7 +173,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(final SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, int progress, boolean fromUser) {
                 volumeLabelView.setText(getString(R.string.lamp_volume_counter, seekBar.getProgress()));
                 lampVolume = seekBar.getProgress();
             }
