@@ -15,6 +15,7 @@ import butterknife.BindView;
 
 import com.jalbebex.citilux.R;
 import com.jalbebex.citilux.feature.MainActivity;
+import com.jalbebex.citilux.feature.music.MusicFragment;
 
 /**
  * Fragment for setting alarm volume.
@@ -150,7 +151,7 @@ public class AlarmVolumeSettingFragment extends BaseFragment {
 
         // Lamp levels run from 0 to 31. Setting a smaller max makes SeekBar lower any higher
         // progress to 31.
-        seekBar.setMax(31);
+        seekBar.setMax(MusicFragment.LAMP_VOLUME_MAX);
 
         // The listeners are attached after the initial setProgress calls, so those calls do not
         // reach them; the labels were filled in directly above. The listeners fire for both user
