@@ -1,5 +1,6 @@
 package com.jalbebex.citilux.feature.settings.bluetooth;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -261,12 +262,11 @@ public class ScanFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
 			switch (resultCode) {
-				// -1 is RESULT_OK and 0 is RESULT_CANCELED. Refusing to enable Bluetooth closes
-				// the whole activity. Other codes are ignored.
-				case -1:
+				// Refusing to enable Bluetooth closes the whole activity. Other codes are ignored.
+				case Activity.RESULT_OK:
 					startScan();
 					break;
-				case 0:
+				case Activity.RESULT_CANCELED:
 					activity.finish();
 					break;
 			}
