@@ -1,5 +1,6 @@
 package com.jalbebex.citilux.feature.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -75,9 +76,9 @@ public class OpenCloseFragment extends BaseFragment implements View.OnClickListe
             styleView.setText(getString(R.string.settings_colorscheme_dark));
         }
 
-        // Mode 0 is MODE_PRIVATE. A missing key yields an empty string, which matches no known
+        // A missing key yields an empty string, which matches no known
         // locale and falls through to the last label.
-        SharedPreferences sp = getActivity().getSharedPreferences("style",0);
+        SharedPreferences sp = getActivity().getSharedPreferences("style", Context.MODE_PRIVATE);
         String language = sp.getString(getString(R.string.pref_key_locale),"");
         // Only the stored value is lowercased, so the locale resource values must already be
         // lowercase to match.
