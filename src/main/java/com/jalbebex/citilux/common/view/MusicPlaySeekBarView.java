@@ -62,24 +62,24 @@ public class MusicPlaySeekBarView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The touch x is truncated to a whole pixel before the bounds check.
-        int touchMusicTime = (int) event.getX();
+        int touchX = (int) event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
-                if (touchMusicTime >= trackRect.left && touchMusicTime <= trackRect.right) {
+                if (touchX >= trackRect.left && touchX <= trackRect.right) {
                     if (seekListener != null) {
                         // Progress is x divided by width, in the range 0 to 1, since x is held to
                         // the track; x 150 on width 300 gives 0.5. Down and up pass updateText
                         // true, moves pass false. Before measuring, the track is empty.
-                        seekListener.onSeek(((float) touchMusicTime) / (viewWidth * 1.0f), true);
+                        seekListener.onSeek(touchX / (viewWidth * 1.0f), true);
                     }
 
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (touchMusicTime >= trackRect.left && touchMusicTime <= trackRect.right) {
+                if (touchX >= trackRect.left && touchX <= trackRect.right) {
                     if (seekListener != null) {
-                        seekListener.onSeek(((float) touchMusicTime) / (viewWidth * 1.0f), false);
+                        seekListener.onSeek(touchX / (viewWidth * 1.0f), false);
                     }
 
                 }
