@@ -139,7 +139,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
 
         n = frames();
         drag(wheel, trackX(wheel, 0.5f), warmthY(wheel));
-        int index = wheel.lastAlpha;
+        int index = wheel.lastWarmth;
         assertEquals(127, index, 1);
         expectLight(n, 0xFF000000, index << 16 | (255 - index) << 8 | 0x50);
 
@@ -283,7 +283,7 @@ public class LampSettingsJobsTest extends LampScreenTestBase {
         n = frames();
         drag(wheel, trackX(wheel, 0.5f), warmthY(wheel));
         drag(wheel, trackX(wheel, 0.5f), brightnessY(wheel));
-        int index = wheel.lastAlpha;
+        int index = wheel.lastWarmth;
         int warm = (int) (index * 0.5f) << 16 | (int) ((255 - index) * 0.5f) << 8 | 0x50;
         expectLight(n + 1, 0xFF000000, warm);
         for (int i = 0; i < 2; i++) {

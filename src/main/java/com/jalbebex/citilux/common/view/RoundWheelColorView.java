@@ -204,10 +204,10 @@ public class RoundWheelColorView extends View {
     /**
      * Last warmth value sent to the listener from the warmth slider.
      */
-    public int lastAlpha;
+    public int lastWarmth;
 
     /** 暖色值 */
-    public int alpha = 0xFF;
+    public int warmth = 0xFF;
 
     /**
      * 判断颜色滑块位置是否需要更新
@@ -575,7 +575,7 @@ public class RoundWheelColorView extends View {
                         brightnessThumb.x = x;
 
                         // Any brightness change reports warmth as 0.
-                        alpha = 0;
+                        warmth = 0;
 
                         if (colorListener != null) {
                             // Both tracks span trackStart..trackEnd, so the warmth track's bounds
@@ -596,7 +596,7 @@ public class RoundWheelColorView extends View {
 
                             lastColor = color;
                             colorListener.onColorChanged(color,
-                                    alpha, false, true,
+                                    warmth, false, true,
                                     (x - warmthTrackBounds.left) / (warmthTrackBounds.right - warmthTrackBounds.left));
 
                             lastBrightness = hsv[2];
@@ -639,7 +639,7 @@ public class RoundWheelColorView extends View {
                                         * (innerRadius + wheelStrokeWidth - wheelMargin));
                             }
 
-                            alpha = 0;
+                            warmth = 0;
 
                             hsv[1] = (float) (limit / (double) wheelStrokeWidth);
                             // A zero value would turn every hue black, so brightness is raised to
@@ -651,7 +651,7 @@ public class RoundWheelColorView extends View {
                                 final int color = Color.HSVToColor(hsv);
                                 lastColor = color;
                                 colorListener.onColorChanged(color,
-                                        alpha, false, false, hsv[2]);
+                                        warmth, false, false, hsv[2]);
                             }
                         } else {
                             return true;
@@ -667,19 +667,19 @@ public class RoundWheelColorView extends View {
                         if (colorListener != null) {
                             // Maps x onto 0..255. For example, 95% along the track gives 242,
                             // which the next check raises to 255.
-                            alpha = (int) ((x - trackStart) / ((trackEnd - trackStart) * 1.0f) * 255);
+                            warmth = (int) ((x - trackStart) / ((trackEnd - trackStart) * 1.0f) * 255);
 
                             // 暖色取值大于240时按255处理
-                            if (alpha > 240) {
-                                alpha = 255;
+                            if (warmth > 240) {
+                                warmth = 255;
                             }
 
-                            lastAlpha = alpha;
+                            lastWarmth = warmth;
                             // Warmth changes report black as the colour, and warmthDrag true marks
                             // them as warmth updates.
                             lastColor = ColorPalette.BLACK;
                             colorListener.onColorChanged(lastColor,
-                                    alpha, true, false,
+                                    warmth, true, false,
                                     (x - warmthTrackBounds.left) / (warmthTrackBounds.right - warmthTrackBounds.left));
 
                         }
