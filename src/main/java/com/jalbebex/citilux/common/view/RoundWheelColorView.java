@@ -92,10 +92,10 @@ public class RoundWheelColorView extends View {
     public Bitmap highLightBitmap;
     public Bitmap paletteRegulatorBitmap;
 
-    public Rect etherLightSrc;
-    public Rect warmthSrc;
-    public Rect shortLightSrc;
-    public Rect brightSrc;
+    public Rect coldToneSrc;
+    public Rect warmToneSrc;
+    public Rect lowLightSrc;
+    public Rect highLightSrc;
     public Rect paletteRegulatorSrc;
     public Rect paletteRegulatorDst;
 
@@ -416,10 +416,10 @@ public class RoundWheelColorView extends View {
                 shadowPaint);
 
         canvas.drawBitmap(paletteRegulatorBitmap, paletteRegulatorSrc, paletteRegulatorDst, bitmapPaint);
-        canvas.drawBitmap(coldToneBitmap, etherLightSrc, coldToneDst, bitmapPaint);
-        canvas.drawBitmap(warmToneBitmap, warmthSrc, warmToneDst, bitmapPaint);
-        canvas.drawBitmap(lowLightBitmap, shortLightSrc, lowLightDst, bitmapPaint);
-        canvas.drawBitmap(highLightBitmap, brightSrc, highLightDst, bitmapPaint);
+        canvas.drawBitmap(coldToneBitmap, coldToneSrc, coldToneDst, bitmapPaint);
+        canvas.drawBitmap(warmToneBitmap, warmToneSrc, warmToneDst, bitmapPaint);
+        canvas.drawBitmap(lowLightBitmap, lowLightSrc, lowLightDst, bitmapPaint);
+        canvas.drawBitmap(highLightBitmap, highLightSrc, highLightDst, bitmapPaint);
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
@@ -516,10 +516,10 @@ public class RoundWheelColorView extends View {
         // negative size.
         // Scaled from the decoded image each time, so a second size change does not scale a copy.
         paletteRegulatorBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.palette_regulator), innerRadius * 2, innerRadius * 2, true);
-        etherLightSrc = new Rect(0, 0, coldToneBitmap.getWidth(), coldToneBitmap.getHeight());
-        warmthSrc = new Rect(0, 0, warmToneBitmap.getWidth(), warmToneBitmap.getHeight());
-        shortLightSrc = new Rect(0, 0, lowLightBitmap.getWidth(), lowLightBitmap.getHeight());
-        brightSrc = new Rect(0, 0, highLightBitmap.getWidth(), highLightBitmap.getHeight());
+        coldToneSrc = new Rect(0, 0, coldToneBitmap.getWidth(), coldToneBitmap.getHeight());
+        warmToneSrc = new Rect(0, 0, warmToneBitmap.getWidth(), warmToneBitmap.getHeight());
+        lowLightSrc = new Rect(0, 0, lowLightBitmap.getWidth(), lowLightBitmap.getHeight());
+        highLightSrc = new Rect(0, 0, highLightBitmap.getWidth(), highLightBitmap.getHeight());
         paletteRegulatorSrc = new Rect(0, 0, paletteRegulatorBitmap.getWidth(), paletteRegulatorBitmap.getHeight());
 
         // Each icon is a square of 1.5 × sliderHeight centred on its track's top edge. Icons sit
