@@ -641,7 +641,7 @@ public class RoundWheelColorView extends View {
 
                             warmth = 0;
 
-                            hsv[1] = (float) (limit / (double) wheelStrokeWidth);
+                            hsv[1] = (float) (limit / wheelStrokeWidth);
                             // A zero value would turn every hue black, so brightness is raised to
                             // the 0.05 floor used by the slider.
                             if (hsv[2] == 0) {
