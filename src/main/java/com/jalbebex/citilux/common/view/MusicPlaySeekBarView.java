@@ -69,7 +69,7 @@ public class MusicPlaySeekBarView extends View {
                 if (touchX >= trackRect.left && touchX <= trackRect.right) {
                     if (seekListener != null) {
                         // Progress is x divided by width, in the range 0 to 1, since x is held to
-                        // the track; x 150 on width 300 gives 0.5. Down and up pass updateText
+                        // the track; x 150 on width 300 gives 0.5. Down and up pass seekPlayback
                         // true, moves pass false. Before measuring, the track is empty.
                         seekListener.onSeek(touchX / (viewWidth * 1.0f), true);
                     }
@@ -92,7 +92,7 @@ public class MusicPlaySeekBarView extends View {
     }
 
     public interface OnSeekListener {
-        void onSeek(float progress, boolean updateText);
+        void onSeek(float progress, boolean seekPlayback);
     }
 
     public void setMusicPlaySeekBarChangeListener(OnSeekListener seekListener) {

@@ -328,11 +328,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
     /**
      * The bar follows the finger; a press or a release also moves playback there.
      */
-    public void onSeek(float progress, boolean updateText) {
+    public void onSeek(float progress, boolean seekPlayback) {
         int position = (int) (progress * currentDuration);
         seekBar.setPlayIndex(progress);
         currentPlaytimeView.setText(MusicData.formatDuration(position));
-        if (updateText && playbackController.isConnected()) {
+        if (seekPlayback && playbackController.isConnected()) {
             Intent intent = playbackController.createServiceIntent("com.jalbebex.citilux.action.PLAYBACK_SEEK");
             intent.putExtra("seek_position", position);
             playbackController.context.startService(intent);
