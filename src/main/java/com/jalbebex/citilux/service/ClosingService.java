@@ -14,17 +14,17 @@ import app.alarm.data.NotificationHelper;
 import app.alarm.model.ChannelType;
 
 public class ClosingService extends Service {
-    public NotificationHelper controller;
+    public NotificationHelper helper;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        controller = new NotificationHelper(this);
+        helper = new NotificationHelper(this);
         // Only API 26 and up get a channel-bound foreground notification, since channels exist
         // there; older versions run as a plain started service.
         if (Build.VERSION.SDK_INT >= 26) {
             ChannelType channel = ChannelType.CLOSING_SERVICE;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(controller.context, channel.channelName);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context, channel.channelName);
             builder.setOngoing(true);
             builder.setSmallIcon(R.drawable.ic_launcher);
             builder.setContentTitle(channel.channelName);
@@ -37,7 +37,7 @@ public class ClosingService extends Service {
 
     @Override
     public void onDestroy() {
-        controller.cancelAll();
+        helper.cancelAll();
         super.onDestroy();
     }
 
@@ -50,7 +50,7 @@ public class ClosingService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Removing the app's task clears the notifications and stops this service.
-        controller.cancelAll();
+        helper.cancelAll();
         try {
             stopSelf();
         } catch (Exception e) {
