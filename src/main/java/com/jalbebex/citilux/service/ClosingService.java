@@ -30,8 +30,8 @@ public class ClosingService extends Service {
             builder.setContentTitle(channel.channelName);
             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
-            Notification notfication = builder.build();
-            startForeground(channel.channelId, notfication);
+            Notification notification = builder.build();
+            startForeground(channel.channelId, notification);
         }
     }
 
