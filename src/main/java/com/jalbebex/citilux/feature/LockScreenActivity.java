@@ -61,7 +61,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
     public TextView artistText;
     public Handler handler = new Handler();
     public SwipeBackLayout swipeBackLayout;
-    public PlaybackController player;
+    public PlaybackController playbackController;
     public PlaybackConnection playbackConnection;
     /**
      * The controller's listener slots as they were before this screen took them; onDestroy gives
@@ -77,17 +77,17 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
         // rather than on the icon shown.
         switch (view.getId()) {
             case R.id.lockmusic_foward:
-                player.play(PlaybackCommand.NEXT_TRACK);
+                playbackController.play(PlaybackCommand.NEXT_TRACK);
                 break;
             case R.id.lockmusic_play:
-                if (player.isPlaying()) {
-                    player.play(PlaybackCommand.PAUSE);
+                if (playbackController.isPlaying()) {
+                    playbackController.play(PlaybackCommand.PAUSE);
                 } else {
-                    player.play(PlaybackCommand.PLAY);
+                    playbackController.play(PlaybackCommand.PLAY);
                 }
                 break;
             case R.id.lockmusic_rewind:
-                player.play(PlaybackCommand.PREV_TRACK);
+                playbackController.play(PlaybackCommand.PREV_TRACK);
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.lockscreen_activi);
-        player = PlaybackController.getInstance(this);
+        playbackController = PlaybackController.getInstance(this);
 
         // Runs after setContentView so the content view already holds the inflated layout.
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
@@ -185,7 +185,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             // The cast assumes the binder comes from PlaybackService in this process.
             final PlaybackService service = ((PlaybackService.PlaybackBinder) binder).getService();
-            player.setService(service);
+            playbackController.setService(service);
             // Title, artist and art are filled only when something is playing. Otherwise just the
             // play icon is set.
             if (service.isPlaying()) {
@@ -240,13 +240,13 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
             }
 
             if (!listenersTaken) {
-                previousPlayerListener = player.playerListener;
-                previousTrackListener = player.albumListener;
+                previousPlayerListener = playbackController.playerListener;
+                previousTrackListener = playbackController.albumListener;
                 listenersTaken = true;
             }
             // When playback stops, only the icon changes, so title and artist keep showing the
             // last track.
-            player.setPlayerListener(new TrackCallback() {
+            playbackController.setPlayerListener(new TrackCallback() {
                 @Override
                 public void onTrackChanged(MusicData musicData, boolean playing, boolean reset) {
                     if (playing) {
@@ -265,12 +265,12 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
             });
 
             // Every track change reloads both images by the new album id.
-            player.setAlbumListener(this::loadAlbumArt);
+            playbackController.setAlbumListener(this::loadAlbumArt);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            player = null;
+            playbackController = null;
         }
 
         /**
