@@ -142,17 +142,17 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
     //设置灯（黄光，白光等）
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void setCurrentLight(AlarmColorChangedEvent tgLight) {
+    public void setCurrentLight(AlarmColorChangedEvent colorEvent) {
         // These two positions are stored before the rgbModeView check, so the entry is updated
         // even when no view is bound.
-        alarmEntry.startPosition = tgLight.getYellowLevel();
-        alarmEntry.endPosition = tgLight.getBrightness();
+        alarmEntry.startPosition = colorEvent.getYellowLevel();
+        alarmEntry.endPosition = colorEvent.getBrightness();
 
         if (rgbModeView != null) {
             String displayTextString;
 
             // Modes 83, 90 and 97 show a fixed text and skip the white/colour text below.
-            switch (tgLight.getLightMode()) {
+            switch (colorEvent.getLightMode()) {
                 case 83:
                     rgbModeView.setText(R.string.alarm_color_info_rainbow);
                     return;
@@ -166,11 +166,11 @@ public class AlarmSetFragment extends BaseFragment implements View.OnClickListen
 
             // Any non-zero yellow or white level shows the white text. Otherwise the RGB parts of
             // rgbColor are shown, e.g. 0xFF3366 gives 255, 51, 102.
-            if (tgLight.getYellowLevel() != 0 || tgLight.getWhiteLevel() != 0) {
-                displayTextString = getString(R.string.alarm_color_info_white, tgLight.getYellowLevel(), tgLight.getBrightness());
+            if (colorEvent.getYellowLevel() != 0 || colorEvent.getWhiteLevel() != 0) {
+                displayTextString = getString(R.string.alarm_color_info_white, colorEvent.getYellowLevel(), colorEvent.getBrightness());
             } else {
-                displayTextString = getString(R.string.alarm_color_info_color, Color.red(tgLight.getRgbColor()),
-                        Color.green(tgLight.getRgbColor()), Color.blue(tgLight.getRgbColor()));
+                displayTextString = getString(R.string.alarm_color_info_color, Color.red(colorEvent.getRgbColor()),
+                        Color.green(colorEvent.getRgbColor()), Color.blue(colorEvent.getRgbColor()));
             }
 
             rgbModeView.setText(displayTextString);
