@@ -64,10 +64,10 @@ public class PlaybackController {
     public AlbumCallback albumListener;
     public PlaybackHost service;
 
-    public int currentIndex = -1;
-    public int previousIndex = -1;
-    public int pendingIndex = -1;
-    public int lastSelectedIndex = -1;
+    public int folderTrackIndex = -1;
+    public int albumTrackIndex = -1;
+    public int artistTrackIndex = -1;
+    public int songIndex = -1;
     public List<MusicData> tracks = new ArrayList<>();
     public Map<String, List<MusicData>> songsByArtist = new IdentityHashMap<>();
     public Map<String, List<MusicData>> albumsByName = new IdentityHashMap<>();
@@ -94,14 +94,14 @@ public class PlaybackController {
         return time1 < time2 ? -1 : time1 == time2 ? Integer.compare(a1.soundId, a2.soundId) : 1;
     });
 
-    public int pendingAlbumIndex = -1;
-    public int pendingFolderIndex = -1;
+    public int playingAlbumIndex = -1;
+    public int shuffledAlbumIndex = -1;
     public int openAlbumIndex = -1;
-    public int lastArtistIndex = -1;
-    public int lastAlbumIndex = -1;
+    public int playingArtistIndex = -1;
+    public int shuffledArtistIndex = -1;
     public int openArtistIndex = -1;
     public int playingFolderIndex = -1;
-    public int savedPosition = -1;
+    public int shuffledFolderIndex = -1;
     public int openFolderIndex = -1;
     public List<Integer> shuffleOrder = new ArrayList<>();
 
@@ -552,6 +552,6 @@ public class PlaybackController {
     }
 
     public interface TrackSelectedListener {
-        void onTrackSelected(int index);
+        void onTrackSelected(int volume);
     }
 }

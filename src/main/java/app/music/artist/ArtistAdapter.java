@@ -97,7 +97,7 @@ public class ArtistAdapter extends BaseAdapter {
         // Only track rows in artist mode can be highlighted. The match is the queued position, and
         // only while the artist shown is the one the queue was started from.
         if (!showSongs &&  controller.currentMode == BrowseCategory.ARTIST) {
-            if (position == controller.pendingIndex && controller.lastArtistIndex == controller.openArtistIndex) {
+            if (position == controller.artistTrackIndex && controller.playingArtistIndex == controller.openArtistIndex) {
                 backdrop = R.color.actionsheet_blue;
                 TextBuilder.setTextColorRes(context, backdrop, holder.name);
                 TextBuilder.setTextColorRes(context, backdrop, holder.author);

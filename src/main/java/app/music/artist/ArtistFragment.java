@@ -96,16 +96,16 @@ public class ArtistFragment extends Fragment {
             controller.openArtistIndex = position;
             return;
         }
-        // Mode, queue and index are set before play. lastArtistIndex is copied from
+        // Mode, queue and index are set before play. playingArtistIndex is copied from
         // openArtistIndex, which is the pair ArtistAdapter compares for the highlight.
         controller.currentMode = BrowseCategory.ARTIST;
         controller.enqueue(controller.artistTracks);
-        controller.pendingIndex = position;
+        controller.artistTrackIndex = position;
         controller.setCurrentTrack(position);
-        controller.lastArtistIndex = controller.openArtistIndex;
+        controller.playingArtistIndex = controller.openArtistIndex;
         controller.play(PlaybackCommand.DEFAULT);
         controller.previousMode = controller.currentMode;
-        controller.lastAlbumIndex = controller.lastArtistIndex;
+        controller.shuffledArtistIndex = controller.playingArtistIndex;
     }
 
     /**

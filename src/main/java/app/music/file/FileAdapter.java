@@ -99,7 +99,7 @@ public class FileAdapter extends BaseAdapter {
 		// only while the folder shown is the one the queue was started from.
 		if (!showSongs && controller.currentMode == BrowseCategory.FILE) {
 			// Rows that do not match fall through to the grey reset below.
-			if (position != controller.currentIndex || controller.playingFolderIndex != controller.openFolderIndex) {
+			if (position != controller.folderTrackIndex || controller.playingFolderIndex != controller.openFolderIndex) {
 			} else  {
 				backdrop = R.color.actionsheet_blue;
 				TextBuilder.setTextColorRes(context, backdrop, holder.name);

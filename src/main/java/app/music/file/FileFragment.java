@@ -100,12 +100,12 @@ public class FileFragment extends Fragment {
         // playback starts.
         controller.currentMode = BrowseCategory.FILE;
         controller.enqueue(controller.folderTracks);
-        controller.currentIndex = position;
+        controller.folderTrackIndex = position;
         controller.setCurrentTrack(position);
         controller.playingFolderIndex = controller.openFolderIndex;
         controller.play(PlaybackCommand.DEFAULT);
         controller.previousMode = controller.currentMode;
-        controller.savedPosition = controller.playingFolderIndex;
+        controller.shuffledFolderIndex = controller.playingFolderIndex;
     }
 
     /**

@@ -88,14 +88,14 @@ public class AlbumFragment extends Fragment  {
             // The playlist comes from controller.albumTracks, not from the list handed to
             // updateList.
             controller.enqueue(controller.albumTracks);
-            controller.previousIndex = position;
+            controller.albumTrackIndex = position;
             controller.setCurrentTrack(position);
             // This marks the open album as the playing one, which makes FileListAdapter's index
             // comparison true for this album.
-            controller.pendingAlbumIndex = controller.openAlbumIndex;
+            controller.playingAlbumIndex = controller.openAlbumIndex;
             controller.play(PlaybackCommand.DEFAULT);
             controller.previousMode = controller.currentMode;
-            controller.pendingFolderIndex = controller.pendingAlbumIndex;
+            controller.shuffledAlbumIndex = controller.playingAlbumIndex;
         }
     }
 

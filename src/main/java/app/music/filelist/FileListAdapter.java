@@ -102,11 +102,11 @@ public class FileListAdapter extends BaseAdapter {
         }
 
         // Highlights only the playing track. The row must be a track row in album mode at
-        // previousIndex, and the album open now (openAlbumIndex) must be the one started
-        // (pendingAlbumIndex).
+        // albumTrackIndex, and the album open now (openAlbumIndex) must be the one started
+        // (playingAlbumIndex).
         if ( !songsMode && controller.currentMode == BrowseCategory.ALBUM &&
-                position == controller.previousIndex &&
-                controller.pendingAlbumIndex == controller.openAlbumIndex ) {
+                position == controller.albumTrackIndex &&
+                controller.playingAlbumIndex == controller.openAlbumIndex ) {
 
 
             TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);

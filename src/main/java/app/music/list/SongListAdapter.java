@@ -103,7 +103,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer{
 		// Highlight the current song of the song list
 		// The row is highlighted only while the controller's current position belongs to the SONGS
 		// category, so an index from another category never matches.
-		if (position == controller.lastSelectedIndex  && controller.currentMode == BrowseCategory.SONGS) {
+		if (position == controller.songIndex  && controller.currentMode == BrowseCategory.SONGS) {
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.nameView);
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.authorView);
 			TextBuilder.setTextColorRes(context, R.color.actionsheet_blue, holder.timeView);

@@ -68,7 +68,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
      * them back.
      */
     public TrackCallback previousPlayerListener;
-    public AlbumCallback previousTrackListener;
+    public AlbumCallback previousAlbumListener;
     public boolean listenersTaken;
 
     @Override
@@ -155,7 +155,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
         if (listenersTaken) {
             PlaybackController controller = PlaybackController.getInstance(this);
             controller.setPlayerListener(previousPlayerListener);
-            controller.setAlbumListener(previousTrackListener);
+            controller.setAlbumListener(previousAlbumListener);
         }
     }
 
@@ -241,7 +241,7 @@ public class LockScreenActivity extends SwipeBackActivity implements View.OnClic
 
             if (!listenersTaken) {
                 previousPlayerListener = playbackController.playerListener;
-                previousTrackListener = playbackController.albumListener;
+                previousAlbumListener = playbackController.albumListener;
                 listenersTaken = true;
             }
             // When playback stops, only the icon changes, so title and artist keep showing the

@@ -281,16 +281,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         // keeps its own last position.
         switch (category) {
             case ARTIST:
-                PlaybackController.getInstance(this).pendingIndex = currentIndex;
+                PlaybackController.getInstance(this).artistTrackIndex = currentIndex;
                 break;
             case FILE:
-                PlaybackController.getInstance(this).currentIndex = currentIndex;
+                PlaybackController.getInstance(this).folderTrackIndex = currentIndex;
                 break;
             case ALBUM:
-                PlaybackController.getInstance(this).previousIndex = currentIndex;
+                PlaybackController.getInstance(this).albumTrackIndex = currentIndex;
                 break;
             case SONGS:
-                PlaybackController.getInstance(this).lastSelectedIndex = currentIndex;
+                PlaybackController.getInstance(this).songIndex = currentIndex;
                 break;
         }
         // Failures of setDataSource or prepareAsync are only logged. In that case onPrepared never
@@ -531,21 +531,21 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                             switch (currentMode) {
                                 case ALBUM:
-                                    if (PlaybackController.getInstance(this).pendingFolderIndex != PlaybackController.getInstance(this).pendingAlbumIndex) {
+                                    if (PlaybackController.getInstance(this).shuffledAlbumIndex != PlaybackController.getInstance(this).playingAlbumIndex) {
 
                                         PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }
                                     break;
                                 case ARTIST:
-                                    if (PlaybackController.getInstance(this).lastAlbumIndex != PlaybackController.getInstance(this).lastArtistIndex) {
+                                    if (PlaybackController.getInstance(this).shuffledArtistIndex != PlaybackController.getInstance(this).playingArtistIndex) {
                                         PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }
                                     break;
                                 case FILE:
 
-                                    if(PlaybackController.getInstance(this).savedPosition != PlaybackController.getInstance(this).playingFolderIndex) {
+                                    if(PlaybackController.getInstance(this).shuffledFolderIndex != PlaybackController.getInstance(this).playingFolderIndex) {
                                         PlaybackController.getInstance(this).shuffle(queue);
                                         shufflePosition = -1;
                                     }

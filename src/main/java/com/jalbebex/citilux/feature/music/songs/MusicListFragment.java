@@ -78,7 +78,7 @@ public class MusicListFragment extends BaseFragment {
      */
     public void onSongClick(AdapterView<?> parent, final View view, int position, long id) {
         musicModel.enqueue(musicModel.tracks);
-        musicModel.lastSelectedIndex = position;
+        musicModel.songIndex = position;
         musicModel.setCurrentTrack(position);
         musicModel.currentMode = BrowseCategory.SONGS;
         musicModel.play(PlaybackCommand.DEFAULT);
@@ -135,7 +135,7 @@ public class MusicListFragment extends BaseFragment {
         if (musicListView == null) {
             return;
         }
-        int currentSong = musicModel.lastSelectedIndex;
+        int currentSong = musicModel.songIndex;
         // Scrolls only when the selected row is off screen. With rows 10 to 20 visible, index 25
         // jumps to row 25 and index 15 leaves the scroll alone.
         if (currentSong < musicListView.getFirstVisiblePosition() || currentSong > musicListView.getLastVisiblePosition()) {
