@@ -25,64 +25,64 @@ public class AlarmSetFragment_ViewBinding implements Unbinder {
    */
   public AlarmSetFragment_ViewBinding(AlarmSetFragment fragment, View source) {
     this.fragment = fragment;
-    fragment.backNavigationView = (ImageView)
+    fragment.backNavigationView =
             Utils.findRequiredViewAsType(source, R.id.button_navigation_back, 
         "field 'backNavigationView'", ImageView.class);
-    fragment.alarmTimePicker = (TimePicker)
+    fragment.alarmTimePicker =
             Utils.findRequiredViewAsType(source, R.id.setting_time_pop_alarm_timepicker, 
         "field 'alarmTimePicker'", TimePicker.class);
-    fragment.toggleAlarmSwitch = (SwitchCompat)
+    fragment.toggleAlarmSwitch =
             Utils.findRequiredViewAsType(source, R.id.switch_toggle_alarm,
                     "field 'toggleAlarmSwitch'", SwitchCompat.class);
-    fragment.repeatMonButton = (TextView)
+    fragment.repeatMonButton =
             Utils.findRequiredViewAsType(source, R.id.setim_1, 
         "field 'repeatMonButton'", TextView.class);
-    fragment.repeatTueButton = (TextView)
+    fragment.repeatTueButton =
             Utils.findRequiredViewAsType(source, R.id.setim_2, 
         "field 'repeatTueButton'", TextView.class);
-    fragment.repeatWedButton = (TextView)
+    fragment.repeatWedButton =
             Utils.findRequiredViewAsType(source, R.id.setim_3, 
         "field 'repeatWedButton'", TextView.class);
-    fragment.repeatThuButton = (TextView)
+    fragment.repeatThuButton =
             Utils.findRequiredViewAsType(source, R.id.setim_4, 
         "field 'repeatThuButton'", TextView.class);
-    fragment.repeatFriButton = (TextView)
+    fragment.repeatFriButton =
             Utils.findRequiredViewAsType(source, R.id.setim_5, 
         "field 'repeatFriButton'", TextView.class);
-    fragment.repeatSatButton = (TextView)
+    fragment.repeatSatButton =
             Utils.findRequiredViewAsType(source, R.id.setim_6, 
         "field 'repeatSatButton'", TextView.class);
-    fragment.repeatSunButton = (TextView)
+    fragment.repeatSunButton =
             Utils.findRequiredViewAsType(source, R.id.setim_7, 
         "field 'repeatSunButton'", TextView.class);
-    fragment.alarmLabelView = (TextView)
+    fragment.alarmLabelView =
             Utils.findRequiredViewAsType(source, R.id.ring_label, 
         "field 'alarmLabelView'", TextView.class);
-    fragment.rgbModeView = (TextView)
+    fragment.rgbModeView =
             Utils.findRequiredViewAsType(source, R.id.rgb_name, 
         "field 'rgbModeView'", TextView.class);
-    fragment.lampVolumeView = (TextView)
+    fragment.lampVolumeView =
             Utils.findRequiredViewAsType(source, R.id.ring_volume, 
         "field 'lampVolumeView'", TextView.class);
-    fragment.phoneVolumeView = (TextView)
+    fragment.phoneVolumeView =
             Utils.findRequiredViewAsType(source, R.id.device_volume, 
         "field 'phoneVolumeView'", TextView.class);
-    fragment.ringtoneNameView = (TextView)
+    fragment.ringtoneNameView =
             Utils.findRequiredViewAsType(source, R.id.ring_name, 
         "field 'ringtoneNameView'", TextView.class);
-    fragment.setLabelView = (ImageView)
+    fragment.setLabelView =
             Utils.findRequiredViewAsType(source, R.id.choose_label, 
         "field 'setLabelView'", ImageView.class);
-    fragment.setVolumeButton = (ImageView)
+    fragment.setVolumeButton =
             Utils.findRequiredViewAsType(source, R.id.choose_volume, 
         "field 'setVolumeButton'", ImageView.class);
-    fragment.setRingtoneButton = (ImageView)
+    fragment.setRingtoneButton =
             Utils.findRequiredViewAsType(source, R.id.choose_music, 
         "field 'setRingtoneButton'", ImageView.class);
-    fragment.setLightButton = (ImageView)
+    fragment.setLightButton =
             Utils.findRequiredViewAsType(source, R.id.choose_light, 
         "field 'setLightButton'", ImageView.class);
-    fragment.alarmDeleteButton = (Button)
+    fragment.alarmDeleteButton =
             Utils.findRequiredViewAsType(source, R.id.dele_bn, 
         "field 'alarmDeleteButton'", Button.class);
   }
